@@ -1,0 +1,178 @@
+package cg.stevendende.noorfilm;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import cg.stevendende.noorfilm.model.Movie;
+import cg.stevendende.noorfilm.ui.DetailsActivity;
+import cg.stevendende.noorfilm.ui.details.PersonDetailsFragment;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+
+/**
+ * Shows the details of a person, with a banner ad below them.
+ */
+public class PeopleDetailsActivity extends c implements PersonDetailsFragment.ValuesListener {
+
+    PersonDetailsFragment peopleFragment;
+    String movieKey;
+    boolean ready = true;
+
+    /**
+     * Builds a favorite Movie from the received values and opens DetailsActivity for it in
+     * single-pane mode. Request code 6 is what onActivityResult will see.
+     */
+    @Override
+    public void onValuesUpdated(ContentValues values) {
+
+        Movie m = new Movie();
+        m.setMovieId(values.getAsLong("_id"));
+        m.setTitle(values.getAsString("mov_title"));
+        m.setOriginalTitle(values.getAsString("mov_img_backdrop"));
+        m.setOverview(values.getAsString("mov_img_poster"));
+        m.isFavorite = true;
+
+        //show details
+        Intent detailIntent = new Intent(this, DetailsActivity.class);
+        detailIntent.putExtra("cg.filmdev.extra.movie.position", 0);
+        detailIntent.putExtra("cg.filmdev.extra.movie", m);
+        // The whole ContentValues travels along under this key, besides the Movie built from it.
+        detailIntent.putExtra("cg.filmdev.extra.movie.mutedcolor", values);
+        detailIntent.putExtra("cg.filmdev.extra.fragment.twopanes", false);
+        startActivityForResult(detailIntent, 6);
+
+    }
+
+    private LinearLayout adsContainer;
+    c_2 adRequest;
+    private AdView adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_details);
+
+        // savedInstanceState is non-null when this activity is recreated
+        // (e.g. when rotating the screen from portrait to landscape).
+        if (savedInstanceState == null) {
+            // Runs on first creation only. A recreated activity looks up its existing fragment in
+            // the else branch instead of adding another one.
+            peopleFragment = new PersonDetailsFragment();
+            Bundle b = getIntent().getExtras();
+            peopleFragment.g(b);
+            // Add the fragment to the container.
+            try {
+                // An IllegalStateException is logged and swallowed, so the banner setup below
+                // still runs.
+                f().a()
+                        .b(R.id.fragment_details, peopleFragment, "tag.details.people.fragment").c();
+            } catch (IllegalStateException ise) {
+                ise.printStackTrace();
+            }
+        } else {
+            // Reads the key written in onSaveInstanceState. It may be null if it was never set.
+            movieKey = savedInstanceState.getString("cg.filmdev.noorfilm.moviebd");
+
+            peopleFragment = (PersonDetailsFragment) f().a("tag.details.fragment");
+            if (peopleFragment != null) {
+
+                Bundle b = getIntent().getExtras();
+                // A missing extras bundle becomes an empty one, so the fragment always receives a
+                // non-null Bundle.
+                if (b == null) b = new Bundle();
+
+                peopleFragment.g(b);
+
+                // The fragment is added again only when the check fails, so an already attached
+                // fragment is not added twice.
+                if (!peopleFragment.u()) {
+                    f().a().b(R.id.fragment_details, peopleFragment, "tag.details.people.fragment").c();
+                }
+            }
+
+
+        }
+
+        adsContainer = (LinearLayout) findViewById(R.id.adsContainer);
+
+
+        /*START BANNER ADS setup*/
+        adView = (AdView) findViewById(R.id.adDetails);
+
+        // The container is shown when a banner loads and hidden when the ad is closed. A failed
+        // load only logs and leaves the visibility as it was.
+        com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                adsContainer.setVisibility(View.VISIBLE);
+                Log.e("ads_status", "banner loaded in people");
+
+                super.a();
+            }
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+                Log.e("ads_status", "banner failed to load in people");
+            }
+
+            @Override
+            public void b() {
+                super.b();
+                adsContainer.setVisibility(View.GONE);
+            }
+        };
+        adView.setAdListener(adListener);
+
+        // The request is built with the test device id from MainActivity.
+        adRequest = new c_2.a_2()
+                .b(MainActivity.TEST_DEVICE_ID_ALT).a();
+        //load the banner
+        adView.a(adRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The bundle can be null here, so movieKey keeps its current value in that case.
+        if (savedInstanceState != null)
+            movieKey = savedInstanceState.getString("cg.filmdev.noorfilm.moviebd");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Saved under the same key that onCreate and onRestoreInstanceState read back. A null
+        // movieKey is stored as null.
+        outState.putString("cg.filmdev.noorfilm.moviebd", movieKey);
+
+        super.onSaveInstanceState(outState);
+    }
+}

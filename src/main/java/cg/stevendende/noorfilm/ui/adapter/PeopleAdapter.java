@@ -1,0 +1,173 @@
+package cg.stevendende.noorfilm.ui.adapter;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cg.stevendende.noorfilm.R;
+import cg.stevendende.noorfilm.model.Movie;
+import cg.stevendende.noorfilm.sy.SyncIntentService;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Adapter over a list of ContentValues rows, read by key: mov_title, mov_rel_date, p_character and
+ * mov_img_poster.
+ */
+public class PeopleAdapter extends RecyclerView.Adapter {
+    /**
+     * Static so the holder click can read it without an adapter reference. Every new adapter
+     * replaces the list for all instances.
+     */
+    public static ArrayList<ContentValues> movies;
+    String posterPath;
+    String imageBasePath;
+    Random random = new Random();
+    /**
+     * Only positions below this value request a poster.
+     */
+    public int imageLoadLimit = 100;
+    private boolean portrait = true;
+    public boolean isLoading = false;
+    int placeholderImage;
+    private static PeopleAdapterListener listener;
+    public PeopleAdapter(Context context) {
+        movies = new ArrayList<>();
+        this.placeholderImage = R.drawable.alt_image;
+    }
+
+    @Override
+    public int a() {
+
+        if (movies!=null && movies.size()==0) {
+            if (listener!=null) {
+                listener.onEmptyStateChanged(true);
+            }
+        } else {
+            if (listener!=null) {
+                listener.onEmptyStateChanged(false);
+            }
+        }
+        return movies != null ? movies.size() : 0;
+    }
+
+    public PeopleViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        return new PeopleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_movie_people_details, parent, false));
+    }
+
+    @Override
+    public void a(final RecyclerView.ViewHolder holder) {
+
+        PeopleViewHolder holder1 = (PeopleViewHolder) holder;
+        bindPersonViewHolder(holder1);
+    }
+
+    @Override
+    public void a(final RecyclerView.ViewHolder holder, final int position) {
+        PeopleViewHolder holder1 = (PeopleViewHolder) holder;
+        bindPerson(holder1, position);
+    }
+
+    public void setListener(PeopleAdapterListener listener) {
+        this.listener = listener;
+    }
+
+    public void bindPersonViewHolder(PeopleViewHolder holder) {
+        super.a(holder);
+    }
+
+    public void bindPerson(PeopleViewHolder holder1, final int position) {
+        holder1.position = position;
+        holder1.titleText.setText(movies.get(position).getAsString("mov_title"));
+        String date = movies.get(position).getAsString("mov_rel_date");
+        // "2015-06-12" shows as "2015". A null or shorter date leaves the text from the previous
+        // bind.
+        if (date != null && date.length() > 4) {
+            holder1.releaseDateText.setText(date.substring(0, 4));
+        }
+        holder1.characterText.setText(movies.get(position).getAsString("p_character"));
+        holder1.movie = movies.get(position);
+        imageBasePath = SyncIntentService.thumbSize;
+
+
+        posterPath = movies.get(position).getAsString("mov_img_poster");
+
+
+        // Past the limit no request is made, so a recycled view keeps its previous image. NONE
+        // writes nothing to the disk cache.
+        if (position < imageLoadLimit) {
+            Glide.b(holder1.a.getContext()).a(("https://image.tmdb.org/t/p/" +
+                    imageBasePath + posterPath))
+                    .a()
+                    .b(placeholderImage)
+                    .a(DiskCacheStrategy.NONE).a(holder1.posterImage);
+
+        }
+
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+
+    @Override
+    public void b(RecyclerView recyclerView) {
+        // Clears the shared static listener for every instance.
+        super.b(recyclerView);
+        listener = null;
+
+    }
+
+    public interface PeopleAdapterListener {
+        void onMovieAction(int position, Movie m, ContentValues update);
+
+        void onEmptyStateChanged(boolean b);
+    }
+
+    static class PeopleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        ContentValues movie;
+        int position;
+        CircleImageView posterImage;
+        AppCompatTextView titleText;
+        AppCompatTextView characterText;
+        AppCompatTextView releaseDateText;
+
+
+
+        public PeopleViewHolder(View view) {
+            super(view);
+            titleText = (AppCompatTextView) view.findViewById(R.id.titre);
+            characterText = (AppCompatTextView) view.findViewById(R.id.character);
+            releaseDateText = (AppCompatTextView) view.findViewById(R.id.releaseDate);
+            posterImage = (CircleImageView) view.findViewById(R.id.posterImage);
+            // Turns off the circle crop, so posters show uncropped.
+            posterImage.setDisableCircularTransformation(true);
+            view.setOnClickListener(this);
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (listener != null) {
+                try  {
+                    listener.onMovieAction(e(), null, movies.get(position));
+                } catch (Exception e) {
+                }
+            }
+        }
+
+    }
+}
