@@ -223,7 +223,7 @@ public class AppPrefs {
     public static boolean isNowPlayingNotificationsEnabled(Context ctx) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         if (areNotificationsEnabled(prefs, ctx))
-            return prefs.getBoolean(ctx.getString(R.string.pref_display_notifications_disbled_default), Boolean.valueOf(ctx.getString(R.string.pref_display_notifications_enabled_default)));
+            return prefs.getBoolean(ctx.getString(R.string.pref_notifications_enabled_nowplaying_key), Boolean.valueOf(ctx.getString(R.string.pref_display_notifications_enabled_default)));
         else
             return false;
     }

@@ -544,11 +544,11 @@ public class TmdbJsonParser {
 
         selectedPerson.setBirthday(cv.getAsString("p_birth"));
         selectedPerson.setDeathday(cv.getAsString("p_death"));
-        selectedPerson.setBirthPlace(cv.getAsString("p_birthplace"));
+        selectedPerson.setBirthplace(cv.getAsString("p_birthplace"));
         selectedPerson.setBiography(cv.getAsString("p_bio"));
         // p_gender is always put above, so getAsInteger has a value here.
         selectedPerson.setGender(cv.getAsInteger("p_gender"));
-        selectedPerson.setJob(cv.getAsString("p_job"));
+        selectedPerson.setDepartment(cv.getAsString("p_job"));
 
         Object[] returnedArr = {selectedPerson, cv, photos};
 

@@ -34,7 +34,7 @@ public class Utils {
      */
     public static Person loadMovieDetails(Person p, Context ctx) {
         Cursor cur = ctx.getContentResolver().query
-                (MovieContract.PeopleColumns.withId(p.getId()),
+                (MovieContract.PeopleColumns.withId(p.getPersonId()),
                         MovieContract.PeopleColumns.peopleFullProjection, null,
                         null, null);
         if (cur != null && cur.getCount() > 0) {
@@ -51,20 +51,20 @@ public class Utils {
         }
         // Each setter reads a fixed column index, so these must follow the order of
         // peopleFullProjection. Column 12 is stored as an int, and only 1 reads as true.
-        p.setColumn2(cur.getString(2));
-        p.setColumn12(cur.getInt(12) == 1);
-        p.setColumn7(cur.getString(7));
-        p.setColumn4(cur.getString(4));
-        p.setColumn5(cur.getString(5));
-        p.setColumn11(cur.getString(11));
-        p.setColumn6(cur.getString(6));
-        p.setColumn10(cur.getString(10));
-        p.setColumn13(cur.getLong(13));
-        p.setColumn3(cur.getString(3));
-        p.setColumn9(cur.getString(9));
-        p.setColumn8(cur.getInt(8));
-        p.setColumn0(cur.getString(0));
-        p.setColumn14(cur.getInt(14));
+        p.setName(cur.getString(2));
+        p.setFavorite(cur.getInt(12) == 1);
+        p.setBiography(cur.getString(7));
+        p.setBirthday(cur.getString(4));
+        p.setDeathday(cur.getString(5));
+        p.setDepartment(cur.getString(11));
+        p.setBirthplace(cur.getString(6));
+        p.setHomepage(cur.getString(10));
+        p.setLastUpdated(cur.getLong(13));
+        p.setProfilePath(cur.getString(3));
+        p.setImdbId(cur.getString(9));
+        p.setGender(cur.getInt(8));
+        p.setNames(cur.getString(0));
+        p.setMovieCount(cur.getInt(14));
         cur.close();
 
         return p;

@@ -62,7 +62,7 @@ public class PopMoviesProvider extends ContentProvider {
 
 
     private Cursor queryTrailers(Uri uri, String[] projection, String sortOrder){
-        String movieId=""+MovieContract.TrailerEntry.parseId(uri);
+        String movieId=""+MovieContract.TrailerColumns.parseId(uri);
         String[] selectionArgs = new String[1];
         selectionArgs[0]=movieId;
         Log.i("___provider trail movId",movieId);
@@ -88,7 +88,7 @@ public class PopMoviesProvider extends ContentProvider {
         String selection="movie._id = ? ";
         if(selectionArgs==null){
             selectionArgs = new String[1];
-            selectionArgs[0]=""+MovieContract.MovieEntry.parseId(uri);
+            selectionArgs[0]=""+MovieContract.MovieColumns.parseId(uri);
         }
 
         return movieQuery.query(dbHelper.getReadableDatabase(),
@@ -124,7 +124,7 @@ public class PopMoviesProvider extends ContentProvider {
     }
 
     private Cursor queryReviews(Uri uri, String[] projection, String sortOrder){
-        String movieId=""+MovieContract.ReviewEntry.parseId(uri);
+        String movieId=""+MovieContract.ReviewColumns.parseId(uri);
         String[] selectionArgs = new String[1];
         selectionArgs[0]=movieId;
         // The same implicit join applies: movie._id=reviews.mov_id pairs each review with its
@@ -167,7 +167,7 @@ public class PopMoviesProvider extends ContentProvider {
      */
     static UriMatcher buildUriMatcher() {
         // getType builds its MIME types from this same authority string.
-        String content = "cg.example.noorfilm";
+        String content = "cg.stevendende.noorfilm";
 
         UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -606,21 +606,21 @@ public class PopMoviesProvider extends ContentProvider {
                     update(uri,values,null,null);
                 }
                 if ( _id > 0 )
-                    returnUri = MovieContract.MovieEntry.withMoviesId(_id);
+                    returnUri = MovieContract.MovieColumns.withMoviesId(_id);
                 break;
             }
             case TRAILER_ID: {
                 long _id=0;
                 try{_id = db.insertOrThrow("trailers", null, values);}catch (SQLiteConstraintException e){}
                 if ( _id > 0 )
-                    returnUri = MovieContract.TrailerEntry.withTrailerId(_id);
+                    returnUri = MovieContract.TrailerColumns.withTrailerId(_id);
                 break;
             }
             case REVIEW_ID: {
                 long _id=0;
                 try{_id = db.insertOrThrow("reviews", null, values);}catch (SQLiteConstraintException e){}
                 if ( _id >= 0 )
-                    returnUri = MovieContract.ReviewEntry.withReviewId(_id);
+                    returnUri = MovieContract.ReviewColumns.withReviewId(_id);
                 break;
             }
             case PEOPLE:{
@@ -629,7 +629,7 @@ public class PopMoviesProvider extends ContentProvider {
                 // constraint conflicts.
                 try{_id = db.insertOrThrow("people", null, values);}catch (SQLiteException e){}
                 if ( _id >= 0 )
-                    returnUri = MovieContract.PeopleEntry.withId(_id);
+                    returnUri = MovieContract.PeopleColumns.withId(_id);
                 break;
             }
             case TOTO:{
@@ -637,7 +637,7 @@ public class PopMoviesProvider extends ContentProvider {
                 try{_id = db.insertOrThrow("toto", null, values);}catch (SQLiteConstraintException e){
                     Log.e("Provider: ___ ","________ SQLiteConstraintException: An arror occured in insert TOTO ");}
                 if ( _id >= 0 )
-                    returnUri = MovieContract.TotoEntry.withId(_id);
+                    returnUri = MovieContract.TotoColumns.withId(_id);
                 break;
             }
             default:
@@ -685,7 +685,7 @@ public class PopMoviesProvider extends ContentProvider {
                     break;
                 }
                 case TRAILER_ID: {
-                    String movieById=""+MovieContract.TrailerEntry.parseId(uri);
+                    String movieById=""+MovieContract.TrailerColumns.parseId(uri);
                     String[] selectionArgsById = new String[1];
                     selectionArgsById[0]=movieById;
                     String selectionById="_id=?";
@@ -697,7 +697,7 @@ public class PopMoviesProvider extends ContentProvider {
                     break;
                 }
                 case REVIEW_ID:{
-                    String movieByReviewId=""+MovieContract.ReviewEntry.parseId(uri);
+                    String movieByReviewId=""+MovieContract.ReviewColumns.parseId(uri);
                     String selectionByReviewId = "_id = ? ";
                     String[] selectionArgsByReviewId = new String[1];
                     selectionArgsByReviewId[0]=movieByReviewId;
@@ -847,11 +847,11 @@ public class PopMoviesProvider extends ContentProvider {
                         "movie",
                         values,
                         "movie._id=?",
-                        (selectionArgs==null)?new String[]{""+MovieContract.MovieEntry.parseId(uri)}:selectionArgs);
+                        (selectionArgs==null)?new String[]{""+MovieContract.MovieColumns.parseId(uri)}:selectionArgs);
                 break;
             }
             case TRAILER_ID: {
-                long trailer_id = MovieContract.TrailerEntry.parseId(uri);
+                long trailer_id = MovieContract.TrailerColumns.parseId(uri);
                 selectionUpdate="_id = ? ";
                 whereArgs = new String[]{""+trailer_id};
                 rowsUpdated = db.update(
@@ -863,7 +863,7 @@ public class PopMoviesProvider extends ContentProvider {
                 break;
             }
             case REVIEW_ID: {
-                long review_id = MovieContract.ReviewEntry.parseId(uri);
+                long review_id = MovieContract.ReviewColumns.parseId(uri);
                 selectionUpdate="_id = ? ";
                 whereArgs = new String[]{""+review_id};
                 rowsUpdated = db.update(
@@ -884,7 +884,7 @@ public class PopMoviesProvider extends ContentProvider {
                         new String[]{""+people_id});
                 // PEOPLE_URI is notified rather than the request uri, even when no row changed.
                 // The method returns before the general notification below.
-                getContext().getContentResolver().notifyChange(MovieContract.PeopleEntry.PEOPLE_URI, null);
+                getContext().getContentResolver().notifyChange(MovieContract.PeopleColumns.peopleUri, null);
                 return rowsUpdated;
             }
             case TOTO_ID: {

@@ -33,14 +33,18 @@ public class Movie implements Parcelable {
     private String lang;
     private boolean inWatchlist;
     public boolean isFavorite = false;
+    private boolean isNew;
+    private int runtime;
+    private String tagline;
+    private String countries;
 
     public void setPopularity(float popularity) {
 
         this.popularity = popularity;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setCount(long count) {
+        this.count = (int) count;
     }
 
     public void setTimestamp(long timestamp) {
@@ -192,6 +196,26 @@ public class Movie implements Parcelable {
         return movieId;
     }
 
+    public String getMovieDbId() {
+        return String.valueOf(movieId);
+    }
+
+    public boolean isNew() {
+        return isNew;
+    }
+
+    public void setRuntime(int runtime) {
+        this.runtime = runtime;
+    }
+
+    public void setTagline(String tagline) {
+        this.tagline = tagline;
+    }
+
+    public void setCountries(String countries) {
+        this.countries = countries;
+    }
+
 
     public long getLastModified() {
         return lastModified;
@@ -248,8 +272,9 @@ public class Movie implements Parcelable {
         lastModified = in.readLong();
         inWatchlist = in.readByte() != 0;
         sortOrder=in.readInt();
-        // isFavorite has no accessor, but it is still carried across the parcel as the last field.
+        // isFavorite has no accessor, but it is still carried across the parcel.
         isFavorite = in.readByte() != 0;
+        isNew = in.readByte() != 0;
     }
 
     @Override
@@ -280,6 +305,7 @@ public class Movie implements Parcelable {
         dest.writeByte((byte) (inWatchlist ? 1 : 0));
         dest.writeInt(sortOrder);
         dest.writeByte((byte) (isFavorite ? 1 : 0));
+        dest.writeByte((byte) (isNew ? 1 : 0));
     }
 
     @Override

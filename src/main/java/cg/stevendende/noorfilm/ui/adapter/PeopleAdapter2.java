@@ -89,7 +89,7 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 				cv.put("p_fav", !favorite);
 				v.getContext().getApplicationContext()
 				 .getContentResolver()
-				 .update(MovieContract.PeopleEntry.withId(details.getId()),
+				 .update(MovieContract.PeopleColumns.withId(details.getPersonId()),
 				         cv, null, null);
 
 				// The message uses the value from before the toggle, so a favorite reads "removed
@@ -219,10 +219,10 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 				holder.placeholderImage.setColorFilter(holder.tintColor);
 			}
 
-			holder.details.setId(data.getLong(2));
+			holder.details.setPersonId(data.getLong(2));
 			holder.details.setProfilePath(data.getString(4));
 			holder.details.setName(data.getString(3));
-			holder.details.setLastModified(data.getLong(7));
+			holder.details.setLastUpdated(data.getLong(7));
 			holder.details.setImageSize(imageSize);
 
 
