@@ -301,8 +301,8 @@ public class TmdbJsonParser {
                 ContentValues cv = new ContentValues();
                 cv.put("movie_id", movieKey + "#");
                 p_credit_id = personItem.getString("id");
-                cv.put("p_credit_id", p_credit_id);
-                p_credit_id = personItem.getString("cast_id");
+                cv.put("p_id", personItem.getLong("id"));
+                p_credit_id = personItem.getString("credit_id");
                 cv.put("p_credit_id", p_credit_id);
                 p_name = personItem.getString("name");
                 cv.put("p_name", p_name);
@@ -520,7 +520,7 @@ public class TmdbJsonParser {
             cv.put("p_job", foundJob);
 
         } catch (JSONException j) {
-            // Without movie_credits.crew, p_job is absent and setJob receives null.
+            // Without movie_credits.crew, p_job is absent and setDepartment receives null.
             j.printStackTrace();
             Log.e("crash", "____ extra people parse");
         }

@@ -882,7 +882,7 @@ public class PopMoviesProvider extends ContentProvider {
                         values,
                         selectionUpdate,
                         new String[]{""+people_id});
-                // PEOPLE_URI is notified rather than the request uri, even when no row changed.
+                // peopleUri is notified rather than the request uri, even when no row changed.
                 // The method returns before the general notification below.
                 getContext().getContentResolver().notifyChange(MovieContract.PeopleColumns.peopleUri, null);
                 return rowsUpdated;
