@@ -139,6 +139,7 @@ public final class StandInServer {
         try (InputStream in = new FileInputStream(keys)) {
             ks.load(in, PASSWORD.toCharArray());
         }
+        Files.delete(keys.toPath());
         KeyStore ts = KeyStore.getInstance("PKCS12");
         ts.load(null, null);
         ts.setCertificateEntry("standin", ks.getCertificate("standin"));
