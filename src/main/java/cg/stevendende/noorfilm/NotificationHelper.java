@@ -10,14 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
 import cg.stevendende.noorfilm.ui.TotoActivity;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Random;
 
@@ -43,14 +43,14 @@ public class NotificationHelper {
      */
     private void showNotification(Context ctxt, Intent intent, String title,
                                   String content, Bitmap moviebd, int bigContent) {
-        aa.b not = new aa.b();
+        NotificationCompat.BigPictureStyle not = new NotificationCompat.BigPictureStyle();
 
-        not.a(moviebd);
+        not.bigPicture(moviebd);
         Bitmap b = BitmapFactory.decodeResource(ctxt.getResources(),
                 R.mipmap.ic_launcher);
-        not.b(b);
-        not.a(content);
-        not.b(title);
+        not.bigLargeIcon(b);
+        not.setBigContentTitle(content);
+        not.setSummaryText(title);
         Uri notif = null;
         // If building the sound URI throws, notif stays null.
         try {
@@ -59,12 +59,12 @@ public class NotificationHelper {
         } catch (Exception e) {
 
         }
-        aa.d nott = new aa.d(ctxt)
-                .c(ctxt.getResources().getColor(R.color.colorAccent))
-                .a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(ctxt.getResources(), R.mipmap.ic_launcher))
-                .a(content).a(notif).b(2)
-                .c(bigContent + "").b(title).a(not);
+        NotificationCompat.Builder nott = new NotificationCompat.Builder(ctxt)
+                .setColor(ctxt.getResources().getColor(R.color.colorAccent))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(ctxt.getResources(), R.mipmap.ic_launcher))
+                .setContentTitle(content).setSound(notif).setPriority(2)
+                .setContentInfo(bigContent + "").setContentText(title).setStyle(not);
         //setContentIntent handels the notification response or click
 
         PendingIntent setContentIntent;
@@ -82,14 +82,14 @@ public class NotificationHelper {
             setContentIntent = PendingIntent.getActivity(ctxt, 0, intent,
                     PendingIntent.FLAG_ONE_SHOT);
         }
-        nott.a(setContentIntent);
+        nott.setContentIntent(setContentIntent);
 
         intent.getStringExtra("cg.exampledev.noorfilm.collection.toto");
 
         NotificationManager notMan = (NotificationManager) ctxt
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification not2 = nott.b();
+        Notification not2 = nott.build();
         // Tapping the notification dismisses it.
         not2.flags = Notification.FLAG_AUTO_CANCEL;
         // The id is the sum of two values in 0..999, so it falls in 0..1998. Notifications usually
@@ -165,13 +165,13 @@ public class NotificationHelper {
     final int count = o;
     // The notification is posted only from the load callback. If the image never arrives, no
     // notification appears.
-    g_2.b(ctxt.getApplicationContext()).a(
+    Glide.with(ctxt.getApplicationContext()).load(
             "https://image.tmdb.org/t/p/" + SyncIntentService.mediumBackdropSize
                     + movie.getOriginalTitle())
-            .j().a(b_2.ALL).a(
-            new com.bumptech.glide.g.b.g<Bitmap>() {
+            .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(
+            new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     Intent starter = new Intent(ctxt, MainActivity.class);
                     // The collection name becomes the intent action, so the direct,
                     // single-activity branch of showNotification applies.
@@ -208,13 +208,13 @@ public class NotificationHelper {
         long first = sharedPreferences.getLong("first_load_lol", 0);
         if (first != 0) {
 
-            g_2.b(ctxt.getApplicationContext()).a(
-                    "https://i.ytimg.com/vi/" + youtubeId + "/mqdefault.jpg").j().a(b_2.NONE)
-                    .a(
-                            new com.bumptech.glide.g.b.g<Bitmap>() {
+            Glide.with(ctxt.getApplicationContext()).load(
+                    "https://i.ytimg.com/vi/" + youtubeId + "/mqdefault.jpg").asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(
+                            new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                                 @Override
-                  public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                  public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
 
                                     Intent starter = new Intent(ctxt,
                                             TotoActivity.class);

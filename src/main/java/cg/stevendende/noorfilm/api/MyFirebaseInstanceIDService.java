@@ -13,7 +13,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // Runs whenever the instance token changes. The new token goes to the debug log and is
         // then passed on.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("Firebase ID", "Refreshed token: " + refreshedToken);
         sendRegistrationToServer(refreshedToken);
     }

@@ -9,7 +9,7 @@ public class FMS extends FirebaseMessagingService{
 
     @Override
     public void onMessageReceived(RemoteMessage rm) {
-        Log.d("MyFirebaseMsgService", "From: " + rm.a());
+        Log.d("MyFirebaseMsgService", "From: " + rm.getFrom());
     }
 
 }

@@ -42,6 +42,9 @@ public class SyncIntentService extends IntentService{
     public static String profileSize = "w185";
     public static String mediumBackdropSize = "w300";
     public static String largeSize = "w500";
+    public static String detailImageSize = "w780";
+    public static String primaryImageSize = "w780";
+    public static String fallbackImageSize = "w500";
 
     public SyncIntentService(){
         super("cg.stevendende.cg.stevendende.noorfilm.syncservice");
@@ -83,7 +86,7 @@ public class SyncIntentService extends IntentService{
             }
         });
 
-        jitReq.a(false);
+        jitReq.setShouldCache(false);
         MySingleton.getInstance(this).addToRequestQueue(jitReq);
 
         // update credits, only if we are doing full update and casts are not already downloaded
@@ -109,7 +112,7 @@ public class SyncIntentService extends IntentService{
             });
 
 
-            creditsReq.a(false);
+            creditsReq.setShouldCache(false);
 
             // The people count is taken now, when the request is built, not when a credits
             // response arrives.
@@ -168,8 +171,8 @@ public class SyncIntentService extends IntentService{
             }
         });
 
-        creditsReq.a(false);
-        jitReq.a(false);
+        creditsReq.setShouldCache(false);
+        jitReq.setShouldCache(false);
         MySingleton.getInstance(this).addToRequestQueue(jitReq);
         if(movieDatabase.countPeopleForMovie(""+MovieContract.MovieColumns.parseId(movie)) ==0){
             // only perform request if needed
@@ -223,7 +226,7 @@ public class SyncIntentService extends IntentService{
         // An intent without an action is only logged and does nothing else.
         if(intent.getAction()!=null){
             movieDatabase = new MovieDbHelper(getApplicationContext());
-            if (intent.getAction().equals("cg.stevendende.noorfilm.updatemovie")) {
+            if (intent.getAction().equals("cg.sampledev.noorfilm.updatemovie")) {
                 // The update action requires intent data; a null Uri throws here.
                 Log.i("Service______En", intent.getData().toString());
 
@@ -231,7 +234,7 @@ public class SyncIntentService extends IntentService{
                 // run: fetchMovieWithCredits requests English details and credits if none are
                 // stored, then fetchMovie requests details again in the device language without
                 // credits. When it is true, only fetchMovie runs, with its own credits check.
-                fullUpdate = intent.getBooleanExtra("cg.stevendende.noorfilm.extra.uri", false);
+                fullUpdate = intent.getBooleanExtra("cg.sampledev.noorfilm.extra.uri", false);
                 if(!fullUpdate){
                     // also never update credits if they are already downloaded
                     fetchMovieWithCredits(intent.getData());

@@ -1,10 +1,10 @@
 package cg.stevendende.noorfilm.api.volley;
 
-import com.a.a.a.e;
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.n;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -12,12 +12,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonObjectRequest extends l<JSONObject> {
-private n.b<JSONObject> listener;
+public class JsonObjectRequest extends Request<JSONObject> {
+private Response.Listener<JSONObject> listener;
     private Map<String,String> params;
 
     public JsonObjectRequest(String url, Map<String,String> params,
-            n.b<JSONObject> reponseListener, n.a_2 errorListener) {
+            Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
         // 0 is the GET method
         super(0, url, errorListener);
         this.listener = reponseListener;
@@ -25,31 +25,31 @@ private n.b<JSONObject> listener;
     }
 
      @Override
- protected Map<String,String> a()
+ protected Map<String,String> getParams()
  {
          // Returns the map given to the constructor unchanged, which may be null.
          return params;
      }
 
     @Override
-    protected void a(JSONObject response) {
-        listener.a(response);
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
     }
     @Override
-    protected n<JSONObject> a(i response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             // The body bytes are decoded with the charset taken from the response, then parsed as
             // JSON.
-            String jsonString = new String(response.b,
-                    e.a(response.c));
-            return n.a(new JSONObject(jsonString),
-                    e.a(response));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // Encoding and JSON failures are wrapped and returned as the result rather than
             // thrown.
-            return n.a(new k(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return n.a(new k(je));
+            return Response.error(new ParseError(je));
         }
     }
 }

@@ -1,19 +1,19 @@
 package cg.stevendende.noorfilm.api.volley;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.a.i;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 /**
  * Application class holding the shared request queue
  */
 public class MySingleton extends Application {
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private static MySingleton instance;
     private static Context ctx;
     /**
@@ -28,7 +28,7 @@ public class MySingleton extends Application {
         ctx = context;
         requestQueue = getRequestQueue();
         try {
-            c.a(ctx, new com.b.a.a_2());
+            Fabric.with(ctx, new com.crashlytics.android.Crashlytics());
         } catch (Exception e) {
             // Failures here are swallowed so construction still completes.
             e.printStackTrace();
@@ -46,22 +46,22 @@ public class MySingleton extends Application {
         return instance;
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // getApplicationContext() is key, it keeps you from leaking the
             // Activity or BroadcastReceiver if someone passes one in.
-            requestQueue = i.a(ctx.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(l<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 }
