@@ -10,7 +10,7 @@ public class AnimationHelper {
      * Slides the row's view from 100 px below (reversed) or 100 px above to its place, over 400
      * ms.
      */
-    public static void slideItemIn(RecyclerView.x holder, boolean isReversed) {
+    public static void slideItemIn(RecyclerView.ViewHolder holder, boolean isReversed) {
         //slide the row in vertically
         int fromY = isReversed ? 100 : -100;
         Animation slideUp;
@@ -19,7 +19,7 @@ public class AnimationHelper {
                         fromY, 0);
         slideUp.setDuration(400);
 
-        holder.a.startAnimation(slideUp);
+        holder.itemView.startAnimation(slideUp);
     }
 
 }

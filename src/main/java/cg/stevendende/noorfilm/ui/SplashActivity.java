@@ -45,12 +45,12 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void startMainActivity() {
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-        Pair<View, String> logoPair = Pair.a(logoImage, "logo");
-        Pair<View, String> titlePair = Pair.a(titleContainer, "title");
+        Pair<View, String> logoPair = Pair.create(logoImage, "logo");
+        Pair<View, String> titlePair = Pair.create(titleContainer, "title");
 
         try {
-            ActivityCompat.a(SplashActivity.this, intent,
-                    ActivityOptionsCompat.a(SplashActivity.this, logoPair, titlePair).a());
+            ActivityCompat.startActivity(SplashActivity.this, intent,
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(SplashActivity.this, logoPair, titlePair).toBundle());
         } catch (Exception e) {
             e.printStackTrace();
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -77,11 +77,11 @@ public class SplashActivity extends AppCompatActivity {
         Typeface typeface = Typeface.createFromAsset(getAssets(), "Fibon_Sans_Regular.otf");
         appNameView.setTypeface(typeface);
 
-        Glide.a(SplashActivity.this)
-                .a(R.drawable.powered_by_rectangle_green)
-                .a(DiskCacheStrategy.NONE)
-                .b().d()
-                .a(poweredByImage);
+        Glide.with(SplashActivity.this)
+                .load(R.drawable.powered_by_rectangle_green)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .fitCenter().dontAnimate()
+                .into(poweredByImage);
         textAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_splash_text);
         logoAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_splash_img);
         logoTwoAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_splash_img_two);
@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
         // Exceptions here are swallowed so teardown always completes.
         try {
             if (poweredByImage != null) {
-                Glide.a(poweredByImage);
+                Glide.clear(poweredByImage);
                 poweredByImage = null;
             }
         } catch (Exception ex) {}

@@ -40,9 +40,9 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Cursor-backed adapter for the movie grid. b(position) assigns each row a view type: 2 is the
- * first row, 3 and 5 use AdViewHolder, 4 is the last row and 1 is an ordinary cell. b(ViewGroup,
- * int) and bindViewHolder cast holders by these same numbers.
+ * Cursor-backed adapter for the movie grid. getItemViewType(position) assigns each row a view type: 2 is the
+ * first row, 3 and 5 use AdViewHolder, 4 is the last row and 1 is an ordinary cell. onCreateViewHolder(ViewGroup,
+ * int) and bindView cast holders by these same numbers.
  */
 public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
     /**
@@ -58,7 +58,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
     static int gridSpacing = 0;
     /**
      * Static because the nested holders are static and reach it without an adapter reference.
-     * setListener on any instance replaces it for all of them, and b(RecyclerView) clears it for
+     * setListener on any instance replaces it for all of them, and onDetachedFromRecyclerView clears it for
      * all of them.
      */
     private static MovieAdapterListener listener;
@@ -101,37 +101,37 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
             portrait = true;
         }
         // Only used when the last row's type is picked in portrait: 4 when true, 5 when false.
-        adsEnabled = FirebaseRemoteConfig.a().a("ads_enabled_main_native");
+        adsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("ads_enabled_main_native");
         this.context = context;
         this.items = new ArrayList<>();
     }
 
     /**
      * Besides returning the count, this reports to the listener on every call: state 0 when empty,
-     * or 4 otherwise. "empty" is true only after endReached with no filter query set. b(position)
+     * or 4 otherwise. "empty" is true only after endReached with no filter query set. getItemViewType(position)
      * calls this too, so the listener must tolerate repeated identical calls.
      */
     @Override
-    public int a() {
-        if (super.a() == 0) {
+    public int getItemCount() {
+        if (super.getItemCount() == 0) {
             if (listener != null) {
-                listener.onLoadStateChanged(0, endReached && (filterQuery == null || filterQuery.isEmpty()), super.a());
+                listener.onLoadStateChanged(0, endReached && (filterQuery == null || filterQuery.isEmpty()), super.getItemCount());
             }
 
         } else {
             if (listener != null) {
-                listener.onLoadStateChanged(4, false, super.a());
+                listener.onLoadStateChanged(4, false, super.getItemCount());
             }
         }
 
-        return super.a();
+        return super.getItemCount();
     }
 
     /**
      * The stable id is the position itself, so an id stays with a slot rather than with a movie.
      */
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -140,46 +140,46 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
      * in the provider. The cleared flag stops the same holder from writing that update again.
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Types 3 and 5 are the only ones created as AdViewHolder; every other type is a
         // MovieViewHolder.
-        if (holder.h() != 3 && holder.h() != 5) {
+        if (holder.getItemViewType() != 3 && holder.getItemViewType() != 5) {
             MovieViewHolder holder1 = (MovieViewHolder) holder;
 
-            Glide.a(holder1.posterImage);
+            Glide.clear(holder1.posterImage);
             if (holder1.isNew && !holder1.newFlagCleared) {
                 ContentValues values = new ContentValues();
                 values.put("mov_new", false);
-                holder.a.getContext().getContentResolver().update(MovieContract.MovieColumns.withMovieId(holder1.movieItem.getMovieId()), values, null, null);
+                holder.itemView.getContext().getContentResolver().update(MovieContract.MovieColumns.withMovieId(holder1.movieItem.getMovieId()), values, null, null);
                 holder1.newFlagCleared = true;
             }
         } else {
             AdViewHolder holder2 = (AdViewHolder) holder;
-            Glide.a(holder2.backdropImage);
+            Glide.clear(holder2.backdropImage);
             if (holder2.isNew && !holder2.flagCleared) {
                 ContentValues values = new ContentValues();
                 values.put("mov_new", false);
-                holder.a.getContext().getContentResolver().update(MovieContract.MovieColumns.withMovieId(holder2.movieItem.getMovieId()), values, null, null);
+                holder.itemView.getContext().getContentResolver().update(MovieContract.MovieColumns.withMovieId(holder2.movieItem.getMovieId()), values, null, null);
                 holder2.flagCleared = true;
             }
         }
 
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     String posterPath;
     String imageSize;
 
     @Override
-    protected void bindViewHolder(final RecyclerView.ViewHolder holder, final Cursor cursor) {
+    protected void bindView(final RecyclerView.ViewHolder holder, final Cursor cursor) {
         // The type is recomputed from the current loading flags. The casts below assume it matches
         // the type this holder was created with.
-        final int dataType = b(cursor.getPosition());
+        final int dataType = getItemViewType(cursor.getPosition());
 
         // Shows the backdrop placeholder first; the image request in the else branch then replaces
         // it.
         if (dataType == 4) {
-            Glide.b(holder.a.getContext()).a(placeholderBackdrop).c().a(((MovieViewHolder) holder).posterImage);
+            Glide.with(holder.itemView.getContext()).load(placeholderBackdrop).crossFade().into(((MovieViewHolder) holder).posterImage);
         }
 
         if (dataType == 3 || dataType == 5) {
@@ -254,73 +254,73 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
                 holder1.noImageShadow.setVisibility(View.VISIBLE);
 
                 // The fetcher never downloads, so only images already in the disk cache are shown
-                Glide.b(holder.a.getContext()).a(new StreamModelLoader<String>() {
+                Glide.with(holder.itemView.getContext()).using(new StreamModelLoader<String>() {
                     @Override
-                    public DataFetcher<InputStream> a(final String model, int width, int height) {
+                    public DataFetcher<InputStream> getResourceFetcher(final String model, int width, int height) {
                         return new DataFetcher<InputStream>() {
                             @Override
-                            public String b() {
+                            public String getId() {
                                 // The URL string is the cache id, so a hit needs exactly the URL
                                 // that an earlier network load used.
                                 return model;
                             }
 
                             @Override
-                            public void c() {
+                            public void cleanup() {
 
                             }
 
                             @Override
-                            public InputStream b(Priority priority) throws IOException {
+                            public InputStream loadData(Priority priority) throws IOException {
                                 // A cache miss ends in this failure instead of a network fetch.
                                 throw new IOException();
                             }
 
                             @Override
-                            public void a() {
+                            public void cancel() {
 
                             }
                         };
                     }
-                }).a(("https://image.tmdb.org/t/p/" + imageSize + posterPath)).b(placeholderBackdrop).a(DiskCacheStrategy.SOURCE).a(holder1.backdropImage);
+                }).load(("https://image.tmdb.org/t/p/" + imageSize + posterPath)).placeholder(placeholderBackdrop).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder1.backdropImage);
 
                 if (!portrait) {
-                    Glide.b(holder.a.getContext()).a(new StreamModelLoader<String>() {
+                    Glide.with(holder.itemView.getContext()).using(new StreamModelLoader<String>() {
                         @Override
-                        public DataFetcher<InputStream> a(final String model, int width, int height) {
+                        public DataFetcher<InputStream> getResourceFetcher(final String model, int width, int height) {
                             return new DataFetcher<InputStream>() {
                                 @Override
-                                public String b() {
+                                public String getId() {
                                     return model;
                                 }
 
                                 @Override
-                                public void c() {
+                                public void cleanup() {
 
                                 }
 
                                 @Override
-                                public InputStream b(Priority priority) throws IOException {
+                                public InputStream loadData(Priority priority) throws IOException {
                                     throw new IOException();
                                 }
 
                                 @Override
-                                public void a() {
+                                public void cancel() {
 
                                 }
                             };
                         }
-                    }).a(("https://image.tmdb.org/t/p/" + SyncIntentService.profileSize + cursor.getString(2))).b(placeholderPortrait).a(DiskCacheStrategy.SOURCE).a(holder1.posterImage);
+                    }).load(("https://image.tmdb.org/t/p/" + SyncIntentService.profileSize + cursor.getString(2))).placeholder(placeholderPortrait).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder1.posterImage);
                     holder1.posterImage.setVisibility(View.VISIBLE);
                 }
 
             } else {
                 // DiskCacheStrategy.ALL keeps the source data, which is what the cache-only path
                 // above reads back with SOURCE.
-                Glide.b(holder.a.getContext()).a(("https://image.tmdb.org/t/p/" + imageSize + posterPath)).b(placeholderBackdrop).c().a(DiskCacheStrategy.ALL).a(holder1.backdropImage);
+                Glide.with(holder.itemView.getContext()).load(("https://image.tmdb.org/t/p/" + imageSize + posterPath)).placeholder(placeholderBackdrop).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder1.backdropImage);
                 if (!portrait) {
                     holder1.posterImage.setVisibility(View.VISIBLE);
-                    Glide.b(holder.a.getContext()).a(("https://image.tmdb.org/t/p/" + SyncIntentService.profileSize + cursor.getString(2))).b(placeholderPortrait).c().a(DiskCacheStrategy.ALL).a(holder1.posterImage);
+                    Glide.with(holder.itemView.getContext()).load(("https://image.tmdb.org/t/p/" + SyncIntentService.profileSize + cursor.getString(2))).placeholder(placeholderPortrait).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder1.posterImage);
                 }
                 holder1.noImageShadow.setVisibility(View.INVISIBLE);
             }
@@ -393,43 +393,43 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
                 holder1.noImageShadow.setVisibility(View.VISIBLE);
 
                 // The fetcher never downloads, so only images already in the disk cache are shown
-                Glide.b(holder.a.getContext()).a(new StreamModelLoader<String>() {
+                Glide.with(holder.itemView.getContext()).using(new StreamModelLoader<String>() {
                     @Override
-                    public DataFetcher<InputStream> a(final String model, int width, int height) {
+                    public DataFetcher<InputStream> getResourceFetcher(final String model, int width, int height) {
                         return new DataFetcher<InputStream>() {
                             @Override
-                            public String b() {
+                            public String getId() {
                                 return model;
                             }
 
                             @Override
-                            public void c() {
+                            public void cleanup() {
 
                             }
 
                             @Override
-                            public InputStream b(Priority priority) throws IOException {
+                            public InputStream loadData(Priority priority) throws IOException {
                                 throw new IOException();
                             }
 
                             @Override
-                            public void a() {
+                            public void cancel() {
 
                             }
                         };
                     }
-                }).a(("https://image.tmdb.org/t/p/" + imageSize + posterPath)).b(holder1.viewType == 2 ? placeholderBackdrop : holder1.viewType == 4 ? 0 : placeholderImage).a(DiskCacheStrategy.SOURCE).a(holder1.posterImage);
+                }).load(("https://image.tmdb.org/t/p/" + imageSize + posterPath)).placeholder(holder1.viewType == 2 ? placeholderBackdrop : holder1.viewType == 4 ? 0 : placeholderImage).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder1.posterImage);
 
             } else {
                 // The zoom animation only runs from JELLY_BEAN up and from position 5 on; the
                 // first five rows load without it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && cursor.getPosition() >= 5) {
 
-                    Glide.b(holder.a.getContext()).a(("https://image.tmdb.org/t/p/" + imageSize + posterPath)).b(holder1.viewType == 2 ? placeholderBackdrop : holder1.viewType == 4 ? 0 : placeholderImage).a(R.anim.anim_zoom).a(DiskCacheStrategy.ALL).a(holder1.posterImage);
+                    Glide.with(holder.itemView.getContext()).load(("https://image.tmdb.org/t/p/" + imageSize + posterPath)).placeholder(holder1.viewType == 2 ? placeholderBackdrop : holder1.viewType == 4 ? 0 : placeholderImage).animate(R.anim.anim_zoom).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder1.posterImage);
                 } else {
 
 
-                    Glide.b(holder.a.getContext()).a(("https://image.tmdb.org/t/p/" + imageSize + posterPath)).b(holder1.viewType == 2 ? placeholderBackdrop : holder1.viewType == 4 ? 0 : placeholderImage).c().a(DiskCacheStrategy.ALL).a(holder1.posterImage);
+                    Glide.with(holder.itemView.getContext()).load(("https://image.tmdb.org/t/p/" + imageSize + posterPath)).placeholder(holder1.viewType == 2 ? placeholderBackdrop : holder1.viewType == 4 ? 0 : placeholderImage).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder1.posterImage);
                 }
                 holder1.noImageShadow.setVisibility(View.INVISIBLE);
             }
@@ -448,11 +448,11 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
 
     /**
      * While loadingMore, every row is type 1. Otherwise, row 0 is 2. Before endReached, ad rows
-     * are positions 9, 18, 27… in portrait, and 8, 17, 26… in landscape. Each call to a() here
+     * are positions 9, 18, 27… in portrait, and 8, 17, 26… in landscape. Each call to getItemCount() here
      * also fires the listener.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (position==0&&!loadingMore) {
            return 2;
         }
@@ -469,12 +469,12 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
 
             // Last row in portrait: with 20 rows, (19 % 9) % 2 = 1, giving 4 (or 5 with ads off).
             // With 21 rows the result is 0, giving 1.
-            if (position == a() - 1&&!loadingMore) {
-                Log.e("Adapter",((a()-1)%9)%2+" last item p:"+position);
-                return (((a()-1)%9)%2==1&&portrait?adsEnabled?4:5:!portrait&&a()%9%2==1?4:1);
+            if (position == getItemCount() - 1&&!loadingMore) {
+                Log.e("Adapter",((getItemCount()-1)%9)%2+" last item p:"+position);
+                return (((getItemCount()-1)%9)%2==1&&portrait?adsEnabled?4:5:!portrait&&getItemCount()%9%2==1?4:1);
             }
-        } else if (position == a() - 1&&!loadingMore) {
-            return (portrait&&(a()-1)%2==1) ? position>6?3:4 : !portrait&&a()%2==1?position>6?3:4:1;
+        } else if (position == getItemCount() - 1&&!loadingMore) {
+            return (portrait&&(getItemCount()-1)%2==1) ? position>6?3:4 : !portrait&&getItemCount()%2==1?position>6?3:4:1;
         }
         return 1;
     }
@@ -484,7 +484,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
      * The type is stored on the holder for the placeholder choice.
      */
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == 1) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_movie, parent, false);
@@ -507,8 +507,8 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
      * Clears the shared static listener and drops the cursor when detached.
      */
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
 
         listener = null;
         swapCursor(null);
@@ -587,8 +587,8 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
 
                 view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), update, null, null);
                 Snackbar snackbar = Snackbar
-                        .a(view, movieItem.getTitle() + (isFavorite ? " removed from favorites" : " added to favorites"), Snackbar.LENGTH_LONG);
-                snackbar.a(R.string.snack_undo, new View.OnClickListener() {
+                        .make(view, movieItem.getTitle() + (isFavorite ? " removed from favorites" : " added to favorites"), Snackbar.LENGTH_LONG);
+                snackbar.setAction(R.string.snack_undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -603,16 +603,16 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
                         }
                     }
                 });
-                snackbar.c();
+                snackbar.show();
 
             } else if (view.getId() == R.id.menuDots) {
 
                 MovieMenuDialogFragment dialog = MovieMenuDialogFragment.newInstance(movieItem, sourceTag);
                 // The view's context must be an AppCompatActivity, or this cast throws.
-                dialog.a((((AppCompatActivity) view.getContext()).f()), "dialog");
+                dialog.show((((AppCompatActivity) view.getContext()).getSupportFragmentManager()), "dialog");
             } else {
                 if (listener != null) {
-                    listener.onMovieAction(e(), movieItem, null);
+                    listener.onMovieAction(getAdapterPosition(), movieItem, null);
 
                 }
             }
@@ -677,8 +677,8 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
                 favoriteMovieId = movieId;
 
                 view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), update, null, null);
-                Snackbar snackbar = Snackbar.a(view, movieItem.getTitle() + (isFavorite ? " removed from favorites" : " added to favorites"), Snackbar.LENGTH_LONG);
-                snackbar.a(R.string.snack_undo, new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(view, movieItem.getTitle() + (isFavorite ? " removed from favorites" : " added to favorites"), Snackbar.LENGTH_LONG);
+                snackbar.setAction(R.string.snack_undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -690,15 +690,15 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
                         }
                     }
                 });
-                snackbar.c();
+                snackbar.show();
 
             } else if (view.getId() == R.id.menuDots) {
 
                 MovieMenuDialogFragment dialog = MovieMenuDialogFragment.newInstance(movieItem, sourceTag);
-                dialog.a((((AppCompatActivity) view.getContext()).f()), "dialog");
+                dialog.show((((AppCompatActivity) view.getContext()).getSupportFragmentManager()), "dialog");
             } else {
                 if (listener != null) {
-                    listener.onMovieAction(e(), movieItem, null);
+                    listener.onMovieAction(getAdapterPosition(), movieItem, null);
 
                 }
             }

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import cg.stevendende.noorfilm.ui.details.CollectionFragment;
  * dialog or context menu showing options for a movie item:
  * delete, toggle favorite, use as background
  */
-public class MovieMenuDialogFragment extends g implements View.OnClickListener {
+public class MovieMenuDialogFragment extends DialogFragment implements View.OnClickListener {
 
     /**
      * Static, so every instance shares it and it holds only the value from the latest newInstance
@@ -39,21 +39,21 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
     }
 
     /**
-     * The movie travels in the arguments bundle under "cg.appdev.extra.movie", and c(Bundle) reads
+     * The movie travels in the arguments bundle under "cg.appdev.extra.movie", and onCreateDialog reads
      * it back with the same key.
      */
-    public static g newInstance(Movie mo, String source) {
-        g frag = new MovieMenuDialogFragment();
+    public static DialogFragment newInstance(Movie mo, String source) {
+        DialogFragment frag = new MovieMenuDialogFragment();
         Bundle args = new Bundle();
         args.putParcelable("cg.appdev.extra.movie", mo);
-        frag.g(args);
+        frag.setArguments(args);
         movieSource = source;
         return frag;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host context must implement ImageUrlListener, or the cast throws ClassCastException.
         // It is assigned only while the field is still null.
@@ -64,20 +64,20 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
     }
 
     /**
-     * Pairs with a(Context): the listener is dropped here and set again on the next attach.
+     * Pairs with onAttach: the listener is dropped here and set again on the next attach.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         imageListener = null;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        movie = j().getParcelable("cg.appdev.extra.movie");
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(n());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        movie = getArguments().getParcelable("cg.appdev.extra.movie");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = LayoutInflater.from(n());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View v = inflater.inflate(R.layout.dialog_movie_menu, null, false);
@@ -98,9 +98,9 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
         // isPlayed() picks the label: true shows the remove text, false shows the add text. The
         // toggle branch in onClick reads the same flag.
         int fav = movie.isPlayed() ? R.string.dialog_favorite_remove : R.string.dialog_favorite_add;
-        titleFav.setText(a(fav));
+        titleFav.setText(getString(fav));
 
-        builder.b(v);
+        builder.setView(v);
 
         deleteLay.setOnClickListener(this);
         removeFromCollectionsLay.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
 
 
         // Create the AlertDialog object and return it
-        return builder.b();
+        return builder.create();
     }
 
 
@@ -127,15 +127,15 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
                 context.getContentResolver().delete(MovieContract.ReviewColumns.reviewUri,"mov_id=?",new String[]{ "" + movie.getMovieId()});
                 context.getContentResolver().delete(MovieContract.TrailerColumns.trailerUri,"movie_id=?",new String[]{ "" + movie.getMovieId()});
                 context.getContentResolver().delete(MovieContract.CharacterColumns.characterUri,"c_movie=?",new String[]{ "" + movie.getMovieId()});
-                Toast.makeText(v.getContext(),a(R.string.alert_movie_deleted),Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(),getString(R.string.alert_movie_deleted),Toast.LENGTH_SHORT).show();
 
-                ((CollectionFragment) n().f().a("tag.main.fragment")).callback.reload(false,movieSource);
+                ((CollectionFragment) getActivity().getSupportFragmentManager().findFragmentByTag("tag.main.fragment")).callback.reload(false,movieSource);
 
                 // The favourites list is reloaded only when the deleted movie was a favourite. A
                 // failure there is logged and skipped.
                 if(movie.isPlayed()) {
                     try {
-                        ((CollectionFragment) n().f().a("tag.main.fragment")).callback.reload(true,"favorite");
+                        ((CollectionFragment) getActivity().getSupportFragmentManager().findFragmentByTag("tag.main.fragment")).callback.reload(true,"favorite");
                     }catch (Exception e){
                         Log.e("DialogFrag","not attached");
                     }
@@ -153,11 +153,11 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
                 v.getContext().getApplicationContext().getContentResolver()
                         .update(MovieContract.MovieColumns.withMoviesId(movieId),values,null,null);
                 String alert =movie.getTitle()+ ((movie.isPlayed())
-                        ? a(R.string.snack_favorite_removed)
-                        : a(R.string.snack_favorite_added));
+                        ? getString(R.string.snack_favorite_removed)
+                        : getString(R.string.snack_favorite_added));
                 Snackbar snackbar = Snackbar
-                        .a(n().getWindow().findViewById(R.id.coordinatorLayout),alert, Snackbar.LENGTH_LONG);
-                snackbar.a(R.string.snack_undo, new View.OnClickListener() {
+                        .make(getActivity().getWindow().findViewById(R.id.coordinatorLayout),alert, Snackbar.LENGTH_LONG);
+                snackbar.setAction(R.string.snack_undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ContentValues valuesRestored = new ContentValues();
@@ -171,7 +171,7 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
                             Toast.makeText(v.getContext(), R.string.toast_mov_fav_restored, Toast.LENGTH_SHORT).show();
                             //notify fragments
                             try {
-                                ((CollectionFragment) n().f().a("tag.main.fragment")).callback.reload(true,"favorite");
+                                ((CollectionFragment) getActivity().getSupportFragmentManager().findFragmentByTag("tag.main.fragment")).callback.reload(true,"favorite");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -179,10 +179,10 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
 
                     }
                 });
-                snackbar.c();
+                snackbar.show();
 
                 try {
-                    ((CollectionFragment) n().f().a("tag.main.fragment")).callback.reload(true,"favorite");
+                    ((CollectionFragment) getActivity().getSupportFragmentManager().findFragmentByTag("tag.main.fragment")).callback.reload(true,"favorite");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -197,10 +197,10 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
                 // primaryImageSize. getOverview() is used with fallbackImageSize. When both are
                 // null, nothing is saved or sent, and only the first branch shows a snackbar.
                 if(movie.getOriginalTitle() != null) {
-                    AppPrefs.setDefaultBackgroundImage(n(),movie.getOriginalTitle());
-                    String msg = movie.getTitle() + " " + a(R.string.snack_dialog_used_as_bg);
-                    Snackbar.a(n().getWindow().findViewById(R.id.coordinatorLayout),
-                            msg, Snackbar.LENGTH_LONG).c();
+                    AppPrefs.setDefaultBackgroundImage(getActivity(),movie.getOriginalTitle());
+                    String msg = movie.getTitle() + " " + getString(R.string.snack_dialog_used_as_bg);
+                    Snackbar.make(getActivity().getWindow().findViewById(R.id.coordinatorLayout),
+                            msg, Snackbar.LENGTH_LONG).show();
                     imageListener.onImageUrlSelected(
                             new StringBuilder(100)
                                     .append("https://image.tmdb.org/t/p/")
@@ -209,7 +209,7 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
                                     .toString());
 
                 }else if (movie.getOverview() != null) {
-                    AppPrefs.setDefaultBackgroundImage(n(),movie.getOverview());
+                    AppPrefs.setDefaultBackgroundImage(getActivity(),movie.getOverview());
 
                     imageListener.onImageUrlSelected(new StringBuilder(100)
                             .append("https://image.tmdb.org/t/p/")
@@ -222,7 +222,7 @@ public class MovieMenuDialogFragment extends g implements View.OnClickListener {
         }
 
         // Runs after every option, including the empty removeFromCollections case.
-        c();
+        dismiss();
 
     }
 
