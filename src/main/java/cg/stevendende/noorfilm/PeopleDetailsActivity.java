@@ -40,11 +40,11 @@ public class PeopleDetailsActivity extends c implements PersonDetailsFragment.Va
 
         //show details
         Intent detailIntent = new Intent(this, DetailsActivity.class);
-        detailIntent.putExtra("cg.filmdev.extra.movie.position", 0);
-        detailIntent.putExtra("cg.filmdev.extra.movie", m);
+        detailIntent.putExtra("cg.stevendende.extra.movie.position", 0);
+        detailIntent.putExtra("cg.stevendende.extra.movie", m);
         // The whole ContentValues travels along under this key, besides the Movie built from it.
-        detailIntent.putExtra("cg.filmdev.extra.movie.mutedcolor", values);
-        detailIntent.putExtra("cg.filmdev.extra.fragment.twopanes", false);
+        detailIntent.putExtra("cg.stevendende.extra.movie.mutedcolor", values);
+        detailIntent.putExtra("cg.stevendende.extra.fragment.twopanes", false);
         startActivityForResult(detailIntent, 6);
 
     }

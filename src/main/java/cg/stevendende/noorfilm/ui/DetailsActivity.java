@@ -57,10 +57,10 @@ public class DetailsActivity extends AppCompatActivity implements
         personalizedAds = personalized;
         Log.d("ads_consent", "loading adsn customized" + personalizedAds);
         adRequest =
-                (personalizedAds ? new AdRequest.Builder().b(MainActivity.testDeviceIdAlt) : new AdRequest.Builder().b(MainActivity.testDeviceIdAlt).a(
-                        AdMobAdapter.class, createNonPersonalizedExtras())).a();
+                (personalizedAds ? new AdRequest.Builder().addTestDevice(MainActivity.testDeviceIdAlt) : new AdRequest.Builder().addTestDevice(MainActivity.testDeviceIdAlt).addNetworkExtrasBundle(
+                        AdMobAdapter.class, createNonPersonalizedExtras())).build();
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -78,27 +78,27 @@ public class DetailsActivity extends AppCompatActivity implements
         consentForm =
                 new ConsentForm.Builder(
                         this,
-                        myUrl).a(
+                        myUrl).withListener(
                         new ConsentFormListener() {
                             @Override
-                            public void a() {
+                            public void onConsentFormLoaded() {
                                 /// consent form loaded successfully on this stage you have to show loaded form to user
 
                                 Log.d("ads_consent", "Requesting Consent: onConsentFormLoaded");
-                                consentForm.b();
+                                consentForm.show();
                             }
 
                             @Override
-                            public void a(String reason) {
+                            public void onConsentFormError(String reason) {
                                 // consent form error occurred
-                                ConsentInformation.a(DetailsActivity.this).a(
+                                ConsentInformation.getInstance(DetailsActivity.this).setConsentStatus(
                                         ConsentStatus.PERSONALIZED); // fall back to personalized consent
                                 Log.d("ads_consent",
                                         "Requesting Consent: onConsentFormError. $reason");
                             }
 
                             @Override
-                            public void b() {
+                            public void onConsentFormOpened() {
                                 /// consent form is open on this stage
                                 Log.d("ads_consent",
                                         "Requesting Consent: onConsentFormOpened");
@@ -106,7 +106,7 @@ public class DetailsActivity extends AppCompatActivity implements
                             }
 
                             @Override
-                            public void a(ConsentStatus consentStatus,
+                            public void onConsentFormClosed(ConsentStatus consentStatus,
                                                   Boolean userPrefersAdFree) {
                                 ///consent form is closed on this stage
                                 Log.d("ads_consent", "Requesting Consent: onConsentFormClosed");
@@ -141,8 +141,8 @@ public class DetailsActivity extends AppCompatActivity implements
 
                             }
 
-                        }).a().b().c().d();
-        consentForm.a();
+                        }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().withAdFreeOption().build();
+        consentForm.load();
     }
 
 
@@ -170,9 +170,9 @@ public class DetailsActivity extends AppCompatActivity implements
             // This key must match the one written in onSaveInstanceState and read in
             // onRestoreInstanceState.
             movieId = savedInstanceState.getString("cg.example.noorfilm.moviebd");
-            detailsFragment = (MovieDetailsFragment) f().a("tag.details.fragment");
-            if (!detailsFragment.u()){
-            f().a().b(R.id.fragment_details, detailsFragment, "tag.details.fragment").c();
+            detailsFragment = (MovieDetailsFragment) getSupportFragmentManager().findFragmentByTag("tag.details.fragment");
+            if (!detailsFragment.isAdded()){
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_details, detailsFragment, "tag.details.fragment").commit();
             }
 
         } else {
@@ -180,18 +180,18 @@ public class DetailsActivity extends AppCompatActivity implements
         }
         adsContainer = (LinearLayout) findViewById(R.id.adsContainer);
         adView = (AdView) findViewById(R.id.adDetails);
-        // First launch: the extras must carry the Movie under "cg.example.extra.movie". They are
+        // First launch: the extras must carry the Movie under "cg.stevendende.extra.movie". They are
         // handed unchanged to the fragment as its arguments.
         if (savedInstanceState == null) {
             Movie incomingMovie = null;
             try {
                 detailsFragment = new cg.stevendende.noorfilm.ui.details.MovieDetailsFragment();
                 Bundle args = getIntent().getExtras();
-                incomingMovie = args.getParcelable("cg.example.extra.movie");
+                incomingMovie = args.getParcelable("cg.stevendende.extra.movie");
                 movieId = incomingMovie.getMovieDbId();
-                detailsFragment.g(args);
+                detailsFragment.setArguments(args);
 
-                f().a().b(R.id.fragment_details, detailsFragment, "tag.details.fragment").c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_details, detailsFragment, "tag.details.fragment").commit();
             } catch (IllegalStateException | NullPointerException ex) {
                 ex.printStackTrace();
             } finally {
@@ -212,20 +212,20 @@ public class DetailsActivity extends AppCompatActivity implements
             // ad leaves no empty space.
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adsContainer.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     adsContainer.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     adsContainer.setVisibility(View.GONE);
                 }
             });
@@ -241,12 +241,12 @@ public class DetailsActivity extends AppCompatActivity implements
      */
     public void checkAdConsent() {
         ConsentInformation consentInformation =
-                ConsentInformation.a(DetailsActivity.this);
+                ConsentInformation.getInstance(DetailsActivity.this);
         String[] publisherIds = MainActivity.adUnitIds;
-        consentInformation.a(publisherIds,
+        consentInformation.requestConsentInfoUpdate(publisherIds,
                 new ConsentInfoUpdateListener() {
                     @Override
-                    public void a(ConsentStatus consentStatus) {
+                    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             loadAds(true);
                         } else if (consentStatus
@@ -262,7 +262,7 @@ public class DetailsActivity extends AppCompatActivity implements
                     }
 
                     @Override
-                    public void a(String errorDescription) {
+                    public void onFailedToUpdateConsentInfo(String errorDescription) {
                         Log.d("ads_consent", "onFailedToUpdateConsentInfo - $errorDescription");
                     }
                 });
@@ -275,7 +275,7 @@ public class DetailsActivity extends AppCompatActivity implements
         // carried no movie.
         person.setMovieId(movieId);
         Intent intent = new Intent(DetailsActivity.this, PeopleDetailsActivity.class);
-        intent.putExtra("cg.example.noorfilm.people", person);
+        intent.putExtra("cg.stevendende.noorfilm.people", person);
         startActivity(intent);
     }
 
@@ -288,7 +288,7 @@ public class DetailsActivity extends AppCompatActivity implements
     protected void onDestroy() {
         // adView is null if the layout has no R.id.adDetails view.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -299,7 +299,7 @@ public class DetailsActivity extends AppCompatActivity implements
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -310,7 +310,7 @@ public class DetailsActivity extends AppCompatActivity implements
         // Runs only after recreation, and it shows the container whether or not an ad was loaded.
         if (adView != null && isRestored) {
             adsContainer.setVisibility(View.VISIBLE);
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -96,7 +96,7 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 				// from favorites".
 				Snackbar.make(v, details.getName() + (favorite
 						? " removed from favorites" : " added to favorites"),
-				                  Snackbar.LENGTH_SHORT).c();
+				                  Snackbar.LENGTH_SHORT).show();
 				Log.i("Fav clicked", "_________________ fav");
 			} else {
 				// Holder state is copied into the Person before it is handed out. The same Person
@@ -104,7 +104,7 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 				details.setFavorite(favorite);
 				details.setTintColor(tintColor);
 				if (clickListener != null) {
-					clickListener.onPersonClick(e(), details);
+					clickListener.onPersonClick(getAdapterPosition(), details);
 				}
 			}
 		}
@@ -165,13 +165,13 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 
 
 	@Override
-	public void a (RecyclerView.ViewHolder holder) {
+	public void onViewRecycled (RecyclerView.ViewHolder holder) {
 		recycleHolder((PersonHolder) holder);
 		return;
 	}
 
 	@Override
-	protected void bindHolder (RecyclerView.ViewHolder holder, Cursor data) {
+	protected void bindViewHolder (RecyclerView.ViewHolder holder, Cursor data) {
 		bindPerson((PersonHolder) holder, data);
 	}
 
@@ -182,7 +182,7 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 	 * 			to recycle.
 	 */
 	public void recycleHolder (PersonHolder holder) {
-		super.a(holder);
+		super.onViewRecycled(holder);
 		Glide.clear(holder.image);
 	}
 
@@ -201,14 +201,14 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 			holder.character.setText(data.getString(0));
 			// Update favorite.
 			holder.favorite = data.getInt(6) == 1;
-			if (holder.favorite) Glide.b(holder.itemView.getContext())
-			                          .a(R.drawable.ic_heart_on)
-			                          .a(DiskCacheStrategy.RESULT)
-			                          .a(holder.favIcon);
-			else Glide.b(holder.itemView.getContext())
-			          .a(R.drawable.ic_heart_off)
-			          .a(DiskCacheStrategy.RESULT)
-			          .a(holder.favIcon);
+			if (holder.favorite) Glide.with(holder.itemView.getContext())
+			                          .load(R.drawable.ic_heart_on)
+			                          .diskCacheStrategy(DiskCacheStrategy.RESULT)
+			                          .into(holder.favIcon);
+			else Glide.with(holder.itemView.getContext())
+			          .load(R.drawable.ic_heart_off)
+			          .diskCacheStrategy(DiskCacheStrategy.RESULT)
+			          .into(holder.favIcon);
 
 			// 0 means no color has been picked yet. The color is picked once per holder and kept
 			// when the holder is reused for another row. cursorPosition records the row it was
@@ -231,17 +231,17 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 			// rows 0 to 9 load, and from row 10 on only cached images appear.
 			if (data.getString(4) != null &&
 					data.getPosition() < eagerLoadCount) {
-				Glide.b(holder.itemView.getContext())
-				     .a("https://image.tmdb.org/t/p/" + imageSize + data.getString(4))
-				     .a()
-				     .a(DiskCacheStrategy.ALL)
-				     .c()
-				     .a(holder.image);
+				Glide.with(holder.itemView.getContext())
+				     .load("https://image.tmdb.org/t/p/" + imageSize + data.getString(4))
+				     .centerCrop()
+				     .diskCacheStrategy(DiskCacheStrategy.ALL)
+				     .crossFade()
+				     .into(holder.image);
 			} else {
 				// Beyond the eager load limit or without a path: the fetcher never downloads,
 				// so only an already cached image is shown.
-				Glide.b(holder.itemView.getContext())
-				     .a(new StreamModelLoader<String>() {
+				Glide.with(holder.itemView.getContext())
+				     .using(new StreamModelLoader<String>() {
 					     @Override
 					     public DataFetcher<InputStream> getResourceFetcher (final String model, int width, int
 							     height) {
@@ -255,10 +255,10 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 							     }
 
 							     @Override
-							     public void c () {}
+							     public void cleanup () {}
 
 							     @Override
-							     public void a () {}
+							     public void cancel () {}
 
 							     @Override
 							     public InputStream loadData (Priority p) throws IOException {
@@ -268,10 +268,10 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 						     };
 					     }
 				     })
-				     .a("https://image.tmdb.org/t/p/" + imageSize + data.getString(4))
-				     .a()
-				     .a(DiskCacheStrategy.SOURCE)
-				     .a(holder.image);
+				     .load("https://image.tmdb.org/t/p/" + imageSize + data.getString(4))
+				     .centerCrop()
+				     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+				     .into(holder.image);
 			}
 		} catch (Exception e) {
 			// Any failure is only logged and leaves the holder partly bound.
@@ -302,8 +302,8 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 	}
 
 	@Override
-	public void b (RecyclerView recyclerView) {
-		super.b(recyclerView);
+	public void onDetachedFromRecyclerView (RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
 		this.clickListener = null;
 		// Drops the cursor along with the static listener.
 		this.swapCursor(null);

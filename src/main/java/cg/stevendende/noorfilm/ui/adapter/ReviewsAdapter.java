@@ -101,7 +101,7 @@ public class ReviewsAdapter extends CursorAdapter {
 
 
 	@Override
-	public void a (RecyclerView.ViewHolder holder) {
+	public void onViewRecycled (RecyclerView.ViewHolder holder) {
 		recycleHolder((ReviewHolder) holder);
 		return;
 	}
@@ -115,7 +115,7 @@ public class ReviewsAdapter extends CursorAdapter {
 	 * @param holder to recycle.
 	 */
 	public void recycleHolder (ReviewHolder holder) {
-		super.a(holder);
+		super.onViewRecycled(holder);
 		Glide.clear(holder.image);
 	}
 
@@ -202,8 +202,8 @@ public class ReviewsAdapter extends CursorAdapter {
 
 
 	@Override
-	public void b (RecyclerView recyclerView) {
-		super.b(recyclerView);
+	public void onDetachedFromRecyclerView (RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
 		// Drops both the cursor and the context.
 		this.swapCursor(null);
 		context = null;

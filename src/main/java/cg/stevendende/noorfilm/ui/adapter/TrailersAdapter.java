@@ -76,10 +76,10 @@ public class TrailersAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // The cast holds because onCreateViewHolder only ever creates TrailerViewHolder.
         Glide.clear(((TrailerViewHolder) holder).thumbnail);
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
 
@@ -87,7 +87,7 @@ public class TrailersAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
 
     @Override
     protected void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
-        holder.h();
+        holder.getItemViewType();
         TrailerViewHolder h;
         if(cursor != null) {
             h = ((TrailerViewHolder) holder);
@@ -107,7 +107,7 @@ public class TrailersAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
         String url = ("https://i.ytimg.com/vi/" + h.videoId + "/mqdefault.jpg");
 
         // The thumbnail is fetched from i.ytimg.com for the bound id with no disk caching.
-        Glide.with(holder.itemView.getContext()).load(url).a().diskCacheStrategy(DiskCacheStrategy.NONE).into(h.thumbnail);
+        Glide.with(holder.itemView.getContext()).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).into(h.thumbnail);
 
 
 
@@ -165,8 +165,8 @@ public class TrailersAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
      * unregisters its observer.
      */
     @Override
-    public void b(RecyclerView rv) {
-        super.b(rv);
+    public void onDetachedFromRecyclerView(RecyclerView rv) {
+        super.onDetachedFromRecyclerView(rv);
         rv.removeAllViews();
 
         listener = null;
@@ -232,13 +232,13 @@ public class TrailersAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
                 // With a connection, the listener (if set) gets the click and a loading snackbar
                 // shows on the root view. Without one, only alertInternet shows.
                 if (hasInternet ) {
-                    if (listener != null) listener.onTrailerClick(e(), videoId);
+                    if (listener != null) listener.onTrailerClick(getAdapterPosition(), videoId);
 
                     snackbar = Snackbar.make(itemView.getRootView(), R.string.snack_movie_loading, Snackbar.LENGTH_LONG);
-                    snackbar.c();
+                    snackbar.show();
                 } else if (!hasInternet) {
                     snackbar = Snackbar.make(v, alertInternet, Snackbar.LENGTH_LONG);
-                    snackbar.c();
+                    snackbar.show();
                 }
             }
 

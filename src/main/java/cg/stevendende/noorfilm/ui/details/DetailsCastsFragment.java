@@ -5,7 +5,10 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +30,7 @@ import cg.stevendende.noorfilm.ui.adapter.PeopleAdapter2;
  * Shows the cast of one movie in a grid whose column count and image size depend on device type,
  * orientation and screen density.
  */
-public class DetailsCastsFragment extends android.support.v4.app.h implements x.a_2<Cursor>, PeopleAdapter2.PersonClickListener {
+public class DetailsCastsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, PeopleAdapter2.PersonClickListener {
     private RecyclerView recyclerView;
     private long movieId;
     private GridLayoutManager layoutManager;
@@ -47,9 +50,9 @@ public class DetailsCastsFragment extends android.support.v4.app.h implements x.
      * stays 0 and "0" is bound.
      */
     @Override
-    public android.support.v4.a.e<Cursor> a(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         Log.i("DetailsCasts_", "_onCreateLoader()");
-        return new android.support.v4.a.d(n(),
+        return new CursorLoader(getActivity(),
                 MovieContract.PeopleColumns.withId(movieId),
                 MovieContract.PeopleColumns.characterPeopleProjection,
                 "people.p_id=character.c_people AND character.c_movie = ?",
@@ -61,16 +64,16 @@ public class DetailsCastsFragment extends android.support.v4.app.h implements x.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_details_people, container, false);
-        Bundle args = j();
+        Bundle args = getArguments();
         if (args != null) {
             movieId = args.getLong("cg.example.noorfilm.details.m.id", 0);
             Log.i("DetailsCasts", "MovieID=" + movieId);
         }
         handler = new Handler();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        adapter = new PeopleAdapter2(n());
+        adapter = new PeopleAdapter2(getActivity());
         adapter.setClickListener(this);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         emptyMessageContainer = (RelativeLayout) rootView.findViewById(R.id.emptyMessageContainer);
@@ -78,13 +81,13 @@ public class DetailsCastsFragment extends android.support.v4.app.h implements x.
 
         // Starts from 6 columns, and each branch below may lower it. For example a phone in
         // landscape at 240 dpi gets 4 columns, and at 480 dpi gets 5.
-        int screenDensity = o().getDisplayMetrics().densityDpi;
+        int screenDensity = getResources().getDisplayMetrics().densityDpi;
         Log.i("DetailsCast", "Screen density = " + screenDensity);
         int numCols = 6;
-        if (Utils.isTablet(n())) {
+        if (Utils.isTablet(getActivity())) {
             adapter.imageSize = SyncIntentService.smallSize;
 
-            if (n().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 adapter.showImages = false;
 
                 // Tablet landscape with images off: 320 dpi and up gives 5 columns, 241–319 keeps
@@ -112,7 +115,7 @@ public class DetailsCastsFragment extends android.support.v4.app.h implements x.
 
 
         } else {
-            if (n().getResources().getConfiguration().orientation ==
+            if (getActivity().getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE)
             {
                 adapter.showImages = false;
@@ -148,7 +151,7 @@ public class DetailsCastsFragment extends android.support.v4.app.h implements x.
             }
 
         }
-        layoutManager = new GridLayoutManager(n(), numCols,
+        layoutManager = new GridLayoutManager(getActivity(), numCols,
                 LinearLayoutManager.VERTICAL, false);
 
 
@@ -169,30 +172,30 @@ public class DetailsCastsFragment extends android.support.v4.app.h implements x.
      * The host context must implement OnCastClickListener, or this cast throws ClassCastException.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         listener = (OnCastClickListener) context;
     }
 
     Handler handler;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         Log.i("DetailsCasts_", "_onLoaderReset()");
         adapter.swapCursor(null);
 
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader, Cursor data) {
-        // Only results for id 3, the id started in d(Bundle), are handled.
-        if (loader.n() != 3)
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // Only results for id 3, the id started in onActivityCreated(Bundle), are handled.
+        if (loader.getId() != 3)
             return;
 
 
@@ -220,62 +223,62 @@ public class DetailsCastsFragment extends android.support.v4.app.h implements x.
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
 
         if (savedInstanceState != null) {
 
             movieId = savedInstanceState.getLong("cg.example.noorfilm.details.m.id", 0);
-            // The keys read here must match those written in e(Bundle), including the double dot.
-            recyclerView.b(savedInstanceState.getInt("cg.example..casts.scroll", 0));
+            // The keys read here must match those written in onSaveInstanceState(Bundle), including the double dot.
+            recyclerView.scrollToPosition(savedInstanceState.getInt("cg.example..casts.scroll", 0));
             Log.e("DetailsCast scroll", "onViewCreated() " + savedInstanceState.getInt("cg.example..casts.scroll", 0));
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        x().a(3, null, this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getLoaderManager().initLoader(3, null, this);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The cast works because GridLayoutManager extends LinearLayoutManager. A null
         // recyclerView is caught after movieId is already saved.
         try {
 
             outState.putLong("cg.example.noorfilm.details.m.id", movieId);
             outState.putInt("cg.example..casts.scroll",
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).n());
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             Log.e("DetailsCast scroll", "onSaveInstanceState() " +
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).n());
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         recyclerView.destroyDrawingCache();
 
-        adapter.b(0, adapter.a());
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
 
 
     }
 
     @Override
-    public void k(Bundle outState) {
-        super.k(outState);
+    public void onViewStateRestored(Bundle outState) {
+        super.onViewStateRestored(outState);
     }
 
 }

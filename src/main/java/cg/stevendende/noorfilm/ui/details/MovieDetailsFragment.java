@@ -109,11 +109,11 @@ public class MovieDetailsFragment extends Fragment {
      * gone. The NullPointerException catch absorbs that case.
      */
     private void applyPaletteColors(Bitmap background, final Context context) {
-        Palette.a(background).generate(new Palette.PaletteAsyncListener() {
+        Palette.from(background).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
                 try {
-                    int mVibrantColor = palette.a(context.getResources().getColor(R.color.materialGrey));
+                    int mVibrantColor = palette.getVibrantColor(context.getResources().getColor(R.color.materialGrey));
                     // Only one of the two collapsing toolbars is non-null, depending on which
                     // class the layout inflated.
                     if (collapsingToolbar != null) {
@@ -127,7 +127,7 @@ public class MovieDetailsFragment extends Fragment {
                     if (Build.VERSION.SDK_INT >= 21) {
                         if (!twoPane) {
                             try {
-                                AppCompatActivity activity = (AppCompatActivity) n();
+                                AppCompatActivity activity = (AppCompatActivity) getActivity();
                                 activity.getWindow().setStatusBarColor(mVibrantColor);
                             } catch (ClassCastException cce) {
                                 cce.printStackTrace();
@@ -151,14 +151,14 @@ public class MovieDetailsFragment extends Fragment {
         // stored row in agreement.
         newValues.put("mov_fav_local", !movie.isPlayed());
         Uri mUri = MovieContract.MovieColumns.withMoviesId(movie.getMovieId());
-        int updated = n().getContentResolver()
+        int updated = getActivity().getContentResolver()
                 .update(mUri, newValues, null, null);
         if (updated > 0) {
             // The message is built before setPlayed flips the flag, so a movie that was played
             // reads "removed" and one that was not reads "added".
             String intent = movie.getTitle() + " "
-                    + (movie.isPlayed() ? a(R.string.snack_favorite_removed) : a(R.string.snack_favorite_added));
-            Snackbar.make(rootView, intent, Snackbar.LENGTH_LONG).c();
+                    + (movie.isPlayed() ? getString(R.string.snack_favorite_removed) : getString(R.string.snack_favorite_added));
+            Snackbar.make(rootView, intent, Snackbar.LENGTH_LONG).show();
 
             movie.setPlayed(!movie.isPlayed());
             updateFavoriteIcon(menuItem);
@@ -179,7 +179,7 @@ public class MovieDetailsFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    Uri newItem = n().getContentResolver().insert(
+                    Uri newItem = getActivity().getContentResolver().insert(
                             MovieContract.MovieColumns.withMoviesId(movie.getMovieId()),
                             mutedColor);
 
@@ -188,9 +188,9 @@ public class MovieDetailsFragment extends Fragment {
                     if (newItem != null
                             && !newItem.getLastPathSegment().equals("0")) {
                         String favIntent = movie.getTitle() + " "
-                                + (movie.isPlayed() ? a(R.string.snack_favorite_removed) : a(R.string.snack_favorite_added));
+                                + (movie.isPlayed() ? getString(R.string.snack_favorite_removed) : getString(R.string.snack_favorite_added));
 
-                        Snackbar.make(rootView, favIntent, Snackbar.LENGTH_LONG).c();
+                        Snackbar.make(rootView, favIntent, Snackbar.LENGTH_LONG).show();
                         movie.setPlayed(!movie.isPlayed());
 
                         updateFavoriteIcon(menuItem);
@@ -214,7 +214,7 @@ public class MovieDetailsFragment extends Fragment {
         updateFavoriteIcon(favoriteMenuItem);
         String masterUrl;
 
-        if (n().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || Utils.isTablet(context)) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || Utils.isTablet(context)) {
             masterUrl = "https://image.tmdb.org/t/p/"
                     + SyncIntentService.detailImageSize
                     + movie.getOriginalTitle();
@@ -235,9 +235,9 @@ public class MovieDetailsFragment extends Fragment {
 
         if (!useSourceLoading) {
             glideFetcher =
-                    Glide.b((n() != null ? n() : context))
+                    Glide.with((getActivity() != null ? getActivity() : context))
                             .load(masterUrl)
-                            .c()
+                            .crossFade()
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             glideFetcher.listener(new RequestListener<String, GlideDrawable>() {
@@ -245,8 +245,8 @@ public class MovieDetailsFragment extends Fragment {
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstRes) {
                     // The cast requires a bitmap-backed drawable, because the palette is built
                     // from its bitmap.
-                    Bitmap bitmap = GlideBitmapDrawable.class.cast(resource).b();
-                    applyPaletteColors(bitmap, n());
+                    Bitmap bitmap = GlideBitmapDrawable.class.cast(resource).getBitmap();
+                    applyPaletteColors(bitmap, getActivity());
                     // Returning false lets Glide still put the drawable into backdropImageView.
                     return false;
                 }
@@ -271,16 +271,16 @@ public class MovieDetailsFragment extends Fragment {
                         }
 
                         @Override
-                        public void a() {
+                        public void cancel() {
                         }
 
                         @Override
-                        public String b() {
+                        public String getId() {
                             return model;
                         }
 
                         @Override
-                        public void c() {
+                        public void cleanup() {
                         }
 
                     };
@@ -288,15 +288,15 @@ public class MovieDetailsFragment extends Fragment {
             };
             // Paired with the loader above, DiskCacheStrategy.SOURCE lets only a source already in
             // the disk cache be decoded. Anything else ends in onException and no image.
-            glideFetcher = Glide.b(((context == null) ? n() : context))
+            glideFetcher = Glide.with(((context == null) ? getActivity() : context))
                     .using(fetcher4Glide)
                     .load(masterUrl)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE);
             glideFetcher.listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstRes) {
-                    Bitmap bitmap = GlideBitmapDrawable.class.cast(resource).b();
-                    applyPaletteColors(bitmap, n());
+                    Bitmap bitmap = GlideBitmapDrawable.class.cast(resource).getBitmap();
+                    applyPaletteColors(bitmap, getActivity());
                     return false;
                 }
 
@@ -338,16 +338,16 @@ public class MovieDetailsFragment extends Fragment {
             return;
 
         try {
-            final Intent intent = new Intent("cg.sampledev.noorfilm.updatemovie",
+            final Intent intent = new Intent("cg.stevendende.noorfilm.updatemovie",
                     MovieContract.MovieColumns.withMovieId(movie.getMovieId()),
-                    n().getApplicationContext(), SyncIntentService.class);
+                    getActivity().getApplicationContext(), SyncIntentService.class);
             // The extra is set when the movie was synced before or the language is fr, es or pt. A
             // never-synced movie in any other language goes without it.
             if (lastModified > 0 || goodLocale) {
 
-                intent.putExtra("cg.sampledev.noorfilm.extra.uri", true);
+                intent.putExtra("cg.stevendende.noorfilm.extra.uri", true);
             }
-            n().getApplicationContext().startService(intent);
+            getActivity().getApplicationContext().startService(intent);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }
@@ -378,15 +378,15 @@ public class MovieDetailsFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         viewPager.destroyDrawingCache();
-        viewPager.b();
+        viewPager.clearOnPageChangeListeners();
         viewPager.clearAnimation();
     }
 
@@ -399,15 +399,15 @@ public class MovieDetailsFragment extends Fragment {
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
 
 
-        Bundle mArgs = j();
+        Bundle mArgs = getArguments();
         // Arguments are read first and then cleared. Saved state, read next, overrides them.
         if (mArgs != null) {
-            if (mArgs.getParcelable("cg.sampledev.extra.movie") != null) {
-                movie = mArgs.getParcelable("cg.sampledev.extra.movie");
-                mutedColor = mArgs.getParcelable("cg.sampledev.extra.movie.mutedcolor");
+            if (mArgs.getParcelable("cg.stevendende.extra.movie") != null) {
+                movie = mArgs.getParcelable("cg.stevendende.extra.movie");
+                mutedColor = mArgs.getParcelable("cg.stevendende.extra.movie.mutedcolor");
 
             }
-            twoPane = mArgs.getBoolean("cg.sampledev.extra.fragment.twopanes", false);
+            twoPane = mArgs.getBoolean("cg.stevendende.extra.fragment.twopanes", false);
             if (movie != null)
                 movieId = movie.getMovieId();
             mArgs.clear();
@@ -426,13 +426,13 @@ public class MovieDetailsFragment extends Fragment {
             movie = savedInstanceState.getParcelable("cg.sampledev.extra.movie");
         } else
             restoredFromState = false;
-        useSourceLoading = AppPrefs.showMaxImagesInDetails(n());
+        useSourceLoading = AppPrefs.showMaxImagesInDetails(getActivity());
         if (!twoPane) {
             if (Build.VERSION.SDK_INT >= 19) {
-                if (!Utils.isTablet(n())) {
+                if (!Utils.isTablet(getActivity())) {
                     // FLAG_LAYOUT_NO_LIMITS lets the window extend under the system bars so the
                     // backdrop fills the top. It applies only to single-pane, non-tablet, API 19+.
-                    n().getWindow().setFlags(
+                    getActivity().getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 }
@@ -443,15 +443,15 @@ public class MovieDetailsFragment extends Fragment {
             toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
             try {
-                ((AppCompatActivity) n()).setSupportActionBar(toolbar);
-                ((AppCompatActivity) n()).h().a(true);
+                ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } catch (Exception ses) {
                 ses.printStackTrace();
             }
             if (Build.VERSION.SDK_INT >= 21) {
                 try {
-                    AppCompatActivity activity = (AppCompatActivity) n();
-                    activity.getWindow().setStatusBarColor(o().getColor(R.color.materialGrey));
+                    AppCompatActivity activity = (AppCompatActivity) getActivity();
+                    activity.getWindow().setStatusBarColor(getResources().getColor(R.color.materialGrey));
                 } catch (ClassCastException cce) {
                     cce.printStackTrace();
                 }
@@ -486,7 +486,7 @@ public class MovieDetailsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        List<Fragment> fragments = q().d();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 // Only the first TrailersFragment found receives the result.
@@ -499,15 +499,15 @@ public class MovieDetailsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         handler = new Handler();
-        Resources resources = o();
+        Resources resources = getResources();
 
         tabTitles = resources.getStringArray(R.array.detail_fragments_titles);
-        useSourceLoading = AppPrefs.showMaxImagesInDetails(n());
+        useSourceLoading = AppPrefs.showMaxImagesInDetails(getActivity());
     }
 
     /**
@@ -517,7 +517,7 @@ public class MovieDetailsFragment extends Fragment {
     void setupTabIcons(TabLayout tabLayout, Context context) {
         if (context == null)
             return;
-        TabLayout.Tab tabItem1 = tabLayout.a(0);
+        TabLayout.Tab tabItem1 = tabLayout.getTabAt(0);
 
         TextView child = (TextView) LayoutInflater.from(context)
                 .inflate(R.layout.custom_tab_item, null);
@@ -526,21 +526,21 @@ public class MovieDetailsFragment extends Fragment {
         child.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_tab_home, 0, 0);
         tabItem1.setCustomView(child);
 
-        TabLayout.Tab tabItem2 = tabLayout.a(1);
+        TabLayout.Tab tabItem2 = tabLayout.getTabAt(1);
         TextView child2 = (TextView) LayoutInflater.from(context)
                 .inflate(R.layout.custom_tab_item, null);
         child2.setText(tabTitles[1]);
         child2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_tab_casting_dark, 0, 0);
         tabItem2.setCustomView(child2);
 
-        TabLayout.Tab tabItem3 = tabLayout.a(2);
+        TabLayout.Tab tabItem3 = tabLayout.getTabAt(2);
         TextView child3 = (TextView) LayoutInflater.from(context)
                 .inflate(R.layout.custom_tab_item, null);
         child3.setText(tabTitles[2]);
         child3.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_tab_trailers_dark, 0, 0);
         tabItem3.setCustomView(child3);
 
-        TabLayout.Tab tabItem4 = tabLayout.a(3);
+        TabLayout.Tab tabItem4 = tabLayout.getTabAt(3);
         TextView child4 = (TextView) LayoutInflater.from(context)
                 .inflate(R.layout.custom_tab_item, null);
         child4.setText(tabTitles[3]);
@@ -566,7 +566,7 @@ public class MovieDetailsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (!twoPane) {
-            appBarLayout.a(
+            appBarLayout.addOnOffsetChangedListener(
                     new AppBarLayout.OnOffsetChangedListener() {
                         @Override
                         public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
@@ -592,34 +592,34 @@ public class MovieDetailsFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // A null menu item is fine here, since two-pane icon updates never touch it.
-                    toggleFavorite(null, n());
+                    toggleFavorite(null, getActivity());
                 }
             });
         }
         if (movie != null) {
 
-            bindMovieDetails(movie, n());
+            bindMovieDetails(movie, getActivity());
         }
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            n().finish();
+            getActivity().finish();
         } else if (id == R.id.action_toggle_favorite) {
-            toggleFavorite(item, n());
+            toggleFavorite(item, getActivity());
         } else if (id == R.id.action_sync_movie) {
             // A manual sync still passes the two-hour check, so a recent movie produces no
             // request.
-            if (Utils.isNetworkAvailable(n())) {
+            if (Utils.isNetworkAvailable(getActivity())) {
                 syncMovieIfStale();
             } else
-                Toast.makeText(n(), a(R.string.alert_internet), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.alert_internet), Toast.LENGTH_LONG).show();
         } else if (id == R.id.action_settings) {
-            Intent settingsIntent = new Intent(n(), SettingsActivity.class);
+            Intent settingsIntent = new Intent(getActivity(), SettingsActivity.class);
 
             // Request code 5. The result arrives in onActivityResult, which forwards it to the
             // trailers tab.
@@ -635,7 +635,7 @@ public class MovieDetailsFragment extends Fragment {
      */
     void setupViewPager() {
 
-        pagerAdapter = new FragmentAdapter(q(), movie);
+        pagerAdapter = new FragmentAdapter(getChildFragmentManager(), movie);
         pagerAdapter.addFragment(new DetailsHomeFragment(), tabTitles[0]);
         pagerAdapter.addFragment(new DetailsCastsFragment(), tabTitles[1]);
         pagerAdapter.addFragment(new TrailersFragment(), tabTitles[2]);
@@ -646,16 +646,16 @@ public class MovieDetailsFragment extends Fragment {
 
         // A limit of 4 keeps all four tab fragments alive, so switching tabs never recreates them.
         viewPager.setOffscreenPageLimit(4);
-        tabLayout.a(new TabIconTinter(o()));
+        tabLayout.addOnTabSelectedListener(new TabIconTinter(getResources()));
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if (bundle == null) {
             try {
                 setupViewPager();
-                setupTabIcons(tabLayout, l());
+                setupTabIcons(tabLayout, getContext());
                 viewPager.setCurrentItem(selectedTab);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -667,7 +667,7 @@ public class MovieDetailsFragment extends Fragment {
         } else {
             try {
                 setupViewPager();
-                setupTabIcons(tabLayout, l());
+                setupTabIcons(tabLayout, getContext());
                 viewPager.setCurrentItem(selectedTab);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -676,7 +676,7 @@ public class MovieDetailsFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // These keys must match the ones read in onCreateView. The tab is saved from the current
         // pager item and restored through selectedTab.
@@ -686,30 +686,30 @@ public class MovieDetailsFragment extends Fragment {
         outState.putInt("cg.sampledev.noorfilm.tab", viewPager.getCurrentItem());
         outState.putBoolean("cg.sampledev.noorfilm.m.tablet", twoPane);
 
-        n().isFinishing();
+        getActivity().isFinishing();
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing the view cancels any pending load, so the palette listener does not run against
         // a released view.
         if (backdropImageView != null)
@@ -717,8 +717,8 @@ public class MovieDetailsFragment extends Fragment {
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
@@ -727,7 +727,7 @@ public class MovieDetailsFragment extends Fragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
     }
 }
