@@ -208,8 +208,16 @@ public class Movie implements Parcelable {
         this.runtime = runtime;
     }
 
+    public int getRuntime() {
+        return runtime;
+    }
+
     public void setTagline(String tagline) {
         this.tagline = tagline;
+    }
+
+    public String getTagline() {
+        return tagline;
     }
 
     public void setCountries(String countries) {
