@@ -338,14 +338,14 @@ public class MovieDetailsFragment extends Fragment {
             return;
 
         try {
-            final Intent intent = new Intent("cg.stevendende.noorfilm.updatemovie",
+            final Intent intent = new Intent("cg.sampledev.noorfilm.updatemovie",
                     MovieContract.MovieColumns.withMovieId(movie.getMovieId()),
                     getActivity().getApplicationContext(), SyncIntentService.class);
             // The extra is set when the movie was synced before or the language is fr, es or pt. A
             // never-synced movie in any other language goes without it.
             if (lastModified > 0 || goodLocale) {
 
-                intent.putExtra("cg.stevendende.noorfilm.extra.uri", true);
+                intent.putExtra("cg.sampledev.noorfilm.extra.uri", true);
             }
             getActivity().getApplicationContext().startService(intent);
         } catch (NullPointerException npe) {
