@@ -47,7 +47,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
 
         if (movies!=null && movies.size()==0) {
             if (listener!=null) {
@@ -61,19 +61,19 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         return movies != null ? movies.size() : 0;
     }
 
-    public PeopleViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public PeopleViewHolder createPeopleViewHolder(ViewGroup parent, int viewType) {
         return new PeopleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_movie_people_details, parent, false));
     }
 
     @Override
-    public void a(final RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(final RecyclerView.ViewHolder holder) {
 
         PeopleViewHolder holder1 = (PeopleViewHolder) holder;
         bindPersonViewHolder(holder1);
     }
 
     @Override
-    public void a(final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         PeopleViewHolder holder1 = (PeopleViewHolder) holder;
         bindPerson(holder1, position);
     }
@@ -83,7 +83,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
     }
 
     public void bindPersonViewHolder(PeopleViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindPerson(PeopleViewHolder holder1, final int position) {
@@ -106,11 +106,11 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         // Past the limit no request is made, so a recycled view keeps its previous image. NONE
         // writes nothing to the disk cache.
         if (position < imageLoadLimit) {
-            Glide.b(holder1.a.getContext()).a(("https://image.tmdb.org/t/p/" +
+            Glide.with(holder1.itemView.getContext()).load(("https://image.tmdb.org/t/p/" +
                     imageBasePath + posterPath))
-                    .a()
-                    .b(placeholderImage)
-                    .a(DiskCacheStrategy.NONE).a(holder1.posterImage);
+                    .dontAnimate()
+                    .placeholder(placeholderImage)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder1.posterImage);
 
         }
 
@@ -118,15 +118,15 @@ public class PeopleAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createPeopleViewHolder(parent, viewType);
     }
 
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Clears the shared static listener for every instance.
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
         listener = null;
 
     }
@@ -163,7 +163,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             if (listener != null) {
                 try  {
-                    listener.onMovieAction(e(), null, movies.get(position));
+                    listener.onMovieAction(getAdapterPosition(), null, movies.get(position));
                 } catch (Exception e) {
                 }
             }

@@ -55,7 +55,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
 		public void onClick (View v) {
 			if (clickListener != null) {
 				try {
-					clickListener.onPosterClick(e(), null, posterPaths.get
+					clickListener.onPosterClick(getAdapterPosition(), null, posterPaths.get
 							(position));
 				} catch (Exception e) {
 					// ignored
@@ -125,7 +125,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public void a (RecyclerView.ViewHolder holder) {
+	public void onViewRecycled (RecyclerView.ViewHolder holder) {
 		recycleHolder((PosterHolder) holder);
 		return;
 	}
@@ -136,7 +136,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
 	}
 
 	public void recycleHolder (PosterHolder holder) {
-		super.a(holder);
+		super.onViewRecycled(holder);
 	}
 
 	/**
@@ -156,12 +156,12 @@ public class PosterAdapter extends RecyclerView.Adapter {
 		if (position < this.imageLimit) {
 			// Base, size and path are joined with no separator. For example, size "w185" and path
 			// "/a.jpg" give ".../t/p/w185/a.jpg". DiskCacheStrategy.NONE keeps nothing on disk.
-			Glide.b(holder.itemView.getContext())
-			     .a("https://image.tmdb.org/t/p/" +
+			Glide.with(holder.itemView.getContext())
+			     .load("https://image.tmdb.org/t/p/" +
 					        imageSize + posterPath)
-			     .b(placeholderId)
-			     .a(DiskCacheStrategy.NONE)
-			     .a(holder.posterImage);
+			     .placeholder(placeholderId)
+			     .diskCacheStrategy(DiskCacheStrategy.NONE)
+			     .into(holder.posterImage);
 		}
 	}
 
@@ -183,8 +183,8 @@ public class PosterAdapter extends RecyclerView.Adapter {
 
 
 	@Override
-	public void b (RecyclerView recyclerView) {
-		super.b(recyclerView);
+	public void onDetachedFromRecyclerView (RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
 		// Clearing the static listener drops it for every instance, not only this one.
 		this.clickListener = null;
 	}

@@ -42,7 +42,7 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 		public void onClick (View v) {
 			if (clickListener != null) {
 				try {
-					clickListener.onPosterClick(e(), null, posterPaths.get
+					clickListener.onPosterClick(getAdapterPosition(), null, posterPaths.get
 							(position));
 				} catch (Exception e) {
 					// ignored
@@ -117,7 +117,7 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public void a (RecyclerView.ViewHolder holder) {
+	public void onViewRecycled (RecyclerView.ViewHolder holder) {
 		recycleHolder((ReversedPosterHolder) holder);
 		return;
 	}
@@ -141,7 +141,7 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 	}
 
 	public void recycleHolder (ReversedPosterHolder holder) {
-		super.a(holder);
+		super.onViewRecycled(holder);
 	}
 
 	/**
@@ -161,12 +161,12 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 		if (position < this.imageLimit) {
 			// The URL is built as base + size + path with no separator, and nothing is cached on
 			// disk.
-			Glide.b(holder.itemView.getContext())
-			     .a("https://image.tmdb.org/t/p/" +
+			Glide.with(holder.itemView.getContext())
+			     .load("https://image.tmdb.org/t/p/" +
 					        imageSize + posterPath)
-			     .b(placeholderId)
-			     .a(DiskCacheStrategy.NONE)
-			     .a(holder.posterImage);
+			     .placeholder(placeholderId)
+			     .diskCacheStrategy(DiskCacheStrategy.NONE)
+			     .into(holder.posterImage);
 		}
 	}
 
@@ -188,8 +188,8 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 
 
 	@Override
-	public void b (RecyclerView recyclerView) {
-		super.b(recyclerView);
+	public void onDetachedFromRecyclerView (RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
 		// Clearing the static listener drops it for every instance.
 		this.clickListener = null;
 	}

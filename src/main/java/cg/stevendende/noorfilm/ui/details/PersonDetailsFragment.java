@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cg.stevendende.noorfilm.R;
-import cg.stevendende.noorfilm.SettingsHelper;
 import cg.stevendende.noorfilm.TmdbJsonParser;
-import cg.stevendende.noorfilm.Utility;
+import cg.stevendende.noorfilm.AppPrefs;
+import cg.stevendende.noorfilm.Utils;
 import cg.stevendende.noorfilm.api.volley.JsonObjectRequest;
 import cg.stevendende.noorfilm.api.volley.MySingleton;
 import cg.stevendende.noorfilm.data.MovieContract;
@@ -40,10 +40,10 @@ import cg.stevendende.noorfilm.ui.adapter.PosterAdapter;
 import cg.stevendende.noorfilm.ui.adapter.ReversedPosterAdapter;
 import cg.stevendende.noorfilm.ui.customviews.ExpandableTextLayoutMain;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * first and then from the TMDB person endpoint, and each response is written back through the
  * people content provider.
  */
-public class PersonDetailsFragment extends h implements
+public class PersonDetailsFragment extends Fragment implements
         PeopleAdapter.PeopleAdapterListener, PosterAdapter.PosterClickListener
 {
     private Toolbar toolbar;
@@ -119,7 +119,7 @@ public class PersonDetailsFragment extends h implements
             if (update > 0)
             {
                 people.setFavorite(!people.isFavorite());
-                Snackbar.a(view, people.getName() + (people.isFavorite()? " added to favorites" : " removed from favorites"), Snackbar.LENGTH_SHORT).c();
+                Snackbar.make(view, people.getName() + (people.isFavorite()? " added to favorites" : " removed from favorites"), Snackbar.LENGTH_SHORT).show();
                 updateFavoriteIcon();
             }
         }else{
@@ -130,11 +130,11 @@ public class PersonDetailsFragment extends h implements
             {
                 peopleValues.put("p_fav", true);
                 peopleValues.put("p_id", people.getPersonId());
-                Uri uri = n().getContentResolver().insert(MovieContract.PeopleColumns.CONTENT_URI, peopleValues);
+                Uri uri = getActivity().getContentResolver().insert(MovieContract.PeopleColumns.peopleUri, peopleValues);
                 if (uri!= null && !(uri.getLastPathSegment().equals("0")))
                 {
                     people.setFavorite(!people.isFavorite());
-                    Snackbar.a(view, people.getName() + (people.isFavorite()? " added to favorites" : " removed from favorites"), Snackbar.LENGTH_SHORT).c();
+                    Snackbar.make(view, people.getName() + (people.isFavorite()? " added to favorites" : " removed from favorites"), Snackbar.LENGTH_SHORT).show();
                     updateFavoriteIcon();
 
                 }
@@ -144,7 +144,7 @@ public class PersonDetailsFragment extends h implements
     }
     void onbackbutton()
     {
-        n().finish();
+        getActivity().finish();
     }
     public void a(final long peopleId)
     {
@@ -155,10 +155,10 @@ public class PersonDetailsFragment extends h implements
                 .appendQueryParameter("append_to_response", "movie_credits,images")
                 .build();
         final JsonObjectRequest req = new JsonObjectRequest(uri.toString(), null,
-                new n.b<JSONObject>()
+                new Response.Listener<JSONObject>()
                 {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         swipeRefresh.setRefreshing(false);
                         moviesProgress.setVisibility(View.INVISIBLE);
                         try {
@@ -170,7 +170,7 @@ public class PersonDetailsFragment extends h implements
                             peopleValues = (ContentValues) vals[1];
                             imagePaths = (ArrayList<String>) vals[2];
                             bindPersonViews(true);
-                            n().getContentResolver().update(MovieContract.PeopleColumns.withId(people.getPersonId()), peopleValues
+                            getActivity().getContentResolver().update(MovieContract.PeopleColumns.withId(people.getPersonId()), peopleValues
                                     ,null, null);
 
                         } catch (JSONException | IllegalStateException | NullPointerException e) {
@@ -191,16 +191,16 @@ public class PersonDetailsFragment extends h implements
                                 // picture rows.
                                 pictureAdapter.posterPaths = imagePaths;
                                 extraPictureAdapter.setPosterPaths(imagePaths);
-                                movieAdapter.g();
-                                pictureAdapter.g();
+                                movieAdapter.notifyDataSetChanged();
+                                pictureAdapter.notifyDataSetChanged();
 
                                 ContentValues values = new ContentValues();
                                 values.put("p_movcount", movieCredits.size());
                                 // The fragment may have been detached while the request was in
                                 // flight, so the count is only stored while an activity is
                                 // attached.
-                                if (n() != null) {
-                                    n().getContentResolver().update(MovieContract.PeopleColumns.withId(people.getPersonId()), values, null, null);
+                                if (getActivity() != null) {
+                                    getActivity().getContentResolver().update(MovieContract.PeopleColumns.withId(people.getPersonId()), values, null, null);
                                 }
 
                                 people.setMovieCount(movieCredits.size());
@@ -212,23 +212,23 @@ public class PersonDetailsFragment extends h implements
 
                     }
                 },
-                new n.a()
+                new Response.ErrorListener()
                 {
                     @Override
-                    public void a(s error)
+                    public void onErrorResponse(VolleyError error)
 
                     {
                         moviesProgress.setVisibility(View.INVISIBLE);
                         swipeRefresh.setRefreshing(false);
-                        // A null list is replaced with an empty one before movieAdapter.g() runs,
+                        // A null list is replaced with an empty one before movieAdapter.notifyDataSetChanged() runs,
                         // so the adapter never holds null after a failure.
                         movieAdapter.movies = movieAdapter.movies == null? new ArrayList<ContentValues>(): movieAdapter.movies;
-                        movieAdapter.g();
+                        movieAdapter.notifyDataSetChanged();
 
                     }
                 });
-        req.a(true);
-        req.b("tag_people_det");
+        req.setShouldCache(true);
+        req.setTag("tag_people_det");
 
         // The request is queued 500 ms later, and only if the fragment still has an activity then.
         // For a non-English device language a second, localized request also goes out. Whichever
@@ -236,8 +236,8 @@ public class PersonDetailsFragment extends h implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(n() != null)
-                MySingleton.getInstance(n().getApplicationContext()).addToRequestQueue(req);
+                if(getActivity() != null)
+                MySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(req);
                 // Localized details are fetched separately when the device language is not English
                 if(!Locale.getDefault().getLanguage().toLowerCase().equals(Locale.ENGLISH.getLanguage().toLowerCase()))
                 refreshPerson();
@@ -246,17 +246,17 @@ public class PersonDetailsFragment extends h implements
 
     }
     @Override
-    public void A()
+    public void onPause()
     {
         // Lifts the portrait lock set in d and z so the host activity can rotate freely again.
-        if(n() != null)
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-        super.A();
+        if(getActivity() != null)
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+        super.onPause();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
         rootView = inflater.inflate(R.layout.people_details_fragment, container, false);
@@ -291,10 +291,10 @@ public class PersonDetailsFragment extends h implements
         moviesCountTv = (TextView) rootView.findViewById(R.id.moviesCountTv);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         profileImage.setDisableCircularTransformation(false);
-        bioText.setText(a(R.string.people_details_bio_default));
-        movieAdapter = new PeopleAdapter(n());
-        pictureAdapter = new PosterAdapter(n());
-        extraPictureAdapter = new ReversedPosterAdapter(n());
+        bioText.setText(getString(R.string.people_details_bio_default));
+        movieAdapter = new PeopleAdapter(getActivity());
+        pictureAdapter = new PosterAdapter(getActivity());
+        extraPictureAdapter = new ReversedPosterAdapter(getActivity());
 
         movieAdapter.setListener(this);
         pictureAdapter.setClickListener(this);
@@ -302,42 +302,42 @@ public class PersonDetailsFragment extends h implements
         // movieCredits is null until the first credit response, and it is kept across view
         // recreation, so a recreated view shows the last credits at once.
         movieAdapter.movies = movieCredits;
-        moviesRecyclerView.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false));
-        picturesRecyclerView.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false));
-        picturesRecyclerView2.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, true));
+        moviesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        picturesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        picturesRecyclerView2.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true));
         // Scrolls the two picture rows together, in opposite directions
-        RecyclerView.n onScrollListener = new RecyclerView.n() {
+        RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState)
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy)
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 if (recyclerView == picturesRecyclerView) {
                     // The listener is removed from the other row before scrolling it and added
                     // back afterwards. Otherwise that row's own callback would scroll this row
                     // back, and the two would keep bouncing. The second row is laid out reversed,
                     // so negating dx mirrors the motion: dx = 30 here scrolls it by -30.
-                    picturesRecyclerView2.b(this);
+                    picturesRecyclerView2.removeOnScrollListener(this);
                     picturesRecyclerView2.scrollBy(-dx, dy);
-                    picturesRecyclerView2.a(this);
+                    picturesRecyclerView2.addOnScrollListener(this);
                 } else if (recyclerView == picturesRecyclerView2) {
-                    picturesRecyclerView.b(this);
+                    picturesRecyclerView.removeOnScrollListener(this);
                     picturesRecyclerView.scrollBy( -dx, dy);
-                    picturesRecyclerView.a(this);
+                    picturesRecyclerView.addOnScrollListener(this);
 
                 }
             }
         };
         // Hides the profile image while the app bar is fully collapsed
-        appBar.a(new AppBarLayout.c()
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
         {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset)
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset)
             {
                 // Fully collapsed is when the offset's magnitude equals the total scroll range.
                 // The image comes back only at offset 0, fully expanded; in between it keeps
@@ -351,13 +351,13 @@ public class PersonDetailsFragment extends h implements
                 }
             }
         });
-        picturesRecyclerView.a(onScrollListener);
-        picturesRecyclerView2.a(onScrollListener);
+        picturesRecyclerView.addOnScrollListener(onScrollListener);
+        picturesRecyclerView2.addOnScrollListener(onScrollListener);
         moviesRecyclerView.setAdapter(movieAdapter);
         picturesRecyclerView.setAdapter(pictureAdapter);
         picturesRecyclerView2.setAdapter(extraPictureAdapter);
 
-        Bundle arguments = j();
+        Bundle arguments = getArguments();
         // The person is taken from the arguments only when a parcel is present; otherwise the
         // current field value is kept.
         if (arguments != null&& arguments.getParcelable("cg.stevendende.noorfilm.people") != null)
@@ -369,8 +369,8 @@ public class PersonDetailsFragment extends h implements
         if (!windowFlagSet)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                if(!Utility.isTablet(n()))
-                    n().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                if(!Utils.isTablet(getActivity()))
+                    getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         }
@@ -385,7 +385,7 @@ public class PersonDetailsFragment extends h implements
 
     @Override
     public void onPosterClick(int action, Movie movie, String path) {
-        Snackbar.a(y(), peopleName.getText(), Snackbar.LENGTH_SHORT).c();
+        Snackbar.make(getView(), peopleName.getText(), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -412,26 +412,26 @@ public class PersonDetailsFragment extends h implements
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(listener == null)
             listener = (ValuesListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Whether native ads show on this screen is read from remote config.
-        adsEnabled = FirebaseRemoteConfig.a().a("ads_enabled_people_native_big");
+        adsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("ads_enabled_people_native_big");
 
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         favoriteFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -447,24 +447,24 @@ public class PersonDetailsFragment extends h implements
         });
         // Stored details are merged in before the images load and the views bind;
         // bindPersonViews(false) below may then start a network fetch.
-        people = Utility.loadMovieDetails(people, n());
-        defaultBackdrop = SettingsHelper.getDefaultBackgroundImage(n());
+        people = Utils.loadMovieDetails(people, getActivity());
+        defaultBackdrop = AppPrefs.getDefaultBackgroundImage(getActivity());
         loadProfileImages();
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b()
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
                 // Offline, the spinner stays for 1 s before it is cleared and the no-internet
                 // snackbar is shown, so the pull gets visible feedback.
-                if(Utility.isNetworkAvailable(n()))
+                if(Utils.isNetworkAvailable(getActivity()))
                     refreshPerson();
                 else {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             swipeRefresh.setRefreshing(false);
-                            Snackbar.a(nestedScrollView, R.string.alert_internet, Snackbar.LENGTH_SHORT).c();
+                            Snackbar.make(nestedScrollView, R.string.alert_internet, Snackbar.LENGTH_SHORT).show();
                         }
                     }, 1000);
                 }
@@ -473,11 +473,11 @@ public class PersonDetailsFragment extends h implements
         // A person without a backdrop gets the default from SettingsHelper, which replaces the
         // field's initial value before this point.
         if(people.getBackdropPath()!= null){
-            Glide.a(n()).a("https://image.tmdb.org/t/p/" + SyncIntentService.largeSize + people.getBackdropPath())
-                    .c().a(DiskCacheStrategy.ALL).a(backdropImage);
+            Glide.with(getActivity()).load("https://image.tmdb.org/t/p/" + SyncIntentService.largeSize + people.getBackdropPath())
+                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(backdropImage);
         }else{
-            Glide.a(n()).a("https://image.tmdb.org/t/p/" + SyncIntentService.largeSize + defaultBackdrop)
-                    .c().a(DiskCacheStrategy.ALL).a(backdropImage);
+            Glide.with(getActivity()).load("https://image.tmdb.org/t/p/" + SyncIntentService.largeSize + defaultBackdrop)
+                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(backdropImage);
         }
 
         bindPersonViews(false);
@@ -492,10 +492,10 @@ public class PersonDetailsFragment extends h implements
                 .appendQueryParameter("append_to_response", "movie_credits")
                 .build();
         final JsonObjectRequest req = new JsonObjectRequest(uri.toString(), null,
-                new n.b<JSONObject>()
+                new Response.Listener<JSONObject>()
                 {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         moviesProgress.setVisibility(View.INVISIBLE);
                         swipeRefresh.setRefreshing(false);
                         try {
@@ -504,54 +504,54 @@ public class PersonDetailsFragment extends h implements
                             peopleValues = (ContentValues) vals[1];
                             people.setLastUpdated(System.currentTimeMillis());
                             bindPersonViews(true);
-                            n().getContentResolver().update(MovieContract.PeopleColumns.withId(people.getPersonId()), peopleValues
+                            getActivity().getContentResolver().update(MovieContract.PeopleColumns.withId(people.getPersonId()), peopleValues
                                     ,null, null);
                             loadProfileImages();
                             if(loadedOnce)
-                                Snackbar.a(nestedScrollView, R.string.alert_internet_uptodate, Snackbar.LENGTH_SHORT).c();
+                                Snackbar.make(nestedScrollView, R.string.alert_internet_uptodate, Snackbar.LENGTH_SHORT).show();
                             else
                                 loadedOnce = true;
 
                         } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
-                            Snackbar.a(nestedScrollView, R.string.alert_internet_is_but_error, Snackbar.LENGTH_SHORT).c();
+                            Snackbar.make(nestedScrollView, R.string.alert_internet_is_but_error, Snackbar.LENGTH_SHORT).show();
                         }
 
 
                     }
                 },
-                new n.a()
+                new Response.ErrorListener()
                 {
                     @Override
-                    public void a(s error)
+                    public void onErrorResponse(VolleyError error)
 
                     {
                         moviesProgress.setVisibility(View.INVISIBLE);
                         swipeRefresh.setRefreshing(false);
-                        Snackbar.a(nestedScrollView, R.string.alert_internet_is_but_error, Snackbar.LENGTH_SHORT).c();
+                        Snackbar.make(nestedScrollView, R.string.alert_internet_is_but_error, Snackbar.LENGTH_SHORT).show();
                     }
                 });
-        req.a(true);
-        req.b("tag_people_det");
+        req.setShouldCache(true);
+        req.setTag("tag_people_det");
         // Any exception while queueing is ignored, so the refresh is simply not sent.
         try{
-            MySingleton.getInstance(n()).addToRequestQueue(req);
+            MySingleton.getInstance(getActivity()).addToRequestQueue(req);
         }catch (Exception ignored){}
     }
     private void loadProfileImages()
     {
-        Glide.a(n()).a("https://image.tmdb.org/t/p/" + this.people.getImageSize() + this.people.getProfilePath())
-                .a(DiskCacheStrategy.ALL).a(this.profileImage);
-        Glide.a(n()).a("https://image.tmdb.org/t/p/" + SyncIntentService.smallSize + this.people.getProfilePath())
-                .a(DiskCacheStrategy.ALL).a(this.profileImage);
+        Glide.with(getActivity()).load("https://image.tmdb.org/t/p/" + this.people.getImageSize() + this.people.getProfilePath())
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(this.profileImage);
+        Glide.with(getActivity()).load("https://image.tmdb.org/t/p/" + SyncIntentService.smallSize + this.people.getProfilePath())
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(this.profileImage);
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (n() != null) {
-            android.support.v7.app.c appCompatActivity = (android.support.v7.app.c) n();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() != null) {
+            android.support.v7.app.AppCompatActivity appCompatActivity = (android.support.v7.app.AppCompatActivity) getActivity();
             appCompatActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -567,7 +567,7 @@ public class PersonDetailsFragment extends h implements
 
             peopleName.setText(this.people.getName());
 
-            ageTv.setText(Utility.getAge(this.people.getBirthday(), this.people.getDeathday()));
+            ageTv.setText(Utils.getTimeAgo(this.people.getBirthday(), this.people.getDeathday()));
 
             moviesCountTv.setText(String.format("%d", this.people.getMovieCount()));
 
@@ -580,7 +580,7 @@ public class PersonDetailsFragment extends h implements
                 {
                     birthPlace.setAlpha(0);
                     birthPlace.setText(this.people.getBirthplace());
-                    android.support.v4.view.s.m(birthPlace).a(1.0F).a(1000L).c();
+                    android.support.v4.view.ViewCompat.animate(birthPlace).alpha(1.0F).setDuration(1000L).start();
                 }else
                     birthPlace.setText(this.people.getBirthplace());
             }
@@ -590,7 +590,7 @@ public class PersonDetailsFragment extends h implements
                 {
                     bioText.setAlpha(0);
                     bioText.setText(this.people.getBiography());
-                    android.support.v4.view.s.m(bioText).a(1.0F).a(500L).c();
+                    android.support.v4.view.ViewCompat.animate(bioText).alpha(1.0F).setDuration(500L).start();
                 }else
                     bioText.setText(this.people.getBiography());
                 firstTimeBio = false;
@@ -604,11 +604,11 @@ public class PersonDetailsFragment extends h implements
                 actorTv.setVisibility(View.VISIBLE);
                 actorTv.setAlpha(0.6f);
                 try {
-                    actorTv.setText(a(R.string.people_details_actress));
+                    actorTv.setText(getString(R.string.people_details_actress));
                 }catch (Exception ignored){}
-                android.support.v4.view.s.m(actorTv).a(1.0F).a(500L).c();
-                producerTv.setText(a(R.string.people_details_produccer_female));
-                directorTv.setText(a(R.string.people_details_director_female));
+                android.support.v4.view.ViewCompat.animate(actorTv).alpha(1.0F).setDuration(500L).start();
+                producerTv.setText(getString(R.string.people_details_produccer_female));
+                directorTv.setText(getString(R.string.people_details_director_female));
             }
             // Roles are found by case-insensitive substring match, so a department text naming
             // several roles shows each of them. The fade-in runs only on the first bind that has a
@@ -621,7 +621,7 @@ public class PersonDetailsFragment extends h implements
                     if(firstTimeCredits)
                     {
                         producerTv.setAlpha(0);
-                        android.support.v4.view.s.m(producerTv).a(1.0F).a(500L).c();
+                        android.support.v4.view.ViewCompat.animate(producerTv).alpha(1.0F).setDuration(500L).start();
                     }
                 }
                 if(this.people.getDepartment().toLowerCase().contains("director"))
@@ -629,7 +629,7 @@ public class PersonDetailsFragment extends h implements
                     directorTv.setVisibility(View.VISIBLE);
                     if(firstTimeCredits) {
                         directorTv.setAlpha(0);
-                        android.support.v4.view.s.m(directorTv).a(1.0F).a(500L).c();
+                        android.support.v4.view.ViewCompat.animate(directorTv).alpha(1.0F).setDuration(500L).start();
                     }
                 }
                 if(this.people.getDepartment().toLowerCase().contains("writer"))
@@ -637,7 +637,7 @@ public class PersonDetailsFragment extends h implements
                     writerTv.setVisibility(View.VISIBLE);
                     if(firstTimeCredits) {
                         writerTv.setAlpha(0);
-                        android.support.v4.view.s.m(writerTv).a(1.0F).a(500L).c();
+                        android.support.v4.view.ViewCompat.animate(writerTv).alpha(1.0F).setDuration(500L).start();
                     }
                 }
                 if(this.people.getDepartment().toLowerCase().contains("choreographer"))
@@ -645,7 +645,7 @@ public class PersonDetailsFragment extends h implements
                     choreographerTv.setVisibility(View.VISIBLE);
                     if(firstTimeCredits) {
                         choreographerTv.setAlpha(0);
-                        android.support.v4.view.s.m(choreographerTv).a(1.0F).a(500L).c();
+                        android.support.v4.view.ViewCompat.animate(choreographerTv).alpha(1.0F).setDuration(500L).start();
                     }
                 }
                 firstTimeCredits = false;
@@ -661,9 +661,9 @@ public class PersonDetailsFragment extends h implements
         }
     }
     @Override
-    public void e()
+    public void onDetach()
     {
-        super.e();
+        super.onDetach();
         // Drops the host reference and the ad view so neither outlives the attachment.
         this.listener = null;
         adView = null;
@@ -671,20 +671,20 @@ public class PersonDetailsFragment extends h implements
     }
 
     @Override
-    public void h()
+    public void onDestroyView()
     {
-        super.h();
-        Glide.a(backdropImage);
-        Glide.a(profileImage);
+        super.onDestroyView();
+        Glide.clear(backdropImage);
+        Glide.clear(profileImage);
     }
 
     @Override
-    public void z()
+    public void onResume()
     {
-        super.z();
-        if (n() != null)
+        super.onResume();
+        if (getActivity() != null)
         {
-            android.support.v7.app.c appCompatActivity = (android.support.v7.app.c) n();
+            android.support.v7.app.AppCompatActivity appCompatActivity = (android.support.v7.app.AppCompatActivity) getActivity();
             appCompatActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
