@@ -3,7 +3,7 @@ package cg.stevendende.noorfilm;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,12 +13,13 @@ import cg.stevendende.noorfilm.ui.DetailsActivity;
 import cg.stevendende.noorfilm.ui.details.PersonDetailsFragment;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Shows the details of a person, with a banner ad below them.
  */
-public class PeopleDetailsActivity extends c implements PersonDetailsFragment.ValuesListener {
+public class PeopleDetailsActivity extends AppCompatActivity implements PersonDetailsFragment.ValuesListener {
 
     PersonDetailsFragment peopleFragment;
     String movieKey;
@@ -50,7 +51,7 @@ public class PeopleDetailsActivity extends c implements PersonDetailsFragment.Va
     }
 
     private LinearLayout adsContainer;
-    c_2 adRequest;
+    AdRequest adRequest;
     private AdView adView;
 
     @Override
@@ -65,13 +66,13 @@ public class PeopleDetailsActivity extends c implements PersonDetailsFragment.Va
             // the else branch instead of adding another one.
             peopleFragment = new PersonDetailsFragment();
             Bundle b = getIntent().getExtras();
-            peopleFragment.g(b);
+            peopleFragment.setArguments(b);
             // Add the fragment to the container.
             try {
                 // An IllegalStateException is logged and swallowed, so the banner setup below
                 // still runs.
-                f().a()
-                        .b(R.id.fragment_details, peopleFragment, "tag.details.people.fragment").c();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_details, peopleFragment, "tag.details.people.fragment").commit();
             } catch (IllegalStateException ise) {
                 ise.printStackTrace();
             }
@@ -79,7 +80,7 @@ public class PeopleDetailsActivity extends c implements PersonDetailsFragment.Va
             // Reads the key written in onSaveInstanceState. It may be null if it was never set.
             movieKey = savedInstanceState.getString("cg.filmdev.noorfilm.moviebd");
 
-            peopleFragment = (PersonDetailsFragment) f().a("tag.details.fragment");
+            peopleFragment = (PersonDetailsFragment) getSupportFragmentManager().findFragmentByTag("tag.details.people.fragment");
             if (peopleFragment != null) {
 
                 Bundle b = getIntent().getExtras();
@@ -87,12 +88,12 @@ public class PeopleDetailsActivity extends c implements PersonDetailsFragment.Va
                 // non-null Bundle.
                 if (b == null) b = new Bundle();
 
-                peopleFragment.g(b);
+                peopleFragment.setArguments(b);
 
                 // The fragment is added again only when the check fails, so an already attached
                 // fragment is not added twice.
-                if (!peopleFragment.u()) {
-                    f().a().b(R.id.fragment_details, peopleFragment, "tag.details.people.fragment").c();
+                if (!peopleFragment.isAdded()) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_details, peopleFragment, "tag.details.people.fragment").commit();
                 }
             }
 
@@ -107,34 +108,34 @@ public class PeopleDetailsActivity extends c implements PersonDetailsFragment.Va
 
         // The container is shown when a banner loads and hidden when the ad is closed. A failed
         // load only logs and leaves the visibility as it was.
-        com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+        AdListener adListener = new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adsContainer.setVisibility(View.VISIBLE);
                 Log.e("ads_status", "banner loaded in people");
 
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 Log.e("ads_status", "banner failed to load in people");
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 adsContainer.setVisibility(View.GONE);
             }
         };
         adView.setAdListener(adListener);
 
         // The request is built with the test device id from MainActivity.
-        adRequest = new c_2.a_2()
-                .b(MainActivity.TEST_DEVICE_ID_ALT).a();
+        adRequest = new AdRequest.Builder()
+                .addTestDevice(MainActivity.TEST_DEVICE_ID_ALT).build();
         //load the banner
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     @Override
