@@ -65,6 +65,7 @@ public class Utils {
         p.setGender(cur.getInt(8));
         p.setNames(cur.getString(0));
         p.setMovieCount(cur.getInt(14));
+        p.inDatabase = true;
         cur.close();
 
         return p;
@@ -122,7 +123,7 @@ public class Utils {
             long timeRelease = calendarRelease.getTimeInMillis();
             // Seconds since release, divided by a 365-day year with integer division. For example,
             // 730 days gives "2" and 364 days gives "0".
-            int timeSeconds = Math.round(now / 1000 - timeRelease / 1000);
+            long timeSeconds = now / 1000 - timeRelease / 1000;
             timeAgo = String.valueOf(timeSeconds / (60 * 60 * 24 * 365));
         } catch (ParseException | NullPointerException e) {
             // A null or unparseable release date yields "??" rather than an exception.

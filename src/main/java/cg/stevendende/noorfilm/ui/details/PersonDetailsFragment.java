@@ -108,10 +108,10 @@ public class PersonDetailsFragment extends Fragment implements
 
     void onFab(View view)
     {
-        // When inDatabase is false, p_fav is flipped on the existing row by id. The local flag,
+        // When inDatabase is true, p_fav is flipped on the existing row by id. The local flag,
         // the snackbar and the icon change only when the provider reports at least one updated
         // row.
-        if(!people.inDatabase)
+        if(people.inDatabase)
         {
             ContentValues values2 = new ContentValues();
             values2.put("p_fav", !people.isFavorite());
