@@ -696,7 +696,7 @@ public class PersonDetailsFragment extends Fragment implements
     {
         void onValuesUpdated(ContentValues values);
     }
-    com.google.android.gms.ads.i adView;
+    com.google.android.gms.ads.NativeExpressAdView adView;
 
 
 }
