@@ -34,7 +34,10 @@ import cg.stevendende.noorfilm.ui.adapter.FragmentTabAdapter;
 import cg.stevendende.noorfilm.ui.adapter.MovieListAdapter;
 import cg.stevendende.noorfilm.ui.adapter.MovieSearchAdapter;
 
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
@@ -44,7 +47,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -100,10 +103,10 @@ public class SearchActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        h.a(this);
+        MobileAds.initialize(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Log.e("SearchFrag", "onCreateView called");
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -126,33 +129,33 @@ public class SearchActivity extends AppCompatActivity
             onlineText.setTextColor(getResources().getColor(R.color.materialRed));
         }
         //tablayout
-        TabLayout.c tabSelectedListener = new TabLayout.c() {
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 search(lastQuery, AppPrefs.getSearchLastStatus(SearchActivity.this));
-                updateHintForTab(AppPrefs.getSearchLastStatus(SearchActivity.this), tab.c());
+                updateHintForTab(AppPrefs.getSearchLastStatus(SearchActivity.this), tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
 
         if (savedInstanceState == null || pagerAdapter == null) {
-            pagerAdapter = new FragmentTabAdapter(f());
+            pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
             pagerAdapter.addFragment(new SearchMovieFragment(), getString(R.string.tab_movie));
             pagerAdapter.addFragment(new SearchPeopleFragment(), getString(R.string.tab_actor));
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOffscreenPageLimit(2);
         }
 
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         tabLayout.setupWithViewPager(viewPager);
 
         //switcher
@@ -168,9 +171,9 @@ public class SearchActivity extends AppCompatActivity
                         volleySingleton = MySingleton.getInstance(SearchActivity.this);
                     }
                     //stop search for movies
-                    volleySingleton.getRequestQueue().a(movieType);
+                    volleySingleton.getRequestQueue().cancelAll(movieType);
                     //.stop search for people
-                    volleySingleton.getRequestQueue().a(actorType);
+                    volleySingleton.getRequestQueue().cancelAll(actorType);
                     if (tabLayout.getSelectedTabPosition() == 1) {
                         ((SearchPeopleFragment) pagerAdapter.fragments.get(1)).updateSearch(null, false, null);
                     } else {
@@ -192,14 +195,14 @@ public class SearchActivity extends AppCompatActivity
     //listener for search query submit and text changes
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             searchMenuItem.getActionView().clearFocus();
             search(s, AppPrefs.getSearchLastStatus(SearchActivity.this));
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (!AppPrefs.getSearchLastStatus(SearchActivity.this)) {
                 if (!TextUtils.isEmpty(s) && s.length() > 1) {
                     search(s, false);
@@ -216,20 +219,20 @@ public class SearchActivity extends AppCompatActivity
         interstitialAd = new InterstitialAd(SearchActivity.this);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void c() {
-                super.c();
-                com.b.a.a.a_2.c().a(new com.b.a.a.k("search_inter_clicked"));
+            public void onAdClicked() {
+                super.onAdClicked();
+                Answers.getInstance().logCustom(new CustomEvent("search_inter_clicked"));
                 AppPrefs.markAdEnabled(SearchActivity.this);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
         });
 
@@ -237,12 +240,12 @@ public class SearchActivity extends AppCompatActivity
         //non-personalized requests carry the "npa" extras bundle
         adRequest = personalizedAds ?
                 new AdRequest.Builder()
-                        .b(MainActivity.testDeviceIdAlt)
-                        .a()
+                        .addTestDevice(MainActivity.testDeviceIdAlt)
+                        .build()
                 : new AdRequest.Builder()
-                .b(MainActivity.testDeviceIdAlt)
+                .addTestDevice(MainActivity.testDeviceIdAlt)
                 .addNetworkExtrasBundle(AdMobAdapter.class, createNonPersonalizedBundle())
-                .a();
+                .build();
         interstitialAd.loadAd(adRequest);
 
     }
@@ -297,7 +300,7 @@ public class SearchActivity extends AppCompatActivity
                 } catch (Exception e) {
                 }
             } else {
-                SearchPeopleFragment frag = ((SearchPeopleFragment) f().a("android:switcher:" + R.id.viewPager + ":" + viewPager.getCurrentItem()));
+                SearchPeopleFragment frag = ((SearchPeopleFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + viewPager.getCurrentItem()));
                 if (frag != null) {
                     frag.onQueryChanged(query);
                 }
@@ -310,7 +313,7 @@ public class SearchActivity extends AppCompatActivity
                 } catch (Exception e) {
                 }
             } else {
-                SearchMovieFragment frag = ((SearchMovieFragment) f().a("android:switcher:" + R.id.viewPager + ":" + viewPager.getCurrentItem()));
+                SearchMovieFragment frag = ((SearchMovieFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + viewPager.getCurrentItem()));
                 if (frag != null) {
                     frag.onQueryChanged(query);
                 }
@@ -378,9 +381,9 @@ public class SearchActivity extends AppCompatActivity
                 .appendQueryParameter("query", query);
         movieSearchUri = builder.build();
 
-        request = new JsonObjectRequest(movieSearchUri.toString(), null, new com.a.a.n.b<JSONObject>() {
+        request = new JsonObjectRequest(movieSearchUri.toString(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 loaderImage.setVisibility(View.GONE);
                 try {
                     ((SearchMovieFragment) pagerAdapter.fragments.get(0)).updateSearch(query, false,
@@ -390,9 +393,9 @@ public class SearchActivity extends AppCompatActivity
                         @Override
                         public void run() {
                             try {
-                                if (!movieAdShown && interstitialAd.a()) {
+                                if (!movieAdShown && interstitialAd.isLoaded()) {
                                     movieAdShown = true;
-                                    interstitialAd.b();
+                                    interstitialAd.show();
                                 }
                             } catch (Exception e) {
                                 //do nothing on error;
@@ -404,22 +407,22 @@ public class SearchActivity extends AppCompatActivity
                     ((SearchMovieFragment) pagerAdapter.fragments.get(0)).updateSearch(query, false, null);
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 ((SearchMovieFragment) pagerAdapter.fragments.get(0)).updateSearch(query, false, null);
                 loaderImage.setVisibility(View.INVISIBLE);
             }
         });
-        request.b(movieType);
-        request.a(false);
+        request.setTag(movieType);
+        request.setShouldCache(false);
 
         if (volleySingleton == null) {
             volleySingleton = MySingleton.getInstance(SearchActivity.this);
         }
-        volleySingleton.getRequestQueue().a(movieType);
-        volleySingleton.getRequestQueue().a(actorType);
-        volleySingleton.getRequestQueue().a(request);
+        volleySingleton.getRequestQueue().cancelAll(movieType);
+        volleySingleton.getRequestQueue().cancelAll(actorType);
+        volleySingleton.getRequestQueue().add(request);
     }
 
     private void searchPeople(final String query) {
@@ -434,13 +437,13 @@ public class SearchActivity extends AppCompatActivity
         personSearchUri = builder.build();
 
         //stop previous search for movies
-        volleySingleton.getRequestQueue().a(movieType);
+        volleySingleton.getRequestQueue().cancelAll(movieType);
         //stop previous search for people
-        volleySingleton.getRequestQueue().a(actorType);
+        volleySingleton.getRequestQueue().cancelAll(actorType);
 
-        request = new JsonObjectRequest(personSearchUri.toString(), null, new com.a.a.n.b<JSONObject>() {
+        request = new JsonObjectRequest(personSearchUri.toString(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 loaderImage.setVisibility(View.GONE);
                 try {
                     ((SearchPeopleFragment) pagerAdapter.fragments.get(1)).updateSearch(query, false,
@@ -449,9 +452,9 @@ public class SearchActivity extends AppCompatActivity
                         @Override
                         public void run() {
                             try {
-                                if (!personAdShown && interstitialAd.a()) {
+                                if (!personAdShown && interstitialAd.isLoaded()) {
                                     personAdShown = true;
-                                    interstitialAd.b();
+                                    interstitialAd.show();
                                 }
                             } catch (Exception e) {
                                 //do nothing on error;
@@ -463,20 +466,20 @@ public class SearchActivity extends AppCompatActivity
                     ((SearchPeopleFragment) pagerAdapter.fragments.get(1)).updateSearch(query, false, null);
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 loaderImage.setVisibility(View.INVISIBLE);
                 ((SearchPeopleFragment) pagerAdapter.fragments.get(1)).updateSearch(query, false, null);
             }
         });
-        request.b(actorType);
-        request.a(false);
+        request.setTag(actorType);
+        request.setShouldCache(false);
 
         if (volleySingleton == null) {
             volleySingleton = MySingleton.getInstance(SearchActivity.this);
         }
-        volleySingleton.getRequestQueue().a(request);
+        volleySingleton.getRequestQueue().add(request);
     }
 
     public void checkConsentStatus() {
@@ -513,9 +516,9 @@ public class SearchActivity extends AppCompatActivity
         consentForm = new ConsentForm.Builder(SearchActivity.this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         Log.d("ads_consent", "Requesting Consent: onConsentFormLoaded");
-                        consentForm.b();
+                        consentForm.show();
                     }
 
                     @Override
@@ -547,15 +550,15 @@ public class SearchActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                         Log.d("ads_consent", "Requesting Consent: onConsentFormOpened");
                     }
                 })
-                .a()
-                .b()
-                .c()
-                .d();
-        consentForm.a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .withAdFreeOption()
+                .build();
+        consentForm.load();
     }
 
     private Bundle createNonPersonalizedBundle() {
@@ -570,7 +573,7 @@ public class SearchActivity extends AppCompatActivity
         searchMenuItem = menu.getItem(0);
         MenuItemCompat.OnActionExpandListener expansionListener = new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 searchExpanded = true;
                 if(searchQuery != null){
                     ((SearchView)(menuItem.getActionView())).setQuery(searchQuery, false);
@@ -579,7 +582,7 @@ public class SearchActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean b(MenuItem menuItem) {
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 return true;
             }
         };
@@ -654,12 +657,12 @@ public class SearchActivity extends AppCompatActivity
         }
         //stop search for movies
         try {
-            volleySingleton.getRequestQueue().a(movieType);
+            volleySingleton.getRequestQueue().cancelAll(movieType);
         } catch (Exception e) {
         }
         //.stop search for people
         try {
-            volleySingleton.getRequestQueue().a(actorType);
+            volleySingleton.getRequestQueue().cancelAll(actorType);
         } catch (Exception e) {
         }
 

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.d;
-import android.support.v4.a.e;
-import android.support.v4.app.h;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -27,7 +27,7 @@ import cg.stevendende.noorfilm.ui.adapter.MovieSearchAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAdapter.MovieSearchListener
+public class SearchMovieFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, MovieSearchAdapter.MovieSearchListener
         , MovieListAdapter.MovieListListener {
 
     public interface OnMovieActionListener{
@@ -59,8 +59,8 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
 
 
     @Override
-    public e<Cursor> a(int id, Bundle args) {
-        e<Cursor> loader;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Loader<Cursor> loader;
         Log.e("SearchFrag", " onCreateLoader-query="+query);
 
         String[] projection = MovieContract.MovieColumns.movieColumnsProjection;
@@ -104,7 +104,7 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
             whereArgs = new String[]{"/&@&@&@&@&/"};
             where = "mov_title" + " LIKE ? ";
         }
-        loader = new d(n(), MovieContract.MovieColumns.moviesUri,
+        loader = new CursorLoader(getActivity(), MovieContract.MovieColumns.moviesUri,
                 projection, where, whereArgs, sortOrder);
 
         return loader;
@@ -112,21 +112,21 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must implement OnMovieActionListener, or this cast throws
         // ClassCastException.
         listener = (OnMovieActionListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_search_movie, container, false);
 
@@ -134,26 +134,26 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
         emptyContainer = (RelativeLayout) rootView.findViewById(R.id.emptyMessageContainer);
         emptyText = (TextView) rootView.findViewById(R.id.oopsTextView);
         // A true stored status selects the offline adapter as the first one shown.
-        offline = AppPrefs.getSearchLastStatus(n());
-        emptyMessage = a(R.string.alert_search_empty);
+        offline = AppPrefs.getSearchLastStatus(getActivity());
+        emptyMessage = getString(R.string.alert_search_empty);
 
 
         if (savedInstanceState != null) {
             String q;
-            // This is the same key that e(Bundle) writes.
+            // This is the same key that onSaveInstanceState writes.
             q = savedInstanceState.getString("cg.stevendende.noorfilm.movie.query");
             if (q != null)
                 query = q;
 
         }
-        layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setSoundEffectsEnabled(true);
 
-        offlineAdapter = new MovieListAdapter(n());
+        offlineAdapter = new MovieListAdapter(getActivity());
 
-        onlineAdapter = new MovieSearchAdapter(n());
+        onlineAdapter = new MovieSearchAdapter(getActivity());
 
         if (offline) {
             recyclerView.setAdapter(offlineAdapter);
@@ -176,14 +176,14 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
     }
 
     @Override
-    public void a(e<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         onlineAdapter.swapCursor(null);
     }
 
 
 
     @Override
-    public void a(e<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (onlineAdapter != null) {
 
             onlineAdapter.setGenres(queryArgs);
@@ -201,70 +201,70 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
 
                 onlineAdapter.swapCursor(cursor);
 
-                recyclerView.b(scrollPosition);
+                recyclerView.scrollToPosition(scrollPosition);
             }
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         // Loader id 121 must match the restart in onQueryChanged. The people search uses 122.
-        x().a(121, null, this);
+        getLoaderManager().initLoader(121, null, this);
 
         Log.i("SearchMovieFrag", "onActivityCreated() load initialized");
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The scroll position is written first, so a null recyclerView or layout manager also
         // skips saving the query.
         try {
-            outState.putInt("cg.stevendende.noorfilm.fragmovie.scroll", ((LinearLayoutManager) recyclerView.getLayoutManager()).n());
+            outState.putInt("cg.stevendende.noorfilm.fragmovie.scroll", ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             outState.putString("cg.stevendende.noorfilm.movie.query", query);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // When the fragment becomes hidden, the layout manager's reported position is kept in
         // scrollPosition and used on the next finished load.
         if (isVisibleToUser != true  && recyclerView != null) {
-            scrollPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).n();
+            scrollPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // -1 marks that no position was saved, so a stored -1 does not overwrite the field.
         if (savedInstanceState != null && savedInstanceState.getInt("cg.stevendende.noorfilm.fragmovie.scroll", -1) != -1) {
             scrollPosition = savedInstanceState.getInt("cg.stevendende.noorfilm.fragmovie.scroll");
@@ -272,18 +272,18 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (savedInstanceState != null && scrollPosition != -1 && recyclerView != null) {
-            onlineAdapter.a();
+            onlineAdapter.getItemCount();
         }
     }
 
 
     public void updateSearch(String query, boolean scrollUp, final ArrayList<ContentValues> results) {
 
-        if(n()==null)
+        if(getActivity()==null)
             return;
 
         // A call with no query, no results and no scroll request changes nothing beyond
@@ -295,7 +295,7 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
 
         // The adapter is swapped only when the stored status is false or no query has been set
         // yet.
-        if (!AppPrefs.getSearchLastStatus(n()) || this.query == null) {
+        if (!AppPrefs.getSearchLastStatus(getActivity()) || this.query == null) {
             offline = true;
             recyclerView.setAdapter(offlineAdapter);
             offlineAdapter.setListener(this);
@@ -310,7 +310,7 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
 
         if (scrollUp) {
             offlineAdapter.setQuery(null);
-            offlineAdapter.g();
+            offlineAdapter.notifyDataSetChanged();
             hideEmptyView();
         } else {
             clearSearch();
@@ -320,7 +320,7 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
 
             offlineAdapter.items = results;
             offlineAdapter.setQuery(this.query);
-            offlineAdapter.g();
+            offlineAdapter.notifyDataSetChanged();
 
             Log.e("Hide calls", "___________________________________________");
         }
@@ -335,7 +335,7 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
     }
 
     @Override
-    public void onItemAction(int position, Movie movie, ContentValues values) {
+    public void onMovieAction(int position, Movie movie, ContentValues values) {
         listener.onMovieAction(position, movie, values);
         scrollPosition = position;
     }
@@ -353,22 +353,22 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
         if(offline){
             emptyContainer.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
-                emptyText.setText(a(R.string.placeholder_empty_movie, emptyMessage, query));
+                emptyText.setText(getString(R.string.placeholder_empty_movie, emptyMessage, query));
             }
         }
     }
 
     public void onQueryChanged(String newQuery){
-        if(n()==null)
+        if(getActivity()==null)
             return;
 
         if(newQuery==null){
             newQuery = "";
         }
 
-        if (AppPrefs.getSearchLastStatus(n()) || this.query == null) {
+        if (AppPrefs.getSearchLastStatus(getActivity()) || this.query == null) {
             offline = false;
-            layoutManager.w();
+            layoutManager.removeAllViews();
             recyclerView.setAdapter(onlineAdapter);
             onlineAdapter.setListener(this);
             this.query = newQuery;
@@ -382,8 +382,8 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
         if(newQuery.length()>1 || newQuery.length()<query.length() ){
             this.query = newQuery;
             onlineAdapter.setQuery(null);
-            onlineAdapter.g();
-            n().g().b(121, null, this);
+            onlineAdapter.notifyDataSetChanged();
+            getActivity().getSupportLoaderManager().restartLoader(121, null, this);
         }
         this.query = newQuery;
     }
@@ -393,7 +393,7 @@ public class SearchMovieFragment extends h implements x.a<Cursor>, MovieSearchAd
         if(!offline){
             emptyContainer.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
-                emptyText.setText(a(R.string.placeholder_empty_movie, emptyMessage, query));
+                emptyText.setText(getString(R.string.placeholder_empty_movie, emptyMessage, query));
             }
         }
     }

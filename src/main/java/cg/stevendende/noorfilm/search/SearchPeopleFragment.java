@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.d;
-import android.support.v4.a.e;
-import android.support.v4.app.h;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -27,7 +27,7 @@ import cg.stevendende.noorfilm.ui.adapter.SearchPeopleAdapter;
 
 import java.util.ArrayList;
 
-public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearchAdapter2.PersonSearchListener, SearchPeopleAdapter.OnPersonActionListener {
+public class SearchPeopleFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, PeopleSearchAdapter2.PersonSearchListener, SearchPeopleAdapter.OnPersonActionListener {
 
 
     public interface OnPersonActionListener{
@@ -61,15 +61,15 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if(onlineAdapter!=null)
             onlineAdapter.setListener(this);
     }
 
     @Override
-    public e<Cursor> a(int id, Bundle args) {
-        e<Cursor> loader;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Loader<Cursor> loader;
         Log.e("SearchFrag", " onCreateLoader-query="+query);
 
         String[] projection = MovieContract.PeopleColumns.peopleProjection;
@@ -109,7 +109,7 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
             }
 
             // The query also goes into the content URI, alongside the WHERE clause.
-            loader = new d(n(), MovieContract.PeopleColumns.withPath(query),
+            loader = new CursorLoader(getActivity(), MovieContract.PeopleColumns.withPath(query),
                     projection, where, whereArgs, sortOrder);
 
 
@@ -117,8 +117,8 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The context must implement OnPersonActionListener, or this cast throws
         // ClassCastException.
@@ -126,21 +126,21 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_search_movie, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         emptyContainer = (RelativeLayout) rootView.findViewById(R.id.emptyMessageContainer);
         emptyText = (TextView) rootView.findViewById(R.id.oopsTextView);
-        offline = AppPrefs.getSearchLastStatus(n());
-        emptyMessage = a(R.string.alert_search_empty);
+        offline = AppPrefs.getSearchLastStatus(getActivity());
+        emptyMessage = getString(R.string.alert_search_empty);
 
 
         if(savedInstanceState!=null){
@@ -151,14 +151,14 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
             if(q!=null)
                 query = q;
         }
-        layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(true);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        offlineAdapter = new SearchPeopleAdapter(n());
+        offlineAdapter = new SearchPeopleAdapter(getActivity());
         offlineAdapter.setListener(this);
-        onlineAdapter = new PeopleSearchAdapter2(n());
+        onlineAdapter = new PeopleSearchAdapter2(getActivity());
         onlineAdapter.setListener(this);
 
 
@@ -168,18 +168,18 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
     }
 
     @Override
-    public void onPersonClicked(int position, ContentValues values) {
+    public void onPersonAction(int position, ContentValues values) {
         listener.onPersonClicked(position, values);
     }
 
     @Override
-    public void a(e<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if(onlineAdapter !=null)
             onlineAdapter.swapCursor(null);
     }
 
     @Override
-    public void a(e<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (onlineAdapter != null) {
 
             onlineAdapter.setGenres(queryArgs);
@@ -199,15 +199,15 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
 
                 onlineAdapter.swapCursor(cursor);
 
-                recyclerView.b(scrollPosition);
+                recyclerView.scrollToPosition(scrollPosition);
             }
             onlineAdapter.setListener(this);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Adapters are attached here rather than where they are created, chosen by the offline
         // flag read from AppPrefs during view creation.
         if(offline){
@@ -219,74 +219,74 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
         }
 
         if(savedInstanceState!=null && scrollPosition!=-1 && recyclerView!=null){
-            onlineAdapter.a();
+            onlineAdapter.getItemCount();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         // Loader id 122 must match the restart in onQueryChanged.
-        x().a(122, null, this);
+        getLoaderManager().initLoader(122, null, this);
 
         Log.i("SearchMovieFrag", "onActivityCreated() load initialized");
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         try{
             // The scroll position is written first, so a null recyclerView or layout manager also
             // skips saving the query.
-            outState.putInt("cg.stevendende.noorfilm.fragpple.scroll", ((LinearLayoutManager)recyclerView.getLayoutManager()).n());
+            outState.putInt("cg.stevendende.noorfilm.fragpple.scroll", ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             outState.putString("cg.stevendende.noorfilm.movie.query", query);
         }catch (NullPointerException ex){
             ex.printStackTrace();
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if(isVisibleToUser!=true  && recyclerView != null){
-            scrollPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).n();
+            scrollPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         if(recyclerView!=null)
             recyclerView.destroyDrawingCache();
     }
 
     @Override
-    public void h() {
-        // Both adapters are dropped here. z() and a(e<Cursor>) check for a null onlineAdapter, and
+    public void onDestroyView() {
+        // Both adapters are dropped here. onResume() and onLoaderReset check for a null onlineAdapter, and
         // onQueryChanged rebuilds it.
         onlineAdapter.swapCursor(null);
         //reset adapters
         onlineAdapter =null;
         offlineAdapter = null;
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if(savedInstanceState!=null && savedInstanceState.getInt("cg.stevendende.noorfilm.fragpple.scroll", -1)!=-1){
             scrollPosition = savedInstanceState.getInt("cg.stevendende.noorfilm.fragpple.scroll");
         }
@@ -296,12 +296,12 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
 
 
     public void updateSearch(String query, boolean scrollUp, final ArrayList<ContentValues> results) {
-        if(n()==null)
+        if(getActivity()==null)
             return;
 
         // offline follows the stored status instead of being forced, so the empty message below
         // shows only when that status is true.
-        offline = AppPrefs.getSearchLastStatus(n());
+        offline = AppPrefs.getSearchLastStatus(getActivity());
         // The offline adapter is attached whatever the status is.
         recyclerView.setAdapter(offlineAdapter);
 
@@ -325,7 +325,7 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
             offlineAdapter.setQuery(this.query);
             // The query is passed as a one-element column array.
             offlineAdapter.setColumns(new String[]{this.query});
-            offlineAdapter.g();
+            offlineAdapter.notifyDataSetChanged();
             offlineAdapter.setListener(this);
 
 
@@ -340,14 +340,14 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
     }
 
     public void onQueryChanged(String newQuery){
-        if(n()==null)
+        if(getActivity()==null)
             return;
-        // After h() has set onlineAdapter to null, this call throws and the catch builds and
+        // After onDestroyView() has set onlineAdapter to null, this call throws and the catch builds and
         // registers a new adapter.
         try{
             onlineAdapter.setListener(this);
         }catch (Exception ex){
-            onlineAdapter = new PeopleSearchAdapter2(n());
+            onlineAdapter = new PeopleSearchAdapter2(getActivity());
             onlineAdapter.setListener(this);
         }
         recyclerView.setAdapter(onlineAdapter);
@@ -357,12 +357,12 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
         }
         offline = false;
         onlineAdapter.setQuery(null);
-        onlineAdapter.g();
+        onlineAdapter.notifyDataSetChanged();
         // For a non-null query, only two or more characters restart loader 122. Shorter queries
         // just leave the adapter in the cleared state set above.
         if( newQuery.length()>=2 || newQuery.length()<query.length() ){
             this.query = newQuery;
-            n().g().b(122, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(122, null, this);
         }
         query = newQuery;
     }
@@ -375,13 +375,13 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
         if(!offline){
             emptyContainer.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
-                emptyText.setText(a(R.string.placeholder_empty_movie, emptyMessage, query));
+                emptyText.setText(getString(R.string.placeholder_empty_movie, emptyMessage, query));
             }
         }
     }
 
     @Override
-    public void onPersonAction(int position, Person person) {
+    public void onPersonClicked(int position, Person person) {
         listener.onPersonAction(position, person);
 
     }
@@ -391,7 +391,7 @@ public class SearchPeopleFragment extends h implements x.a<Cursor>, PeopleSearch
         if (offline) {
             emptyContainer.setVisibility(updateState);
             if (updateState == View.VISIBLE) {
-                emptyText.setText(a(R.string.placeholder_empty_movie, emptyMessage, query));
+                emptyText.setText(getString(R.string.placeholder_empty_movie, emptyMessage, query));
             }
         }
     }

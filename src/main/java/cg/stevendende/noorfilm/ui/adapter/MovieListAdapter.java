@@ -88,7 +88,7 @@ public class MovieListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((MovieListViewHolder) holder);
     }
 
@@ -114,7 +114,7 @@ public class MovieListAdapter extends RecyclerView.Adapter {
      */
     public void recycleHolder(MovieListViewHolder holder) {
         // Unlike the search adapters, nothing extra needs resetting here.
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
 
@@ -168,8 +168,8 @@ public class MovieListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // Only the static listener is cleared; items keeps its contents.
         listener = null;
     }
@@ -238,14 +238,14 @@ public class MovieListAdapter extends RecyclerView.Adapter {
                     v.getContext().getContentResolver().insert(MovieContract.MovieColumns.withMoviesId(movie.getAsLong("_id")), movie);
                     favoriteIcon.setImageResource(R.drawable.ic_heart_on);
                     favorite = true;
-                    Snackbar.make(v, movie.get("mov_title") + " added to favorites", Snackbar.LENGTH_LONG).c();
+                    Snackbar.make(v, movie.get("mov_title") + " added to favorites", Snackbar.LENGTH_LONG).show();
                 } else {
-                    Snackbar.make(v, movie.get("mov_title") + " already in your favorites", Snackbar.LENGTH_SHORT).c();
+                    Snackbar.make(v, movie.get("mov_title") + " already in your favorites", Snackbar.LENGTH_SHORT).show();
                 }
 
             } else if (listener != null) {
                 // Uses the position stored at bind time to pick the entry from items.
-                listener.onMovieClicked(e(), items.get(position));
+                listener.onMovieClicked(getAdapterPosition(), items.get(position));
             }
         }
     }

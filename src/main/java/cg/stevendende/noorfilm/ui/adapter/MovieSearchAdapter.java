@@ -53,7 +53,7 @@ public class MovieSearchAdapter extends CursorAdapter {
      * @param context Activity's context.
      */
     public MovieSearchAdapter(Context context) {
-        // No cursor exists at construction; rows appear only once one is supplied, and b() sets it
+        // No cursor exists at construction; rows appear only once one is supplied, and onDetachedFromRecyclerView sets it
         // back to null.
         super(null);
         this.context =
@@ -111,7 +111,7 @@ public class MovieSearchAdapter extends CursorAdapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // The cast holds because onCreateViewHolder only ever creates MovieSearchViewHolder.
         recycleHolder((MovieSearchViewHolder) holder);
     }
@@ -127,7 +127,7 @@ public class MovieSearchAdapter extends CursorAdapter {
      * @param holder MovieSearchViewHolder
      */
     public void recycleHolder(MovieSearchViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         // favoriteChanged belongs to the adapter, so recycling any holder clears a flag set by a
         // click in another holder.
         favoriteChanged = false;
@@ -213,7 +213,7 @@ public class MovieSearchAdapter extends CursorAdapter {
      */
     public void setListener(MovieSearchListener listener) {
         // The listener is static, so the latest call from any instance applies to all instances,
-        // and b() on one clears it for all.
+        // and onDetachedFromRecyclerView on one clears it for all.
         MovieSearchAdapter.listener = listener;
     }
 
@@ -245,12 +245,12 @@ public class MovieSearchAdapter extends CursorAdapter {
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // Clearing the static listener stops it outliving the RecyclerView, and the null cursor
         // leaves no rows after detaching.
         listener = null;
-        changeCursor(null);
+        swapCursor(null);
     }
 
     /**
@@ -265,7 +265,7 @@ public class MovieSearchAdapter extends CursorAdapter {
         /**
          * The search adapter always passes null for the ContentValues argument.
          */
-        void onMovieClicked(int position, Movie person, ContentValues movie);
+        void onMovieAction(int position, Movie person, ContentValues movie);
     }
 
     /**
@@ -324,9 +324,9 @@ public class MovieSearchAdapter extends CursorAdapter {
                 v.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movie.getMovieId()), cv, null,
                         null);
                 Snackbar.make(
-                        v, movie.getTitle() + (favorite ? " removed from favorites" : " added to favorites"), Snackbar.LENGTH_LONG).c();
+                        v, movie.getTitle() + (favorite ? " removed from favorites" : " added to favorites"), Snackbar.LENGTH_LONG).show();
             } else if (listener != null) {
-                listener.onMovieClicked(e(), movie, null);
+                listener.onMovieAction(getAdapterPosition(), movie, null);
             }
         }
     }

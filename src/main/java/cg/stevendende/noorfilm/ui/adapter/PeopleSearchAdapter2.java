@@ -21,7 +21,7 @@ import cg.stevendende.noorfilm.sy.SyncIntentService;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
@@ -73,7 +73,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
      * @param context Activity's context.
      */
     public PeopleSearchAdapter2(Context context) {
-        // No cursor exists at construction; b() sets it back to null later.
+        // No cursor exists at construction; onDetachedFromRecyclerView sets it back to null later.
         super(null);
         materialColors = context.getResources().getIntArray(R.array.materialColors);
         // Orientation is read only here, so it reflects the configuration at construction.
@@ -129,7 +129,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((PersonViewHolder) holder);
     }
 
@@ -144,7 +144,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
      * @param holder PersonViewHolder
      */
     public void recycleHolder(PersonViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         if (holder.profileImage != null) {
             // Clearing the request stops a pending load from landing in the view after it is
             // reused for another person.
@@ -187,7 +187,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
             }
             //  If person image path is provided in the database
             //  Cursor position 4, String is not null
-            c_2 gRB;
+            DrawableRequestBuilder gRB;
             // Only cursor positions below eagerLoadCount fetch from the network; with the default
             // 10, position 9 is fetched and position 10 is not. Column 4 must be non-null, while
             // the path itself comes from column 3.
@@ -196,7 +196,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
                 String fP = "https://image.tmdb.org/t/p/" + profileSize + cursor.getString(3);
                 // ALL caches the fetched image, so rows bound later through the non-fetching
                 // loader can reuse it.
-                gRB = Glide.with(holder.itemView.getContext()).load(fP).diskCacheStrategy(DiskCacheStrategy.ALL).a();
+                gRB = Glide.with(holder.itemView.getContext()).load(fP).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate();
             } else {
                 //  Cursor position 3, String, person profile image path
                 String fP = "https://image.tmdb.org/t/p/" + profileSize + cursor.getString(3);
@@ -221,15 +221,15 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
                             }
 
                             @Override
-                            public void c() {
+                            public void cleanup() {
                             }
 
                             @Override
-                            public void a() {
+                            public void cancel() {
                             }
                         };
                     }
-                }).load(fP).a().diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                }).load(fP).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE);
             }
 
             gRB.into(holder.profileImage);
@@ -295,11 +295,11 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         listener = null;
         // Clearing the static listener and the cursor leaves no callbacks or rows after detaching.
-        changeCursor(null);
+        swapCursor(null);
     }
 
     /**
@@ -374,14 +374,14 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
                 v.getContext().getApplicationContext().getContentResolver().update(MovieContract.PeopleColumns.withId(person.getId()), cv, null,
                         null);
                 Snackbar.make(
-                        v, person.getName() + (favorite ? " removed from favorites" : " added to favorites"), Snackbar.LENGTH_SHORT).c();
+                        v, person.getName() + (favorite ? " removed from favorites" : " added to favorites"), Snackbar.LENGTH_SHORT).show();
             }
             //  Update the holder's color
             else {
                 // Passes the placeholder color along with the person to the listener.
                 person.setColor(color);
                 if (listener != null) {
-                    listener.onPersonClicked(e(), person);
+                    listener.onPersonClicked(getAdapterPosition(), person);
                 }
             }
         }

@@ -23,7 +23,7 @@ import cg.stevendende.noorfilm.sy.SyncIntentService;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
@@ -41,7 +41,7 @@ import java.util.Random;
  */
 public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapter.PersonViewHolder> {
     /**
-     * Static, so every instance shares one listener. b() sets it back to null.
+     * Static, so every instance shares one listener. onDetachedFromRecyclerView sets it back to null.
      */
     private static OnPersonActionListener listener;
     /**
@@ -95,8 +95,8 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
 
 
     @Override
-    public void a(PersonViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(PersonViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -146,11 +146,11 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
         // Paths that are null or contain "null" get no request, and the profile image view keeps
         // whatever it showed before.
         if (results.get(position).getAsString("p_image") != null && !results.get(position).getAsString("p_image").contains("null")) {
-            c_2 request;
+            DrawableRequestBuilder request;
 
             if (position < eagerLoadCount) {
                 String url = "https://image.tmdb.org/t/p/" + imageSize + results.get(position).getAsString("p_image");
-                request = Glide.with(holder.itemView.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).a();
+                request = Glide.with(holder.itemView.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
             } else {
                 final String url = "https://image.tmdb.org/t/p/" + imageSize + results.get(position).getAsString("p_image");
 
@@ -174,18 +174,18 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
                                     }
 
                                     @Override
-                                    public void c() {
+                                    public void cleanup() {
 
                                     }
 
                                     @Override
-                                    public void a() {
+                                    public void cancel() {
 
                                     }
                                 };
                             }
                         })
-                        .load(url).a().diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                        .load(url).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE);
             }
             request.into(holder.profileImage);
         }
@@ -224,8 +224,8 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         listener = null;
 
     }
@@ -295,13 +295,13 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
                     favIcon.setImageResource(R.drawable.ic_heart_on);
                     exists = true;
                     existsInDb = "true";
-                    Snackbar.make(v, item.getAsString("p_name") + " added to favorites", Snackbar.LENGTH_LONG).c();
+                    Snackbar.make(v, item.getAsString("p_name") + " added to favorites", Snackbar.LENGTH_LONG).show();
 
                 } else if (!exists) {
 
                     // Later presses update only p_fav for this p_id. The icon and exists change
                     // only when at least one row was updated.
-                    Snackbar.make(v, item.get("p_name") + " set as favorite", Snackbar.LENGTH_SHORT).c();
+                    Snackbar.make(v, item.get("p_name") + " set as favorite", Snackbar.LENGTH_SHORT).show();
 
                     ContentValues values = new ContentValues();
                     values.put("p_fav", true);
@@ -313,7 +313,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
                         exists = true;
                     }
                 } else {
-                    Snackbar.make(v, item.get("p_name") + " removed from favorites", Snackbar.LENGTH_SHORT).c();
+                    Snackbar.make(v, item.get("p_name") + " removed from favorites", Snackbar.LENGTH_SHORT).show();
                     ContentValues values = new ContentValues();
                     values.put("p_fav", false);
                     int r = v.getContext().getApplicationContext().getContentResolver().update(MovieContract.PeopleColumns.withId(Long.valueOf(item.getAsLong("p_id"))
@@ -328,7 +328,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
             } else {
                 // A plain row click hands the row and its placeholder color to the listener.
                 item.put("color", color);
-                if (listener != null) listener.onPersonAction(e(), item);
+                if (listener != null) listener.onPersonAction(getAdapterPosition(), item);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import cg.stevendende.noorfilm.ui.adapter.FragmentTabAdapter;
  * Hosts two tabs: position 0 is MoviesTabFragment and position 1 is SearchMovieFragment. setQuery
  * and onTabSelected rely on that order.
  */
-public class CollectionsFragment extends h {
+public class CollectionsFragment extends Fragment {
 
     public interface TitleListener {
         void onTitleChanged(String title);
@@ -33,7 +33,7 @@ public class CollectionsFragment extends h {
     View rootView;
     public String movieHint;
     public String actorHint;
-    TabLayout.c pageChangeListener;
+    TabLayout.OnTabSelectedListener pageChangeListener;
     Handler handler;
     boolean reloading = false;
     boolean initialLoad  = true;
@@ -45,71 +45,71 @@ public class CollectionsFragment extends h {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
          rootView = inflater.inflate(R.layout.fragment_collections, container, false);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
         viewPager =  rootView.findViewById(R.id.viewPager);
-        movieHint = a(R.string.search_hint_movie_fav);
-        actorHint = a(R.string.search_hint_actor_fav);
+        movieHint = getString(R.string.search_hint_movie_fav);
+        actorHint = getString(R.string.search_hint_actor_fav);
 
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement TitleListener, or the cast throws ClassCastException.
         listener =(TitleListener)context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         handler = new Handler();
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // On selection, the current query is resent to the newly selected tab. setQuery already
         // calls onTabSelected, so the hint is sent twice.
-        pageChangeListener = new TabLayout.c(){
+        pageChangeListener = new TabLayout.OnTabSelectedListener(){
                     @Override
-                    public void a(TabLayout.f tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         setQuery(query);
-                        onTabSelected(tab.c());
+                        CollectionsFragment.this.onTabSelected(tab.getPosition());
                     }
 
                     @Override
-                    public void b(TabLayout.f tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.f tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
                 };
-        tabLayout.a(pageChangeListener);
+        tabLayout.addOnTabSelectedListener(pageChangeListener);
         try {
             // The adapter is built once per fragment instance and reused when the view is
             // recreated, so the tabs are not added twice.
             if (pagerAdapter == null) {
-                pagerAdapter = new FragmentTabAdapter(q());
+                pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
 
                 MoviesTabFragment movieFragment = new MoviesTabFragment();
                 SearchMovieFragment peopleFragment = new SearchMovieFragment();
                 // Both tabs receive this fragment's own arguments bundle.
-                movieFragment.g(j());
-                peopleFragment.g(j());
-                pagerAdapter.addFragment(movieFragment, a(R.string.tab_movie));
-                pagerAdapter.addFragment(peopleFragment, a(R.string.tab_fav_people));
+                movieFragment.setArguments(getArguments());
+                peopleFragment.setArguments(getArguments());
+                pagerAdapter.addFragment(movieFragment, getString(R.string.tab_movie));
+                pagerAdapter.addFragment(peopleFragment, getString(R.string.tab_fav_people));
                 Log.i("CollectionFrag", "____________ ViewPager adapter recreated ____________");
             }
 
@@ -127,9 +127,9 @@ public class CollectionsFragment extends h {
     public void setQuery(String query){
         reloading = true;
         onTabSelected(tabLayout.getSelectedTabPosition());
-        // Returns before storing the query when n() is null, so an early call only updates the
+        // Returns before storing the query when getActivity() is null, so an early call only updates the
         // hint.
-        if(n() == null) return;
+        if(getActivity() == null) return;
 
         this.query = query;
 
@@ -160,44 +160,44 @@ public class CollectionsFragment extends h {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
     }
 
 
     @Override
-    public void h() {
-        // Pending handler callbacks are removed before super.h(), so none run after this point.
+    public void onDestroyView() {
+        // Pending handler callbacks are removed before super.onDestroyView(), so none run after this point.
         handler.removeCallbacksAndMessages(null);
         requestSingleton = null;
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -27,7 +27,7 @@ import cg.stevendende.noorfilm.ui.adapter.MovieAdapter;
 /**
  * Fragment containing the list of all movies tagged as favorites
  */
-public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.MovieAdapterListener {
+public class MoviesTabFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, MovieAdapter.MovieAdapterListener {
 
 
     View rootView;
@@ -56,27 +56,27 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
     public MovieSelectionListener callback;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_search_movie, container, false);
         recyclerView =  rootView.findViewById(R.id.recyclerView);
         // The cast truncates the density, so 1.5 becomes 1 and 2.625 becomes 2.
-        screenDensity = (int) n().getResources().getDisplayMetrics().density;
-        if (j() != null) {
-            j();
+        screenDensity = (int) getActivity().getResources().getDisplayMetrics().density;
+        if (getArguments() != null) {
+            getArguments();
         }
 
-        movieAdapter = new MovieAdapter(n());
+        movieAdapter = new MovieAdapter(getActivity());
         movieAdapter.endReached = true;
         movieAdapter.fullImageThreshold = AppPrefs.getIntPreference(
-                a(R.string.pref_max_images_favorite_collection_key), n());
+                getString(R.string.pref_max_images_favorite_collection_key), getActivity());
 
         spanCount = 2;
 
         // Tablets get one column and phones two. loadingMore on the adapter mirrors the
         // wide-screen flag.
-        if(Utils.isTablet(n())){
+        if(Utils.isTablet(getActivity())){
             spanCount = 1;
             isWideScreen = true;
         } else {
@@ -86,21 +86,21 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
 
         movieAdapter.loadingMore = isWideScreen;
 
-        if(o().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             isLandscape = true;
         else isLandscape = false;
 
-        gridLayoutManager = new GridLayoutManager(l(),spanCount);
-        gridLayoutManager.c(true);
+        gridLayoutManager = new GridLayoutManager(getContext(),spanCount);
+        gridLayoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         recyclerView.setHasFixedSize(true);
 
         // Initial lookup: item 0 spans both columns only on a portrait phone, and every other item
         // takes one. It is replaced when the loader finishes.
-        gridLayoutManager.a(new GridLayoutManager.c() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int i) {
+            public int getSpanSize(int i) {
                 if(i == 0){
                     if(isLandscape || isWideScreen) return 1;
                     return 2;
@@ -113,22 +113,22 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
         recyclerView.setAdapter(movieAdapter);
         emptyMessageContainer =  rootView.findViewById(R.id.emptyMessageContainer);
         emptyMessageView = rootView.findViewById(R.id.oopsTextView);
-        emptySearchText = a(R.string.alert_search_empty);
-        emptyText = a(R.string.alert_collection_empty);
+        emptySearchText = getString(R.string.alert_search_empty);
+        emptyText = getString(R.string.alert_collection_empty);
         recyclerView.setSoundEffectsEnabled(true);
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
        // Request code 5 rereads the image-threshold preference, so a changed setting applies to
        // the existing adapter.
        if(requestCode == 5) {
            if (movieAdapter != null) {
                movieAdapter.fullImageThreshold = AppPrefs.getIntPreference(
-                       a(R.string.pref_max_images_favorite_collection_key), n());
+                       getString(R.string.pref_max_images_favorite_collection_key), getActivity());
            }
        }
     }
@@ -142,22 +142,22 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(callback == null) {
             callback = (MovieSelectionListener)context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
     @Override
-    public android.support.v4.a.e<Cursor> a(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selection;
         String[] selectionArgs;
 
@@ -190,7 +190,7 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
 
 
         // Sorted by rating, then by popularity, both descending.
-        return new android.support.v4.a.d(n(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
                 MovieContract.MovieColumns.moviesUri,
                 MovieContract.movieProjection,
                 selection,
@@ -199,13 +199,13 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         movieAdapter.swapCursor(null);
     }
 
     private boolean isLoading = false;
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader, final Cursor data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, final Cursor data) {
 
         movieAdapter.setFilterQuery(query);
 
@@ -214,9 +214,9 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
             // takes a full row: with 6 rows the last index is 5, (6-1)%2 is 1, so it spans 2. In
             // landscape, 5 rows leaves the last alone, so it spans 2. On wide screens everything
             // spans 1.
-            gridLayoutManager.a(new GridLayoutManager.c() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int i) {
+                public int getSpanSize(int i) {
                     if(i == 0 && !isLandscape && !isWideScreen){
                         return 2;
                     }
@@ -244,7 +244,7 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
         // is cleared even if the scroll throws.
         if(reloadPending){
             try {
-                recyclerView.d(0);
+                recyclerView.smoothScrollToPosition(0);
                 reloadPending = false;
                 Log.e("MainFag__ loader fini", "RV smoothScrolled to 0");
             } catch (Exception e) {
@@ -261,18 +261,18 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         if(savedInstanceState != null){
-            // Restores the position saved in e(Bundle). It scrolls only if the adapter already has
+            // Restores the position saved in onSaveInstanceState. It scrolls only if the adapter already has
             // items.
             scrollPosition =  savedInstanceState.getInt("cg.appdev.noorfilm.col.scroll", RecyclerView.NO_POSITION);
             Log.i("MainFrag", "onViewCeated , saved position is :" + scrollPosition);
 
-            if(scrollPosition != RecyclerView.NO_POSITION && recyclerView != null && movieAdapter.a() > 0) {
+            if(scrollPosition != RecyclerView.NO_POSITION && recyclerView != null && movieAdapter.getItemCount() > 0) {
                 try {
-                    recyclerView.b(scrollPosition);
+                    recyclerView.scrollToPosition(scrollPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -288,68 +288,68 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
             // Uses the search template with the query when the flag is false or a query is set,
             // and the plain empty-collection text otherwise.
             if(!empty || (query != null && !query.isEmpty()))
-                emptyMessageView.setText(a(R.string.placeholder_empty_movie,emptySearchText,query));
+                emptyMessageView.setText(getString(R.string.placeholder_empty_movie,emptySearchText,query));
             else emptyMessageView.setText(emptyText);
         }
     }
 
     public void setQuery(String query){
 
-        if(n() == null) return;
-        // Stored before the call, so a(int, Bundle) builds its selection from the new query.
+        if(getActivity() == null) return;
+        // Stored before the call, so onCreateLoader builds its selection from the new query.
         this.query = query;
-        n().g().b(loaderId, null, this);
+        getActivity().getSupportLoaderManager().restartLoader(loaderId, null, this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Uses the same loaderId as setQuery.
-        x().a(loaderId, null, this);
-        super.d(savedInstanceState);
+        getLoaderManager().initLoader(loaderId, null, this);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
 
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         int scroll = RecyclerView.NO_POSITION;
         try {
-            // When p() gives -1, the last clicked position is saved instead.
-            scroll = ((GridLayoutManager) recyclerView.getLayoutManager()).p();
+            // When findFirstCompletelyVisibleItemPosition() gives -1, the last clicked position is saved instead.
+            scroll = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             outState.putInt("cg.appdev.noorfilm.col.scroll", (scroll == -1) ? scrollPosition : scroll);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
     }
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         recyclerView.destroyDrawingCache();
     }
 
 
     @Override
-    public void h() {
-        super.h();
-        // The cursor is released and view references are dropped after super.h().
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cursor is released and view references are dropped after super.onDestroyView().
         movieAdapter.swapCursor(null);
         gridLayoutManager = null;
         recyclerView = null;
@@ -357,7 +357,7 @@ public class MoviesTabFragment extends h implements x.a_2<Cursor>, MovieAdapter.
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.x;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cg.stevendende.noorfilm.R;
 import cg.stevendende.noorfilm.data.MovieContract;
 import cg.stevendende.noorfilm.model.Person;
-import cg.stevendende.noorfilm.ui.adapter.PeopleSearchAdapter;
+import cg.stevendende.noorfilm.ui.adapter.PeopleSearchAdapter2;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -25,9 +25,9 @@ import pl.droidsonroids.gif.GifImageView;
  * Lists favourite people whose names match the words of query, sorted by p_name, and shows an
  * empty-state message when nothing matches.
  */
-public class SearchMovieFragment extends android.support.v4.app.h implements
-        x.a_2<Cursor>
-        , PeopleSearchAdapter.OnPersonClickListener {
+public class SearchMovieFragment extends android.support.v4.app.Fragment implements
+        LoaderManager.LoaderCallbacks<Cursor>
+        , PeopleSearchAdapter2.PersonSearchListener {
     public OnMovieClickListener listener;
     public String query;
     public String[] queryWords;
@@ -43,7 +43,7 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
             loading = false
             , ready = false
     ;
-    private PeopleSearchAdapter adapter;
+    private PeopleSearchAdapter2 adapter;
     private LinearLayoutManager layoutManager;
     private String
             emptySearchMessage
@@ -57,7 +57,7 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
      * keeps only favourites whose name contains any of its words.
      */
     @Override
-    public android.support.v4.a.e<Cursor> a(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] arguments;
         String where;
         // A null or empty query binds "1" to p_fav, so every favourite is listed. queryWords keeps
@@ -85,7 +85,7 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
             queryWords = arguments;
         }
         Uri movieUri = MovieContract.PeopleColumns.withPath("limit");
-        return new android.support.v4.a.d(n(),
+        return new android.support.v4.content.CursorLoader(getActivity(),
                 movieUri,
                 MovieContract.PeopleColumns.peopleProjection,
                 where, arguments, "p_name");
@@ -93,15 +93,15 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search_movie, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         emptyMessageContainer = (RelativeLayout) rootView.findViewById(R.id.emptyMessageContainer);
         emptyTextView = (TextView) rootView.findViewById(R.id.oopsTextView);
         loaderImage = (GifImageView) rootView.findViewById(R.id.loaderImg);
-        emptySearchMessage = a(R.string.alert_search_empty);
-        emptyCollectionMessage = a(R.string.alert_collection_empty);
-        // The query is read from the same key in a(Bundle). Here it is only overwritten when the
+        emptySearchMessage = getString(R.string.alert_search_empty);
+        emptyCollectionMessage = getString(R.string.alert_collection_empty);
+        // The query is read from the same key in onCreate. Here it is only overwritten when the
         // saved value is non-null.
         if (savedInstanceState != null) {
             String query = savedInstanceState.getString("cg.example.noorfilm.movie.query");
@@ -109,18 +109,19 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
                 this.query = query;
             }
         }
-        layoutManager = new LinearLayoutManager(n(), LinearLayoutManager
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager
                 .VERTICAL, false);
-        layoutManager.c(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new PeopleSearchAdapter(n());
+        adapter = new PeopleSearchAdapter2(getActivity());
+        adapter.searching = true;
         adapter.setListener(this);
         return rootView;
     }
 
     @Override
-    public void onPersonClick(int position, Person person, int count) {
+    public void onPersonClicked(int position, Person person) {
         listener.onMovieClick(position, person);
     }
 
@@ -129,15 +130,15 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
      * ClassCastException.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         listener = (OnMovieClickListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (savedInstanceState != null) {
             query = savedInstanceState.getString("cg.example.noorfilm.movie.query");
         }
@@ -145,14 +146,14 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         if (adapter != null)
             adapter.swapCursor(null);
 
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
         if (adapter != null) {
             adapter.setQuery(query);
             // A null or empty cursor with an empty query leaves the empty-message container as it
@@ -173,17 +174,17 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView.setAdapter(adapter);
         if (savedInstanceState != null) {
 
             int scrolledPosition = savedInstanceState.getInt("cg.example.noorfilm.main.scroll", RecyclerView.NO_POSITION);
             scrollPosition = scrolledPosition;
-            // The saved position is applied only while adapter.a() is above 0. Otherwise it is
+            // The saved position is applied only while adapter.getItemCount() is above 0. Otherwise it is
             // kept in scrollPosition.
-            if (scrollPosition != RecyclerView.NO_POSITION && recyclerView != null && adapter.a() > 0)
-                recyclerView.b(scrollPosition);
+            if (scrollPosition != RecyclerView.NO_POSITION && recyclerView != null && adapter.getItemCount() > 0)
+                recyclerView.scrollToPosition(scrollPosition);
 
 
         }
@@ -191,11 +192,11 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
 
 
     /**
-     * Uses the same loader id 30 as d(Bundle), so the new query feeds the same callbacks.
+     * Uses the same loader id 30 as onActivityCreated, so the new query feeds the same callbacks.
      */
     public void searchMovies(String query) {
         this.query = query;
-        n().g().b(30, null, this);
+        getActivity().getSupportLoaderManager().restartLoader(30, null, this);
     }
 
     @Override
@@ -210,7 +211,7 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
                 emptyTextView.setText(emptyCollectionMessage);
             } else {
                 //Empty search
-                String message = a(R.string.placeholder_empty_movie, emptySearchMessage, query);
+                String message = getString(R.string.placeholder_empty_movie, emptySearchMessage, query);
 
                 emptyTextView.setText(message);
 
@@ -224,56 +225,56 @@ public class SearchMovieFragment extends android.support.v4.app.h implements
      * Loader id 30 must match the id used in searchMovies.
      */
     @Override
-    public void d(Bundle savedInstance) {
-        x().a(30, null, this);
+    public void onActivityCreated(Bundle savedInstance) {
+        getLoaderManager().initLoader(30, null, this);
         Log.i("SearchMovieFrag", "onActivityCreated() load initialized");
-        super.d(savedInstance);
+        super.onActivityCreated(savedInstance);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
 
     }
 
     @Override
-    public void e(Bundle outState) {
-        // A null recyclerView is caught so super.e(outState) still runs. The scroll key is then
+    public void onSaveInstanceState(Bundle outState) {
+        // A null recyclerView is caught so super.onSaveInstanceState(outState) still runs. The scroll key is then
         // simply absent.
         try {
             LinearLayoutManager LinearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            outState.putInt("cg.example.noorfilm.main.scroll", LinearLayoutManager.n());
+            outState.putInt("cg.example.noorfilm.main.scroll", LinearLayoutManager.findFirstVisibleItemPosition());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         if (recyclerView != null)
             recyclerView.destroyDrawingCache();
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // adapter is nulled here, which is why the loader callbacks check it for null.
         adapter.swapCursor(null);
         adapter = null;
-        super.h();
+        super.onDestroyView();
 
     }
 
     @Override
-    public void k(Bundle bundle) {
-        super.k(bundle);
+    public void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
     }
 
 
