@@ -348,10 +348,10 @@ public class SearchActivity extends AppCompatActivity
         Person person = new Person();
         person.setPersonId(details.getAsLong("p_id"));
         person.setName(details.getAsString("p_name"));
-        person.setImage(details.getAsString("p_image"));
+        person.setProfilePath(details.getAsString("p_image"));
         person.setImageSize(details.getAsString("image_size"));
-        person.setColor(details.getAsInteger("color"));
-        person.favorite = true;
+        person.setTintColor(details.getAsInteger("color"));
+        person.setFavorite(true);
         onPersonAction(position, person);
     }
 

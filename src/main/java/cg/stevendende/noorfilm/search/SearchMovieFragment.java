@@ -293,9 +293,9 @@ public class SearchMovieFragment extends Fragment implements LoaderManager.Loade
             return;
         }
 
-        // The adapter is swapped only when the stored status is false or no query has been set
-        // yet.
-        if (!AppPrefs.getSearchLastStatus(getActivity()) || this.query == null) {
+        // The adapter is swapped only when the cursor adapter is shown (offline false) or no query
+        // has been set yet.
+        if (!offline || this.query == null) {
             offline = true;
             recyclerView.setAdapter(offlineAdapter);
             offlineAdapter.setListener(this);
@@ -366,7 +366,7 @@ public class SearchMovieFragment extends Fragment implements LoaderManager.Loade
             newQuery = "";
         }
 
-        if (AppPrefs.getSearchLastStatus(getActivity()) || this.query == null) {
+        if (offline || this.query == null) {
             offline = false;
             layoutManager.removeAllViews();
             recyclerView.setAdapter(onlineAdapter);

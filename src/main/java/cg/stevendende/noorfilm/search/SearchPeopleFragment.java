@@ -320,7 +320,7 @@ public class SearchPeopleFragment extends Fragment implements LoaderManager.Load
                 onVisibilityRequest(View.VISIBLE);
             }
 
-            offlineAdapter.items = results;
+            offlineAdapter.results = results;
 
             offlineAdapter.setQuery(this.query);
             // The query is passed as a one-element column array.

@@ -117,7 +117,7 @@ public class MovieSearchAdapter extends CursorAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, Cursor cursor) {
+    protected void bindView(final RecyclerView.ViewHolder viewHolder, Cursor cursor) {
         bindMovieHolder((MovieSearchViewHolder) viewHolder, cursor);
     }
 

@@ -134,7 +134,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, Cursor cursor) {
+    protected void bindView(final RecyclerView.ViewHolder viewHolder, Cursor cursor) {
         bindPersonHolder((PersonViewHolder) viewHolder, cursor);
     }
 
@@ -244,13 +244,13 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
             }
             //  Update the holder's person object and keywords to highlight
             //  Cursor position 1, Long value
-            holder.person.setId(cursor.getLong(1));
+            holder.person.setPersonId(cursor.getLong(1));
             //  Cursor position 3, String value
             holder.person.setProfilePath(cursor.getString(3));
             //  Cursor position 2, String value
             holder.person.setName(cursor.getString(2));
             //  Cursor position 8, Long value
-            holder.person.setLastModified(cursor.getLong(8));
+            holder.person.setLastUpdated(cursor.getLong(8));
             //  Cursor position 7, Integer value
             holder.person.setFavorite(holder.favorite);
             //  Update the holder's highlight text
@@ -371,7 +371,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
                 // Writes the inverse of the flag from the last bind. The flag, icon and Snackbar
                 // wording change only after the cursor rebinds the row.
                 cv.put("p_fav", !favorite);
-                v.getContext().getApplicationContext().getContentResolver().update(MovieContract.PeopleColumns.withId(person.getId()), cv, null,
+                v.getContext().getApplicationContext().getContentResolver().update(MovieContract.PeopleColumns.withId(person.getPersonId()), cv, null,
                         null);
                 Snackbar.make(
                         v, person.getName() + (favorite ? " removed from favorites" : " added to favorites"), Snackbar.LENGTH_SHORT).show();
@@ -379,7 +379,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
             //  Update the holder's color
             else {
                 // Passes the placeholder color along with the person to the listener.
-                person.setColor(color);
+                person.setTintColor(color);
                 if (listener != null) {
                     listener.onPersonClicked(getAdapterPosition(), person);
                 }
