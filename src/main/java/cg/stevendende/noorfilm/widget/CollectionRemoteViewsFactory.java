@@ -92,12 +92,12 @@ class CollectionRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
 
         String POPULARITY_ORDER = Utils.getSortClause(context, collection);
         // The collection is wrapped in wildcards, e.g. "popular" becomes "%popular%".
-        cursor = context.getContentResolver().query(MovieContract.MovieColumns.moviesUri, MovieContract.movieProjectionFull, null, new String[]{"%" + collection + "%"}, POPULARITY_ORDER);
+        cursor = context.getContentResolver().query(MovieContract.MovieColumns.moviesUri, MovieContract.movieExtendedProjection, null, new String[]{"%" + collection + "%"}, POPULARITY_ORDER);
         if (cursor != null) {
             Log.d("cineplus_wdt", "Factory cursor not null  : " + collection);
             while (cursor.moveToNext()) {
                 Movie movie = new Movie();
-                // Column indexes follow the order of movieProjectionFull.
+                // Column indexes follow the order of movieExtendedProjection.
                 movie.setTitle(cursor.getString(1));
                 movie.setYoutubeKey(cursor.getString(6));
                 movie.setOverview(cursor.getString(2));
@@ -123,7 +123,7 @@ class CollectionRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
         final long identityToken = Binder.clearCallingIdentity();
         String POPULARITY_ORDER = Utils.getSortClause(context, collection);
 
-        cursor = context.getContentResolver().query(MovieContract.MovieColumns.moviesUri, MovieContract.movieProjectionFull, null, new String[]{"%" + collection + "%"}, POPULARITY_ORDER);
+        cursor = context.getContentResolver().query(MovieContract.MovieColumns.moviesUri, MovieContract.movieExtendedProjection, null, new String[]{"%" + collection + "%"}, POPULARITY_ORDER);
         Binder.restoreCallingIdentity(identityToken);
     }
 

@@ -73,8 +73,8 @@ public class TrailerListAdapter extends CursorAdapter<TrailerListAdapter.Trailer
      * Glide request, so a reused holder carries neither.
      */
     @Override
-    public void a(TrailerListViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(TrailerListViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder.webView != null) {
 
             holder.webView.stopLoading();
@@ -85,7 +85,7 @@ public class TrailerListAdapter extends CursorAdapter<TrailerListAdapter.Trailer
     }
 
     @Override
-    protected void bindViewHolder(final TrailerListViewHolder holder, Cursor cursor) {
+    protected void bindView(final TrailerListViewHolder holder, Cursor cursor) {
 
         holder.videoId = cursor.getString(1);
         holder.videoTitle = cursor.getString(2);
@@ -96,8 +96,8 @@ public class TrailerListAdapter extends CursorAdapter<TrailerListAdapter.Trailer
             holder.nameView.setText(holder.videoTitle);
         holder.nameView.setContentDescription(holder.videoTitle);
 
-        // Column 4 is formatted as a release date, passing null as the second argument.
-        holder.languageView.setText(Utils.formatReleaseDate(cursor.getString(4), null));
+        // Column 4 holds the date, formatted already when the playlist was stored.
+        holder.languageView.setText(cursor.getString(4));
 
         String url = ("https://i.ytimg.com/vi/" + holder.videoId + "/mqdefault.jpg");
 
@@ -149,8 +149,8 @@ public class TrailerListAdapter extends CursorAdapter<TrailerListAdapter.Trailer
      * unregisters its observer.
      */
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         recyclerView.removeAllViews();
 
         listener = null;
@@ -202,11 +202,11 @@ public class TrailerListAdapter extends CursorAdapter<TrailerListAdapter.Trailer
             // With no connection the listener is not called, and alertInternet is shown instead.
             if (hasInternet) {
 
-                listener.onTrailerClick(e(), videoId);
+                listener.onTrailerClick(getAdapterPosition(), videoId);
 
-                Snackbar.make(v, "Video loading...", Snackbar.LENGTH_LONG).c();
+                Snackbar.make(v, "Video loading...", Snackbar.LENGTH_LONG).show();
             } else if (!hasInternet) {
-                Snackbar.make(v, alertInternet, Snackbar.LENGTH_LONG).c();
+                Snackbar.make(v, alertInternet, Snackbar.LENGTH_LONG).show();
             }
 
 
