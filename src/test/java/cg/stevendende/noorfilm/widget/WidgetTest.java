@@ -7,16 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.Context;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import cg.stevendende.noorfilm.R;
+import cg.stevendende.noorfilm.TmdbJsonParser;
+import cg.stevendende.noorfilm.data.MovieContract;
 
 /** J11: the widget's configuration, provider and list. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +50,56 @@ public class WidgetTest {
         WidgetConfigurationActivity noId = Robolectric.buildActivity(WidgetConfigurationActivity.class).create().get();
         assertTrue(noId.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(noId).getResultCode());
+    }
+
+    private static JSONObject movies(String... idTitleRatingPopularity) throws Exception {
+        StringBuilder results = new StringBuilder();
+        for (int i = 0; i < idTitleRatingPopularity.length; i += 4) {
+            results.append(i == 0 ? "" : ",").append("{\"id\":").append(idTitleRatingPopularity[i])
+                    .append(",\"title\":\"").append(idTitleRatingPopularity[i + 1])
+                    .append("\",\"vote_average\":").append(idTitleRatingPopularity[i + 2])
+                    .append(",\"popularity\":").append(idTitleRatingPopularity[i + 3])
+                    .append(",\"genre_ids\":[],\"original_title\":\"O\",\"poster_path\":\"/p.jpg\",\"overview\":\"ov\","
+                            + "\"release_date\":\"2001-01-01\",\"backdrop_path\":\"/b.jpg\",\"original_language\":\"en\","
+                            + "\"vote_count\":10,\"adult\":false}");
+        }
+        return new JSONObject("{\"results\":[" + results + "]}");
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void providerHandsTheWidgetTheServiceWhoseFactoryListsItsCollection() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getContentResolver().bulkInsert(MovieContract.MovieColumns.moviesUri, TmdbJsonParser.movieResultValues(
+                movies("1", "Low", "9.0", "10.5", "2", "High", "6.5", "80.25", "3", "Mid", "7.0", "40.0"), "popular", "[]"));
+        ctx.getContentResolver().bulkInsert(MovieContract.MovieColumns.moviesUri, TmdbJsonParser.movieResultValues(
+                movies("4", "Other", "5.0", "99.0"), "upcoming", "[]"));
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int id = widgets.createWidget(CollectionWidgetProvider.class, R.layout.widget_collection);
+        ListView list = (ListView) widgets.getViewFor(id).findViewById(R.id.widget_list);
+        Intent service = ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.getField(list, "mRemoteAdapter"), "getRemoteViewsServiceIntent");
+        assertEquals(ListViewWidgetService.class.getName(), service.getComponent().getClassName());
+        assertEquals(id, service.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("pref_widget_c" + id, "popular").commit();
+        RemoteViewsService.RemoteViewsFactory factory =
+                Robolectric.buildService(ListViewWidgetService.class).create().get().onGetViewFactory(service);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        assertEquals(3, factory.getCount());
+        String[][] expected = {{"High", "6.5", "80.25"}, {"Mid", "7.0", "40.0"}, {"Low", "9.0", "10.5"}};
+        for (int i = 0; i < 3; i++) {
+            RemoteViews views = factory.getViewAt(i);
+            View row = views.apply(ctx, new FrameLayout(ctx));
+            assertEquals(expected[i][0], text(row, R.id.title));
+            assertEquals(expected[i][1], text(row, R.id.rating));
+            assertEquals(expected[i][2], text(row, R.id.popularity));
+        }
     }
 }
