@@ -203,8 +203,7 @@ public class NotificationHelper {
 
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(ctxt);
-        // Nothing happens while "first_load_lol" is unset or 0. This method refreshes that value
-        // but never seeds it.
+        // The first call only seeds "first_load_lol"; later calls show the notification.
         long first = sharedPreferences.getLong("first_load_lol", 0);
         if (first != 0) {
 
@@ -235,6 +234,8 @@ public class NotificationHelper {
             SharedPreferences.Editor ee = sharedPreferences.edit();
             ee.putLong("first_load_lol", System.currentTimeMillis());
             ee.apply();
+        } else {
+            sharedPreferences.edit().putLong("first_load_lol", System.currentTimeMillis()).apply();
         }
     }
 }
