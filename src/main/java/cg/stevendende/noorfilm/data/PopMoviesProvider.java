@@ -489,6 +489,7 @@ public class PopMoviesProvider extends ContentProvider {
         int rowsDeleted=0;
         final int match = uriMatcher.match(uri);
         switch (match) {
+            case TRAILER_ID:
             case TRAILER:{
                 // For these tables the caller's selection is passed straight through; a null
                 // selection deletes every row of the table.
@@ -512,6 +513,7 @@ public class PopMoviesProvider extends ContentProvider {
                         selectionArgs);
                 break;
             }
+            case REVIEW_ID:
             case REVIEW:
             {
                 rowsDeleted=db.delete(

@@ -42,8 +42,8 @@ public class MovieMenuDialogFragment extends DialogFragment implements View.OnCl
      * The movie travels in the arguments bundle under "cg.appdev.extra.movie", and onCreateDialog reads
      * it back with the same key.
      */
-    public static DialogFragment newInstance(Movie mo, String source) {
-        DialogFragment frag = new MovieMenuDialogFragment();
+    public static MovieMenuDialogFragment newInstance(Movie mo, String source) {
+        MovieMenuDialogFragment frag = new MovieMenuDialogFragment();
         Bundle args = new Bundle();
         args.putParcelable("cg.appdev.extra.movie", mo);
         frag.setArguments(args);

@@ -1,0 +1,151 @@
+package cg.stevendende.noorfilm;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+
+import cg.stevendende.noorfilm.model.Movie;
+import cg.stevendende.noorfilm.sy.MovieSyncAdapter;
+import cg.stevendende.noorfilm.sy.SyncIntentService;
+import cg.stevendende.noorfilm.ui.details.CollectionFragment;
+import cg.stevendende.noorfilm.ui.dialog.AboutDialogFragment;
+import cg.stevendende.noorfilm.ui.dialog.MovieMenuDialogFragment;
+
+/**
+ * The home screen: one movie collection as a grid (CollectionFragment), the chosen background
+ * behind it, and the menu that switches collection and opens the other screens.
+ */
+public class MainActivity extends AppCompatActivity implements MovieMenuDialogFragment.ImageUrlListener,
+        CollectionFragment.CollectionListener {
+
+    // Ads and consent settings the other screens read.
+    public static final String TEST_DEVICE_ID_ALT = "B3EEABB8EE11C2BE770B684D95219ECB";
+    public static final String testDeviceIdAlt = TEST_DEVICE_ID_ALT;
+    public static final String[] publisherIds = {"pub-0123456789012345"};
+    public static final String[] adUnitIds = {"ca-app-pub-3940256099942544/6300978111"};
+    public static final String personalAdsKey = "cg.stevendende.noorfilm.ads.personalized";
+
+    static final String MAIN_FRAGMENT_TAG = "tag.main.fragment";
+
+    private ImageView backgroundImage;
+    private TextView collectionTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        backgroundImage = findViewById(R.id.backgroundImage);
+        collectionTitle = findViewById(R.id.collectionTitle);
+
+        // A new-movies notification opens the collection it tells of.
+        String notified = getIntent().getStringExtra("cg.exampledev.noorfilm.notif.collection");
+        if (notified != null) {
+            AppPrefs.setSortOrder(notified, this);
+        }
+        String collection = AppPrefs.getSortOrder(this);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.mainContainer, CollectionFragment.newInstance(collection), MAIN_FRAGMENT_TAG)
+                    .commit();
+        }
+        showCollectionTitle(collection);
+        onImageUrlSelected("https://image.tmdb.org/t/p/" + SyncIntentService.primaryImageSize
+                + AppPrefs.getDefaultBackgroundImage(this));
+
+        MovieSyncAdapter.ensureSyncAccount(this);
+        // The Bollywood lists come with the first sync: ask for it until they are in.
+        if (AppPrefs.isFirstBollyLaunch(this)) {
+            MovieSyncAdapter.requestImmediateSync(this);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.collection_popular:
+                showCollection("popular");
+                return true;
+            case R.id.collection_top_rated:
+                showCollection("top_rated");
+                return true;
+            case R.id.collection_upcoming:
+                showCollection("upcoming");
+                return true;
+            case R.id.collection_now_playing:
+                showCollection("now_playing");
+                return true;
+            case R.id.collection_bolly:
+                showCollection("bolly");
+                return true;
+            case R.id.collection_india_pop:
+                showCollection("india_pop");
+                return true;
+            case R.id.action_about:
+                AboutDialogFragment.newInstance().show(getSupportFragmentManager(), "dialog.about");
+                return true;
+            // The search, favourites, videos and settings screens: their issues open them here.
+            case R.id.action_search:
+            case R.id.action_favorites:
+            case R.id.action_videos:
+            case R.id.action_settings:
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Lists the collection in the grid and keeps it as the one to open next time.
+     */
+    public void showCollection(String collection) {
+        AppPrefs.setSortOrder(collection, this);
+        CollectionFragment fragment = getCollectionFragment();
+        if (fragment != null) {
+            fragment.setCollection(collection);
+        }
+        showCollectionTitle(collection);
+    }
+
+    private void showCollectionTitle(String collection) {
+        collectionTitle.setText(collection);
+    }
+
+    private CollectionFragment getCollectionFragment() {
+        return (CollectionFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
+    }
+
+    @Override
+    public void onImageUrlSelected(String url) {
+        Glide.with(this).load(url).centerCrop().into(backgroundImage);
+    }
+
+    @Override
+    public void reload(boolean favorites, String collection) {
+        // The favourites' issue reloads them here when favorites is true.
+        CollectionFragment fragment = getCollectionFragment();
+        if (!favorites && fragment != null) {
+            fragment.setCollection(collection);
+        }
+    }
+
+    @Override
+    public void onMovieItemClicked(int position, Movie movie, ContentValues values) {
+        // The details issue opens DetailsActivity here.
+    }
+}
