@@ -103,7 +103,7 @@ public class StartTest {
     }
 
     @Test
-    public void cardFavouriteToggleAndUndo() throws Exception {
+    public void favouriteToggleAndUndoFromCardAndMenu() throws Exception {
         MainActivity activity = home("popular");
         View fav = card(activity, 2).findViewById(R.id.favContainer);
         assertEquals(View.VISIBLE, fav.getVisibility());
@@ -113,6 +113,9 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(1, count(app, "select mov_fav_local from movie where _id=11"));
+
+        openMenu(activity, 0).getDialog().findViewById(R.id.toggleFav).performClick();
+        assertEquals(1, count(app, "select mov_fav_local from movie where _id=12"));
     }
 
     @Test
