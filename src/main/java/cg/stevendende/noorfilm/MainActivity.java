@@ -1,6 +1,7 @@
 package cg.stevendende.noorfilm;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +15,7 @@ import com.bumptech.glide.Glide;
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.sy.MovieSyncAdapter;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
+import cg.stevendende.noorfilm.ui.DetailsActivity;
 import cg.stevendende.noorfilm.ui.details.CollectionFragment;
 import cg.stevendende.noorfilm.ui.dialog.AboutDialogFragment;
 import cg.stevendende.noorfilm.ui.dialog.MovieMenuDialogFragment;
@@ -146,6 +148,11 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
 
     @Override
     public void onMovieItemClicked(int position, Movie movie, ContentValues values) {
-        // The details issue opens DetailsActivity here.
+        Intent intent = new Intent(this, DetailsActivity.class);
+        intent.putExtra("cg.stevendende.extra.movie.position", position);
+        intent.putExtra("cg.stevendende.extra.movie", movie);
+        intent.putExtra("cg.stevendende.extra.movie.mutedcolor", values);
+        intent.putExtra("cg.stevendende.extra.fragment.twopanes", false);
+        startActivity(intent);
     }
 }

@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cg.stevendende.noorfilm.data.MovieContract;
+import cg.stevendende.noorfilm.model.Movie;
+import cg.stevendende.noorfilm.ui.DetailsActivity;
 import cg.stevendende.noorfilm.ui.SplashActivity;
 
 /**
@@ -96,6 +98,10 @@ public class StartTest {
     public void homeListsTheCollectionInSortOrderAndSwitches() throws Exception {
         MainActivity activity = home("popular");
         assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), titles(activity));
+        card(activity, 1).performClick();
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(13, ((Movie) details.getParcelableExtra("cg.stevendende.extra.movie")).getMovieId());
 
         shadowOf(activity).clickMenuItem(R.id.collection_top_rated);
         waitFor(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
