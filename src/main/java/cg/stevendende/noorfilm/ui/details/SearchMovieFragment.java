@@ -68,7 +68,7 @@ public class SearchMovieFragment extends android.support.v4.app.Fragment impleme
         } else {
 
             // Each word becomes one LIKE argument joined with OR. For example "tom hanks" gives
-            // {"%tom%", "%hanks%"} and "p_fav=1 AND (p_name LIKE ? OR p_name LIKE ?  );". Two
+            // {"%tom%", "%hanks%"} and "p_fav=1 AND (p_name LIKE ? OR p_name LIKE ?  )". Two
             // adjacent spaces yield an empty word, "%%", which matches any name.
             String[] words = query.split(" ");
             arguments = new String[words.length];
@@ -79,7 +79,7 @@ public class SearchMovieFragment extends android.support.v4.app.Fragment impleme
                 where = (i == 0) ? ("p_fav=1 AND (p_name LIKE ?") : where + " OR p_name LIKE ? ";
                 i = i + 1;
             }
-            where += " );";
+            where += " )";
             // The same wrapped words are passed to the adapter's caller through queryWords,
             // wildcards included.
             queryWords = arguments;
