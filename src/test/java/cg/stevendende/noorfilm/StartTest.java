@@ -161,6 +161,15 @@ public class StartTest {
     }
 
     @Test
+    public void aNotificationOpensItsCollection() throws Exception {
+        AppPrefs.setSortOrder("popular", app);
+        Intent fromNotification = new Intent(app, MainActivity.class).setAction("top_rated")
+                .putExtra("cg.exampledev.noorfilm.notif.collection", "top_rated");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get();
+        waitFor(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
+    }
+
+    @Test
     public void emptyCollectionShowsTheEmptyMessage() throws Exception {
         MainActivity activity = home("upcoming");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyMessageContainer).getVisibility());
