@@ -16,6 +16,7 @@ import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.sy.MovieSyncAdapter;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
+import cg.stevendende.noorfilm.ui.SettingsActivity;
 import cg.stevendende.noorfilm.ui.details.CollectionFragment;
 import cg.stevendende.noorfilm.ui.dialog.AboutDialogFragment;
 import cg.stevendende.noorfilm.ui.dialog.MovieMenuDialogFragment;
@@ -102,11 +103,13 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
             case R.id.action_about:
                 AboutDialogFragment.newInstance().show(getSupportFragmentManager(), "dialog.about");
                 return true;
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
+                return true;
             // The search, favourites, videos and settings screens: their issues open them here.
             case R.id.action_search:
             case R.id.action_favorites:
             case R.id.action_videos:
-            case R.id.action_settings:
             default:
                 return super.onOptionsItemSelected(item);
         }

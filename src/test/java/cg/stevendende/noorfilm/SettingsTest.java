@@ -3,6 +3,7 @@ package cg.stevendende.noorfilm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,7 @@ import cg.stevendende.noorfilm.ui.SettingsActivity;
 
 /** J9: the settings screen, the observers it notifies, and the AppPrefs rules that read it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSyncRequests.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -50,8 +53,11 @@ public class SettingsTest {
 
     @SuppressWarnings("deprecation")
     @Test
-    public void screenShowsSummariesNotifiesObserversAndStoresWhatAppPrefsReads() {
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    public void openedFromHomeShowsSummariesNotifiesObserversAndStoresWhatAppPrefsReads() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         ListPreference player = (ListPreference) s.findPreference(app.getString(R.string.pref_fav_player_key));
         ListPreference casts = (ListPreference) s.findPreference(app.getString(R.string.pref_max_images_casts_key));
         ListPreference favs = (ListPreference) s.findPreference(app.getString(R.string.pref_max_images_favorite_collection_key));
