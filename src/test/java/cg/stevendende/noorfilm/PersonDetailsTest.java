@@ -100,7 +100,18 @@ public class PersonDetailsTest {
     public void storedPersonThenFetchedDetailsCreditsPicturesFavouriteOfflineAndCredit() throws Exception {
         StandInServer.ensureStarted();
         store(70015, "Farid Qureshi", 0, "actor", 0);
-        PeopleDetailsActivity a = open(70015, "Farid Qureshi");
+        // from a movie's cast tab: DetailsActivity hands the clicked person on
+        Movie m = new Movie();
+        m.setMovieId(610001);
+        DetailsActivity d = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(app, DetailsActivity.class).putExtra("cg.stevendende.extra.movie", m)).setup().get();
+        Person p = new Person();
+        p.setPersonId(70015);
+        p.setName("Farid Qureshi");
+        d.onCastClick(0, p);
+        PeopleDetailsActivity a = Robolectric.buildActivity(PeopleDetailsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         final View root = a.findViewById(R.id.fragment_details);
         assertEquals("Farid Qureshi", text(root, R.id.peopleName));
         assertTrue(shows(root, "Stored biography of Farid Qureshi"));
