@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 import cg.stevendende.noorfilm.R;
 import cg.stevendende.noorfilm.TmdbJsonParser;
 import cg.stevendende.noorfilm.data.MovieContract.TotoColumns;
+import cg.stevendende.noorfilm.standin.StandInServer;
+import cg.stevendende.noorfilm.sy.MovieSyncAdapter;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
 
 /** J10: TotoActivity over the toto table, and the provider's paging rule it lists by. */
@@ -59,29 +63,44 @@ public class TotoActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private int rows(String type) {
+        Cursor c = cr.query(TotoColumns.totoUri.buildUpon().appendEncodedPath(type + "/1/0/0").build(),
+                TotoColumns.totoProjection, null, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
     @Test
     public void listsThePlaylistNewestFirstOpensSharesAndRefreshes() throws Exception {
-        storePlaylist("english", "en", 2);
-        storePlaylist("french", "fr", 3);
+        StandInServer.ensureStarted();
+        MovieSyncAdapter.fetchTotoPlaylists(ctx);
+        long end = System.currentTimeMillis() + 30000;
+        while (rows("english") == 0 || rows("french") == 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        int french = rows("french");
         // The video notification's extra picks the playlist.
         TotoActivity activity = start(new Intent(ctx, TotoActivity.class)
                 .putExtra("cg.exampledev.noorfilm.collection.toto", "french"));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.toto_list);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(french, list.getAdapter().getItemCount());
         // The parser stores the playlist's items last to first, so its first item is the newest row.
-        assertEquals("fr0", text(list, 0, R.id.videoTitle));
-        assertEquals("Mar 01 2020", text(list, 0, R.id.language));
-        assertEquals("fr2", text(list, 2, R.id.videoTitle));
+        assertEquals("Le Verger de verre - Bande-annonce", text(list, 0, R.id.videoTitle));
+        assertEquals("Aug 12 2021", text(list, 0, R.id.language));
+        assertEquals("Lunes de papier - Bande-annonce", text(list, 1, R.id.videoTitle));
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.parse("vnd.youtube:frvid1"), open.getData());
+        assertEquals(Uri.parse("vnd.youtube:PpMn0nsFr01"), open.getData());
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getString(R.string.youtube_base_url) + "frvid1"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getString(R.string.youtube_base_url) + "PpMn0nsFr01"));
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.toto_refresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
@@ -91,7 +110,7 @@ public class TotoActivityTest {
 
         storePlaylist("french", "new", 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(french + 1, list.getAdapter().getItemCount());
         assertEquals("new0", text(list, 0, R.id.videoTitle));
     }
 
@@ -106,6 +125,7 @@ public class TotoActivityTest {
 
     @Test
     public void pagesHold25RowsOfTheTypeNewestFirstAndTheListLoadsTheNextAtItsEnd() throws Exception {
+        StandInServer.ensureStarted();
         storePlaylist("english", "a", 20);
         storePlaylist("french", "f", 2);
         storePlaylist("english", "b", 10);
