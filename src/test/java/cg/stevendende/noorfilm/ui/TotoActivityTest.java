@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -91,6 +92,12 @@ public class TotoActivityTest {
         assertEquals("Le Verger de verre - Bande-annonce", text(list, 0, R.id.videoTitle));
         assertEquals("Aug 12 2021", text(list, 0, R.id.language));
         assertEquals("Lunes de papier - Bande-annonce", text(list, 1, R.id.videoTitle));
+        ImageView thumbnail = (ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnailImg);
+        while (thumbnail.getDrawable() == null) {
+            assertTrue("no thumbnail", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
