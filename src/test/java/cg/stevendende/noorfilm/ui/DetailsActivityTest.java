@@ -1,0 +1,210 @@
+package cg.stevendende.noorfilm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cg.stevendende.noorfilm.PeopleDetailsActivity;
+import cg.stevendende.noorfilm.R;
+import cg.stevendende.noorfilm.TmdbJsonParser;
+import cg.stevendende.noorfilm.data.MovieContract.MovieColumns;
+import cg.stevendende.noorfilm.model.Movie;
+import cg.stevendende.noorfilm.model.Person;
+import cg.stevendende.noorfilm.standin.StandInServer;
+import cg.stevendende.noorfilm.sy.SyncIntentService;
+import cg.stevendende.noorfilm.ui.details.DetailsCastsFragment;
+import cg.stevendende.noorfilm.ui.details.DetailsHomeFragment;
+import cg.stevendende.noorfilm.ui.details.DetailsReviewsFragment;
+import cg.stevendende.noorfilm.ui.details.MovieDetailsFragment;
+import cg.stevendende.noorfilm.ui.details.TrailersFragment;
+
+/** Movie details (J5) with its ads and consent (J13), on the stand-in's movie "Monsoon Letters". */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsActivityTest {
+    private static final long MOVIE = 610001;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void standIn() {
+        StandInServer.ensureStarted();
+    }
+
+    /** The row the lists sync stores for the movie, before its details are fetched. */
+    private void storeMovie() {
+        ContentValues cv = new ContentValues();
+        cv.put("_id", MOVIE);
+        cv.put("mov_title", "Monsoon Letters");
+        cv.put("mov_origin_title", "Barsaat Ke Khat");
+        cv.put("mov_rating", 7.9);
+        cv.put("mov_votes_count", 1840);
+        cv.put("mov_rel_date", "2019-07-12");
+        cv.put("mov_overview", "A postman in a hill town delivers the letters of two strangers.");
+        cv.put("mov_categories", "Drama, Romance");
+        cv.put("mov_img_poster", "/monsoon_poster.jpg");
+        cv.put("mov_img_backdrop", "/monsoon_backdrop.jpg");
+        cv.put("mov_origin_language", "hi");
+        cv.put("mov_collection", "popular");
+        cv.put("mov_timestamp", 1000L);
+        app.getContentResolver().bulkInsert(MovieColumns.moviesUri, new ContentValues[]{cv});
+    }
+
+    /** The intent a movie card sends: the backdrop path travels as the original title. */
+    private static Intent open(Movie movie, ContentValues values) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class);
+        intent.putExtra("cg.stevendende.extra.movie.position", 0);
+        intent.putExtra("cg.stevendende.extra.movie", movie);
+        intent.putExtra("cg.stevendende.extra.movie.mutedcolor", values);
+        intent.putExtra("cg.stevendende.extra.fragment.twopanes", false);
+        return intent;
+    }
+
+    private static Movie movie(long id, String title, long lastModified) {
+        Movie m = new Movie();
+        m.setMovieId(id);
+        m.setTitle(title);
+        m.setOriginalTitle("/monsoon_backdrop.jpg");
+        m.setOverview("/monsoon_poster.jpg");
+        m.setLastModified(lastModified);
+        return m;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) into.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        return into;
+    }
+
+    private static <T extends Fragment> T tab(DetailsActivity activity, Class<T> type) {
+        MovieDetailsFragment details = (MovieDetailsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("tag.details.fragment");
+        for (Fragment f : details.getChildFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    private static boolean tabShows(DetailsActivity activity, Class<? extends Fragment> type, String text) {
+        View root = tab(activity, type).getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return texts(root, new ArrayList<>()).contains(text);
+    }
+
+    private int favouriteInDb(long id) {
+        try (Cursor c = app.getContentResolver().query(MovieColumns.withMovieId(id), null, null, null, null)) {
+            return c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("mov_fav_local")) : -1;
+        }
+    }
+
+    private Intent syncStartedFor(long lastModified) {
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
+                open(movie(MOVIE, "Monsoon Letters", lastModified), null)).setup().get();
+        idle(4100);
+        // consent is known after the first launch, so later launches request a banner: never filled
+        assertEquals(View.GONE, activity.findViewById(R.id.adsContainer).getVisibility());
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void onlyAMovieOlderThanTwoHoursIsSynced() {
+        storeMovie();
+        long now = System.currentTimeMillis();
+        assertNull(syncStartedFor(now - 60 * 60 * 1000L));
+        Intent stale = syncStartedFor(now - 3 * 60 * 60 * 1000L);
+        assertEquals(MovieColumns.withMovieId(MOVIE), stale.getData());
+        assertTrue(stale.getBooleanExtra("cg.sampledev.noorfilm.extra.uri", false));
+        // never synced, in English: details and credits are both fetched
+        assertFalse(syncStartedFor(0).hasExtra("cg.sampledev.noorfilm.extra.uri"));
+    }
+
+    @Test
+    public void favouriteOfAMovieNotStoredInsertsIt() throws Exception {
+        // a credit of a person, as the person screen hands it on (PeopleDetailsActivity.onValuesUpdated)
+        ContentValues values = TmdbJsonParser.personCastValues(new org.json.JSONObject(
+                "{\"movie_credits\":{\"cast\":[{\"id\":610003,\"title\":\"Night Train to Kotagiri\","
+                        + "\"poster_path\":\"/night.jpg\",\"original_title\":\"Night Train to Kotagiri\","
+                        + "\"release_date\":\"2017-03-24\",\"character\":\"Inspector Vikram\"}]}}")).get(0);
+        Movie m = movie(610003, "Night Train to Kotagiri", System.currentTimeMillis());
+        m.isFavorite = true;
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, open(m, values)).setup().get();
+        assertEquals(-1, favouriteInDb(610003));
+
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.action_toggle_favorite, 0);
+        assertEquals(1, favouriteInDb(610003));
+        try (Cursor c = app.getContentResolver().query(MovieColumns.withMovieId(610003), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("other", c.getString(c.getColumnIndexOrThrow("mov_collection")));
+        }
+    }
+
+    private int castColumns(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        ActivityController<DetailsActivity> controller = Robolectric.buildActivity(DetailsActivity.class,
+                open(movie(MOVIE, "Monsoon Letters", System.currentTimeMillis()), null)).setup();
+        RecyclerView cast = tab(controller.get(), DetailsCastsFragment.class).getView().findViewById(R.id.recyclerView);
+        int columns = ((GridLayoutManager) cast.getLayoutManager()).getSpanCount();
+        controller.destroy();
+        return columns;
+    }
+
+    @Test
+    public void castGridColumnsFollowDeviceOrientationAndDensity() {
+        storeMovie();
+        assertEquals(1, castColumns("port-xhdpi"));
+        assertEquals(3, castColumns("land-mdpi"));
+        assertEquals(4, castColumns("land-hdpi"));
+        assertEquals(5, castColumns("land-xhdpi"));
+        assertEquals(6, castColumns("land-xxxhdpi"));
+        assertEquals(3, castColumns("large-port-xhdpi"));
+        assertEquals(1, castColumns("large-port-mdpi"));
+        assertEquals(4, castColumns("large-land-hdpi"));
+    }
+}
