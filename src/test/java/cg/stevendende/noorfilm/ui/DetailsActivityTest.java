@@ -37,8 +37,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cg.stevendende.noorfilm.AppPrefs;
+import cg.stevendende.noorfilm.MainActivity;
 import cg.stevendende.noorfilm.PeopleDetailsActivity;
 import cg.stevendende.noorfilm.R;
+import cg.stevendende.noorfilm.ShadowSyncRequests;
 import cg.stevendende.noorfilm.TmdbJsonParser;
 import cg.stevendende.noorfilm.data.MovieContract.MovieColumns;
 import cg.stevendende.noorfilm.model.Movie;
@@ -141,6 +144,57 @@ public class DetailsActivityTest {
         try (Cursor c = app.getContentResolver().query(MovieColumns.withMovieId(id), null, null, null, null)) {
             return c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("mov_fav_local")) : -1;
         }
+    }
+
+    @Test
+    @Config(shadows = ShadowSyncRequests.class)
+    public void storedMovieShowsFetchedDetailsTabsFavouriteAndOpensCastMember() throws Exception {
+        storeMovie();
+        // a card of the home grid of the movie's collection opens it
+        AppPrefs.setSortOrder("popular", app);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = home.findViewById(R.id.recyclerView);
+        waitFor("home grid", () -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        CollapsingToolbarLayout collapsing = activity.findViewById(R.id.collapsing);
+        assertEquals("Monsoon Letters", collapsing.getTitle().toString());
+        ImageView backdrop = activity.findViewById(R.id.backdropImageView);
+        waitFor("backdrop", () -> backdrop.getDrawable() != null);
+
+        // the stale movie is synced after 4 s; the host runs the service it started
+        idle(4100);
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals("cg.sampledev.noorfilm.updatemovie", sync.getAction());
+        Robolectric.buildIntentService(SyncIntentService.class, sync).create().startCommand(0, 1);
+        waitFor("tagline", () -> tabShows(activity, DetailsHomeFragment.class, "Every rain brings a letter."));
+        assertTrue(tabShows(activity, DetailsHomeFragment.class, "152 min"));
+        waitFor("cast", () -> tabShows(activity, DetailsCastsFragment.class, "Meera Sethuraman"));
+        waitFor("trailers", () -> tabShows(activity, TrailersFragment.class, "Monsoon Letters - Official Trailer"));
+        waitFor("reviews", () -> tabShows(activity, DetailsReviewsFragment.class, "cinephile42"));
+
+        // favourite from the menu, and back
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        MenuItem favourite = toolbar.getMenu().findItem(R.id.action_toggle_favorite);
+        toolbar.getMenu().performIdentifierAction(R.id.action_toggle_favorite, 0);
+        assertEquals(1, favouriteInDb(MOVIE));
+        assertEquals(R.drawable.ic_favorite_material, shadowOf(favourite.getIcon()).getCreatedFromResId());
+        toolbar.getMenu().performIdentifierAction(R.id.action_toggle_favorite, 0);
+        assertEquals(0, favouriteInDb(MOVIE));
+        assertEquals(R.drawable.ic_heart_toolbar_off, shadowOf(favourite.getIcon()).getCreatedFromResId());
+
+        // a cast member opens the person's details
+        RecyclerView cast = tab(activity, DetailsCastsFragment.class).getView().findViewById(R.id.recyclerView);
+        cast.getChildAt(0).performClick();
+        Intent person = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PeopleDetailsActivity.class.getName(), person.getComponent().getClassName());
+        Person p = person.getParcelableExtra("cg.stevendende.noorfilm.people");
+        assertEquals("Kabir Devanand Rao", p.getName());
+        assertEquals(87773, p.getPersonId());
+
+        // no ad is ever filled, so the ads container stays hidden
+        assertEquals(View.GONE, activity.findViewById(R.id.adsContainer).getVisibility());
     }
 
     private Intent syncStartedFor(long lastModified) {
