@@ -184,6 +184,13 @@ public class DetailsActivityTest {
         assertEquals(0, favouriteInDb(MOVIE));
         assertEquals(R.drawable.ic_heart_toolbar_off, shadowOf(favourite.getIcon()).getCreatedFromResId());
 
+        // the sync item asks for the (still stale) movie again; the settings item opens the settings
+        toolbar.getMenu().performIdentifierAction(R.id.action_sync_movie, 0);
+        assertEquals("cg.sampledev.noorfilm.updatemovie", shadowOf(app).getNextStartedService().getAction());
+        toolbar.getMenu().performIdentifierAction(R.id.action_settings, 0);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
         // a cast member opens the person's details
         RecyclerView cast = tab(activity, DetailsCastsFragment.class).getView().findViewById(R.id.recyclerView);
         cast.getChildAt(0).performClick();
