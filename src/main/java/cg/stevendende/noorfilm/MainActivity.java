@@ -3,20 +3,28 @@ package cg.stevendende.noorfilm;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
 import cg.stevendende.noorfilm.model.Movie;
+import cg.stevendende.noorfilm.model.Person;
+import cg.stevendende.noorfilm.search.SearchActivity;
 import cg.stevendende.noorfilm.sy.MovieSyncAdapter;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 import cg.stevendende.noorfilm.ui.details.CollectionFragment;
+import cg.stevendende.noorfilm.ui.details.CollectionsFragment;
+import cg.stevendende.noorfilm.ui.details.MoviesTabFragment;
+import cg.stevendende.noorfilm.ui.details.SearchMovieFragment;
 import cg.stevendende.noorfilm.ui.dialog.AboutDialogFragment;
 import cg.stevendende.noorfilm.ui.dialog.MovieMenuDialogFragment;
 
@@ -25,7 +33,8 @@ import cg.stevendende.noorfilm.ui.dialog.MovieMenuDialogFragment;
  * behind it, and the menu that switches collection and opens the other screens.
  */
 public class MainActivity extends AppCompatActivity implements MovieMenuDialogFragment.ImageUrlListener,
-        CollectionFragment.CollectionListener {
+        CollectionFragment.CollectionListener, CollectionsFragment.TitleListener,
+        MoviesTabFragment.MovieSelectionListener, SearchMovieFragment.OnMovieClickListener {
 
     // Ads and consent settings the other screens read.
     public static final String TEST_DEVICE_ID_ALT = "B3EEABB8EE11C2BE770B684D95219ECB";
@@ -35,9 +44,11 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
     public static final String personalAdsKey = "cg.stevendende.noorfilm.ads.personalized";
 
     static final String MAIN_FRAGMENT_TAG = "tag.main.fragment";
+    public static final String FAVORITES_FRAGMENT_TAG = "tag.favorites.fragment";
 
     private ImageView backgroundImage;
     private TextView collectionTitle;
+    private SearchView favoritesSearch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +59,29 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         backgroundImage = findViewById(R.id.backgroundImage);
         collectionTitle = findViewById(R.id.collectionTitle);
+        // The favourites' search field, shown while they are: its query narrows them.
+        favoritesSearch = findViewById(R.id.favoritesSearch);
+        favoritesSearch.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return onQueryTextChange(query);
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
+                CollectionsFragment favorites = getFavoritesFragment();
+                if (favorites != null) {
+                    favorites.setQuery(query);
+                }
+                return true;
+            }
+        });
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                favoritesSearch.setVisibility(getFavoritesFragment() != null ? View.VISIBLE : View.GONE);
+            }
+        });
 
         // A new-movies notification opens the collection it tells of.
         String notified = getIntent().getStringExtra("cg.exampledev.noorfilm.notif.collection");
@@ -102,9 +136,18 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
             case R.id.action_about:
                 AboutDialogFragment.newInstance().show(getSupportFragmentManager(), "dialog.about");
                 return true;
-            // The search, favourites, videos and settings screens: their issues open them here.
             case R.id.action_search:
+                startActivity(new Intent(this, SearchActivity.class));
+                return true;
             case R.id.action_favorites:
+                if (getFavoritesFragment() == null) {
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.mainContainer, new CollectionsFragment(), FAVORITES_FRAGMENT_TAG)
+                            .addToBackStack(FAVORITES_FRAGMENT_TAG)
+                            .commit();
+                }
+                return true;
+            // The videos and settings screens: their issues open them here.
             case R.id.action_videos:
             case R.id.action_settings:
             default:
@@ -117,6 +160,7 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
      */
     public void showCollection(String collection) {
         AppPrefs.setSortOrder(collection, this);
+        getSupportFragmentManager().popBackStack(FAVORITES_FRAGMENT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         CollectionFragment fragment = getCollectionFragment();
         if (fragment != null) {
             fragment.setCollection(collection);
@@ -126,6 +170,10 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
 
     private void showCollectionTitle(String collection) {
         collectionTitle.setText(collection);
+    }
+
+    private CollectionsFragment getFavoritesFragment() {
+        return (CollectionsFragment) getSupportFragmentManager().findFragmentByTag(FAVORITES_FRAGMENT_TAG);
     }
 
     private CollectionFragment getCollectionFragment() {
@@ -139,10 +187,13 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
 
     @Override
     public void reload(boolean favorites, String collection) {
-        // The favourites' issue reloads them here when favorites is true.
         CollectionFragment fragment = getCollectionFragment();
         if (!favorites && fragment != null) {
             fragment.setCollection(collection);
+        }
+        CollectionsFragment favoritesFragment = getFavoritesFragment();
+        if (favorites && favoritesFragment != null) {
+            favoritesFragment.setQuery(favoritesFragment.query);
         }
     }
 
@@ -153,6 +204,22 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
         intent.putExtra("cg.stevendende.extra.movie", movie);
         intent.putExtra("cg.stevendende.extra.movie.mutedcolor", values);
         intent.putExtra("cg.stevendende.extra.fragment.twopanes", false);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onTitleChanged(String title) {
+        favoritesSearch.setQueryHint(title);
+    }
+
+    @Override
+    public void onRefreshRequested() {
+    }
+
+    @Override
+    public void onMovieClick(int position, Person person) {
+        Intent intent = new Intent(this, PeopleDetailsActivity.class);
+        intent.putExtra("cg.stevendende.noorfilm.people", person);
         startActivity(intent);
     }
 }

@@ -1,0 +1,244 @@
+package cg.stevendende.noorfilm.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import cg.stevendende.noorfilm.AppPrefs;
+import cg.stevendende.noorfilm.PeopleDetailsActivity;
+import cg.stevendende.noorfilm.R;
+import cg.stevendende.noorfilm.data.MovieContract;
+import cg.stevendende.noorfilm.model.Movie;
+import cg.stevendende.noorfilm.model.Person;
+import cg.stevendende.noorfilm.standin.StandInServer;
+import cg.stevendende.noorfilm.ui.DetailsActivity;
+
+/** J7: SearchActivity, offline over the provider and online over the stand-in's TMDB search. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    public static void storeMovie(long id, String title, String originalTitle) {
+        ContentValues cv = new ContentValues();
+        cv.put("_id", id);
+        cv.put("mov_title", title);
+        cv.put("mov_origin_title", originalTitle);
+        cv.put("mov_rating", 7.0);
+        cv.put("mov_votes_count", 10);
+        cv.put("mov_rel_date", "2015-06-19");
+        cv.put("mov_overview", "o");
+        cv.put("mov_categories", "Drama");
+        cv.put("mov_img_poster", "/p.png");
+        cv.put("mov_img_backdrop", "/b.png");
+        cv.put("mov_origin_language", "en");
+        cv.put("mov_collection", "popular");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MovieContract.MovieColumns.moviesUri, cv);
+    }
+
+    public static void storePerson(long id, String name, boolean favourite) {
+        ContentValues cv = new ContentValues();
+        cv.put("p_id", id);
+        cv.put("p_name", name);
+        cv.put("p_image", "/i.png");
+        cv.put("movie_id", "610001");
+        cv.put("p_fav", favourite);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MovieContract.PeopleColumns.peopleUri, cv);
+    }
+
+    public static <T> T waitFor(Supplier<T> value, T expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        T now;
+        while (!expected.equals(now = value.get())) {
+            if (System.currentTimeMillis() > end) {
+                assertEquals(expected, now);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return now;
+    }
+
+    /** The rows a tab's list shows (text of the given view of each row), after laying the list out. */
+    static List<String> shown(Fragment tab, int textId) {
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        Collections.sort(texts);
+        return texts;
+    }
+
+    static View row(Fragment tab, int textId, String text) {
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    SearchActivity start(boolean online) {
+        AppPrefs.setSearchLastStatus(ctx, online);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static Fragment tab(SearchActivity a, int position) {
+        ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+    }
+
+    static void type(SearchActivity a, String query, boolean submit) {
+        ((SearchView) a.searchMenuItem.getActionView()).setQuery(query, submit);
+    }
+
+    static int stored(Uri uri, String column, String selection, String arg) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection,
+                arg == null ? null : new String[]{arg}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getInt(c.getColumnIndexOrThrow(column));
+        }
+    }
+
+    static List<String> list(String... texts) {
+        List<String> l = new ArrayList<>();
+        Collections.addAll(l, texts);
+        return l;
+    }
+
+    @Test
+    public void searchesOfflineThenOnlineFavouritesAndOpensResults() throws Exception {
+        StandInServer.ensureStarted();
+        storeMovie(1, "Monsoon Letters", "Barsaat Ke Khat");
+        storeMovie(2, "Iron Meadow", "Iron Meadow");
+        storePerson(70011, "Tom Hallberg", false);
+        SearchActivity a = start(false);
+
+        Fragment movies = tab(a, 0);
+        type(a, "khat", false);
+        waitFor(() -> shown(movies, R.id.titre), list("Monsoon Letters"));
+        row(movies, R.id.titre, "Monsoon Letters").performClick();
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, ((Movie) details.getParcelableExtra("cg.stevendende.extra.movie")).getMovieId());
+
+        Fragment people = tab(a, 1);
+        type(a, "hallberg", false);
+        waitFor(() -> shown(people, R.id.name), list("Tom Hallberg"));
+
+        a.findViewById(R.id.switcher).performClick();
+        assertTrue(AppPrefs.getSearchLastStatus(ctx));
+        type(a, "ama", true);
+        waitFor(() -> shown(people, R.id.name), list("Ama Osei"));
+        row(people, R.id.name, "Ama Osei").findViewById(R.id.favContainer).performClick();
+        assertEquals(1, stored(MovieContract.PeopleColumns.withPath("fav"), "p_fav", "p_id = ?", "70012"));
+        row(people, R.id.name, "Ama Osei").performClick();
+        Intent personDetails = shadowOf(a).getNextStartedActivity();
+        assertEquals(PeopleDetailsActivity.class.getName(), personDetails.getComponent().getClassName());
+        assertEquals(70012, ((Person) personDetails.getParcelableExtra("cg.stevendende.noorfilm.people")).getPersonId());
+
+        tab(a, 0);
+        type(a, "moon", true);
+        waitFor(() -> shown(movies, R.id.titre), list("Paper Moons"));
+        row(movies, R.id.titre, "Paper Moons").findViewById(R.id.favContainer).performClick();
+        assertEquals(1, stored(MovieContract.MovieColumns.withMovieId(610008), "mov_fav_local", null, null));
+        row(movies, R.id.titre, "Paper Moons").performClick();
+        details = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(610008, ((Movie) details.getParcelableExtra("cg.stevendende.extra.movie")).getMovieId());
+    }
+
+    @Test
+    public void offlineSearchMatchesAnyWordOfTheQuery() throws Exception {
+        storeMovie(1, "Monsoon Letters", "Barsaat Ke Khat");
+        storeMovie(2, "Paper Moons", "Lunes de papier");
+        storeMovie(3, "Iron Meadow", "Iron Meadow");
+        storePerson(1, "Tom Hallberg", false);
+        storePerson(2, "Ama Osei", true);
+        storePerson(3, "Claire Dumont", false);
+        SearchActivity a = start(false);
+
+        Fragment movies = tab(a, 0);
+        type(a, "barsaat paper", false);
+        waitFor(() -> shown(movies, R.id.titre), list("Monsoon Letters", "Paper Moons"));
+        type(a, "meadow", false);
+        waitFor(() -> shown(movies, R.id.titre), list("Iron Meadow"));
+
+        Fragment people = tab(a, 1);
+        type(a, "osei hallberg", false);
+        waitFor(() -> shown(people, R.id.name), list("Ama Osei", "Tom Hallberg"));
+    }
+
+    @Test
+    public void onlineOrOfflineModeIsRememberedAndSteersTyping() throws Exception {
+        storeMovie(1, "Monsoon Letters", "Barsaat Ke Khat");
+        SearchActivity a = start(false);
+        assertEquals(ctx.getString(R.string.search_offline), ((TextView) a.findViewById(R.id.onlineTV)).getText());
+        a.findViewById(R.id.switcher).performClick();
+
+        SearchActivity again = start(AppPrefs.getSearchLastStatus(ctx));
+        assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.switcher)).isChecked());
+        assertEquals(ctx.getString(R.string.search_online), ((TextView) again.findViewById(R.id.onlineTV)).getText());
+        Fragment movies = tab(again, 0);
+        type(again, "monsoon", false);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list(), shown(movies, R.id.titre));
+
+        again.findViewById(R.id.switcher).performClick();
+        assertFalse(AppPrefs.getSearchLastStatus(ctx));
+        type(again, "monsoo", false);
+        waitFor(() -> shown(movies, R.id.titre), list("Monsoon Letters"));
+    }
+
+    @Test
+    public void emptyResultShowsTheMessageWithTheQuery() throws Exception {
+        StandInServer.ensureStarted();
+        SearchActivity a = start(false);
+        Fragment movies = tab(a, 0);
+        View empty = movies.getView().findViewById(R.id.emptyMessageContainer);
+        TextView message = movies.getView().findViewById(R.id.oopsTextView);
+        String expected = ctx.getString(R.string.placeholder_empty_movie, ctx.getString(R.string.alert_search_empty), "zzyzx");
+
+        type(a, "zzyzx", false);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && message.getText().toString().equals(expected), true);
+
+        a.findViewById(R.id.switcher).performClick();
+        message.setText("");
+        type(a, "zzyzx", true);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && message.getText().toString().equals(expected), true);
+        assertEquals(list(), shown(movies, R.id.titre));
+    }
+}

@@ -1,0 +1,176 @@
+package cg.stevendende.noorfilm.ui.details;
+
+import static cg.stevendende.noorfilm.search.SearchActivityTest.storeMovie;
+import static cg.stevendende.noorfilm.search.SearchActivityTest.storePerson;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import cg.stevendende.noorfilm.MainActivity;
+import cg.stevendende.noorfilm.PeopleDetailsActivity;
+import cg.stevendende.noorfilm.R;
+import cg.stevendende.noorfilm.ShadowSyncRequests;
+import cg.stevendende.noorfilm.data.MovieContract;
+import cg.stevendende.noorfilm.model.Movie;
+import cg.stevendende.noorfilm.model.Person;
+import cg.stevendende.noorfilm.search.SearchActivityTest;
+import cg.stevendende.noorfilm.ui.DetailsActivity;
+
+/** J8: the favourites section of MainActivity (CollectionsFragment with its movie and people tabs). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSyncRequests.class)
+public class FavouritesTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    static void favourite(long id, String title, double rating) {
+        storeMovie(id, title, title);
+        ContentValues cv = new ContentValues();
+        cv.put("mov_fav_local", true);
+        cv.put("mov_rating", rating);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .update(MovieContract.MovieColumns.withMoviesId(id), cv, null, null);
+    }
+
+    /** Texts of the given view in the rows a tab lists, in list order. */
+    static List<String> shown(Fragment tab, int textId) {
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        String[] texts = new String[list.getChildCount()];
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            texts[list.getChildAdapterPosition(row)] = ((TextView) row.findViewById(textId)).getText().toString();
+        }
+        return Arrays.asList(texts);
+    }
+
+    static View row(Fragment tab, int textId, String text) {
+        shown(tab, textId);
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static String emptyMessage(Fragment tab) {
+        View empty = tab.getView().findViewById(R.id.emptyMessageContainer);
+        return empty.getVisibility() == View.VISIBLE
+                ? ((TextView) tab.getView().findViewById(R.id.oopsTextView)).getText().toString() : null;
+    }
+
+    static <T> void waitFor(Supplier<T> value, T expected) throws InterruptedException {
+        SearchActivityTest.waitFor(value, expected);
+    }
+
+    MainActivity favourites() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_favorites);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static Fragment tab(MainActivity a, int position) {
+        Fragment collections = a.getSupportFragmentManager().findFragmentByTag(MainActivity.FAVORITES_FRAGMENT_TAG);
+        ((TabLayout) collections.getView().findViewById(R.id.tabLayout)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return collections.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+    }
+
+    static void query(MainActivity a, String text) {
+        ((SearchView) a.findViewById(R.id.favoritesSearch)).setQuery(text, false);
+    }
+
+    @Test
+    public void listsFavouriteMoviesAndPeopleNarrowsByQueryAndOpensThem() throws Exception {
+        favourite(1, "Paper Moons", 6);
+        favourite(2, "Iron Meadow", 8);
+        storeMovie(3, "Harbour Lights", "Harbour Lights");
+        storePerson(70012, "Ama Osei", true);
+        storePerson(70011, "Tom Hallberg", true);
+        storePerson(70016, "Claire Dumont", false);
+        MainActivity a = favourites();
+
+        Fragment movies = tab(a, 0);
+        waitFor(() -> shown(movies, R.id.title), Arrays.asList("Iron Meadow", "Paper Moons"));
+        RecyclerView grid = movies.getView().findViewById(R.id.recyclerView);
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup().getSpanSize(0));
+        query(a, "moons");
+        waitFor(() -> shown(movies, R.id.title), Arrays.asList("Paper Moons"));
+        row(movies, R.id.title, "Paper Moons").performClick();
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        query(a, "");
+        Fragment people = tab(a, 1);
+        waitFor(() -> shown(people, R.id.name), Arrays.asList("Ama Osei", "Tom Hallberg"));
+        query(a, "tom");
+        waitFor(() -> shown(people, R.id.name), Arrays.asList("Tom Hallberg"));
+        row(people, R.id.name, "Tom Hallberg").performClick();
+        Intent person = shadowOf(a).getNextStartedActivity();
+        assertEquals(PeopleDetailsActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals(70011, ((Person) person.getParcelableExtra("cg.stevendende.noorfilm.people")).getPersonId());
+    }
+
+    @Test
+    public void queryKeepsFavouritesHoldingAnyOfItsWords() throws Exception {
+        favourite(1, "Paper Moons", 6);
+        favourite(2, "Iron Meadow", 8);
+        favourite(3, "Harbour Lights", 7);
+        storeMovie(4, "Paper Lanterns", "Paper Lanterns");
+        storePerson(2, "Tom Hallberg", true);
+        storePerson(1, "Ama Osei", true);
+        storePerson(3, "Tom Dumont", false);
+        MainActivity a = favourites();
+        Fragment movies = tab(a, 0);
+        query(a, "paper meadow");
+        waitFor(() -> shown(movies, R.id.title), Arrays.asList("Iron Meadow", "Paper Moons"));
+
+        Fragment people = tab(a, 1);
+        query(a, "tom osei");
+        waitFor(() -> shown(people, R.id.name), Arrays.asList("Ama Osei", "Tom Hallberg"));
+    }
+
+    @Test
+    public void emptyCollectionAndUnmatchedQueryShowTheirMessages() throws Exception {
+        MainActivity a = favourites();
+        String collectionEmpty = ctx.getString(R.string.alert_collection_empty);
+        String noMatch = ctx.getString(R.string.placeholder_empty_movie, ctx.getString(R.string.alert_search_empty), "zzyzx");
+        Fragment movies = tab(a, 0);
+        waitFor(() -> emptyMessage(movies), collectionEmpty);
+        query(a, "zzyzx");
+        waitFor(() -> emptyMessage(movies), noMatch);
+
+        query(a, "");
+        Fragment people = tab(a, 1);
+        waitFor(() -> emptyMessage(people), collectionEmpty);
+        query(a, "zzyzx");
+        waitFor(() -> emptyMessage(people), noMatch);
+    }
+}
