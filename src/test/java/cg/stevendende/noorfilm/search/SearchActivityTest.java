@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,8 +32,10 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import cg.stevendende.noorfilm.AppPrefs;
+import cg.stevendende.noorfilm.MainActivity;
 import cg.stevendende.noorfilm.PeopleDetailsActivity;
 import cg.stevendende.noorfilm.R;
+import cg.stevendende.noorfilm.ShadowSyncRequests;
 import cg.stevendende.noorfilm.data.MovieContract;
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
@@ -41,6 +44,7 @@ import cg.stevendende.noorfilm.ui.DetailsActivity;
 
 /** J7: SearchActivity, offline over the provider and online over the stand-in's TMDB search. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSyncRequests.class)
 public class SearchActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -144,7 +148,12 @@ public class SearchActivityTest {
         storeMovie(1, "Monsoon Letters", "Barsaat Ke Khat");
         storeMovie(2, "Iron Meadow", "Iron Meadow");
         storePerson(70011, "Tom Hallberg", false);
-        SearchActivity a = start(false);
+        AppPrefs.setSearchLastStatus(ctx, false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Fragment movies = tab(a, 0);
         type(a, "khat", false);
