@@ -21,6 +21,7 @@ import cg.stevendende.noorfilm.search.SearchActivity;
 import cg.stevendende.noorfilm.sy.MovieSyncAdapter;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
+import cg.stevendende.noorfilm.ui.SettingsActivity;
 import cg.stevendende.noorfilm.ui.details.CollectionFragment;
 import cg.stevendende.noorfilm.ui.details.CollectionsFragment;
 import cg.stevendende.noorfilm.ui.details.MoviesTabFragment;
@@ -136,6 +137,9 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
             case R.id.action_about:
                 AboutDialogFragment.newInstance().show(getSupportFragmentManager(), "dialog.about");
                 return true;
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
+                return true;
             case R.id.action_search:
                 startActivity(new Intent(this, SearchActivity.class));
                 return true;
@@ -147,9 +151,8 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
                             .commit();
                 }
                 return true;
-            // The videos and settings screens: their issues open them here.
+            // The videos screen: its issue opens it here.
             case R.id.action_videos:
-            case R.id.action_settings:
             default:
                 return super.onOptionsItemSelected(item);
         }
