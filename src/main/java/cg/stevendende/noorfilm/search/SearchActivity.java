@@ -219,8 +219,8 @@ public class SearchActivity extends AppCompatActivity
         interstitialAd = new InterstitialAd(SearchActivity.this);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -231,8 +231,8 @@ public class SearchActivity extends AppCompatActivity
             }
 
             @Override
-            public void onAdClosed() {
-                super.onAdClosed();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
 
