@@ -91,6 +91,7 @@ public class SearchActivityTest {
     /** The rows a tab's list shows (text of the given view of each row), after laying the list out. */
     static List<String> shown(Fragment tab, int textId) {
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -235,14 +236,18 @@ public class SearchActivityTest {
     @Test
     public void emptyResultShowsTheMessageWithTheQuery() throws Exception {
         StandInServer.ensureStarted();
+        storeMovie(1, "Monsoon Letters", "Barsaat Ke Khat");
         SearchActivity a = start(false);
         Fragment movies = tab(a, 0);
+        type(a, "khat", false);
+        waitFor(() -> shown(movies, R.id.titre), list("Monsoon Letters"));
         View empty = movies.getView().findViewById(R.id.emptyMessageContainer);
         TextView message = movies.getView().findViewById(R.id.oopsTextView);
         String expected = ctx.getString(R.string.placeholder_empty_movie, ctx.getString(R.string.alert_search_empty), "zzyzx");
 
         type(a, "zzyzx", false);
         waitFor(() -> empty.getVisibility() == View.VISIBLE && message.getText().toString().equals(expected), true);
+        assertEquals(list(), shown(movies, R.id.titre));
 
         a.findViewById(R.id.switcher).performClick();
         message.setText("");
