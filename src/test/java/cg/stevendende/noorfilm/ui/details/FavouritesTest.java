@@ -126,6 +126,7 @@ public class FavouritesTest {
         row(movies, R.id.title, "Paper Moons").performClick();
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, ((Movie) details.getParcelableExtra("cg.stevendende.extra.movie")).getMovieId());
 
         query(a, "");
         Fragment people = tab(a, 1);
