@@ -22,6 +22,7 @@ import cg.stevendende.noorfilm.sy.MovieSyncAdapter;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 import cg.stevendende.noorfilm.ui.SettingsActivity;
+import cg.stevendende.noorfilm.ui.TotoActivity;
 import cg.stevendende.noorfilm.ui.details.CollectionFragment;
 import cg.stevendende.noorfilm.ui.details.CollectionsFragment;
 import cg.stevendende.noorfilm.ui.details.MoviesTabFragment;
@@ -137,6 +138,9 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
             case R.id.action_about:
                 AboutDialogFragment.newInstance().show(getSupportFragmentManager(), "dialog.about");
                 return true;
+            case R.id.action_videos:
+                startActivity(new Intent(this, TotoActivity.class));
+                return true;
             case R.id.action_settings:
                 startActivity(new Intent(this, SettingsActivity.class));
                 return true;
@@ -151,8 +155,6 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
                             .commit();
                 }
                 return true;
-            // The videos screen: its issue opens it here.
-            case R.id.action_videos:
             default:
                 return super.onOptionsItemSelected(item);
         }
