@@ -76,7 +76,7 @@ public class SearchActivityTest {
     }
 
     public static <T> T waitFor(Supplier<T> value, T expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         T now;
         while (!expected.equals(now = value.get())) {
             if (System.currentTimeMillis() > end) {

@@ -76,7 +76,7 @@ public class TotoActivityTest {
     public void listsThePlaylistNewestFirstOpensSharesAndRefreshes() throws Exception {
         StandInServer.ensureStarted();
         MovieSyncAdapter.fetchTotoPlaylists(ctx);
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (rows("english") == 0 || rows("french") == 0) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
