@@ -108,7 +108,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         if (position < imageLoadLimit) {
             Glide.with(holder1.itemView.getContext()).load(("https://image.tmdb.org/t/p/" +
                     imageBasePath + posterPath))
-                    .dontAnimate()
+                    .centerCrop()
                     .placeholder(placeholderImage)
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder1.posterImage);
 

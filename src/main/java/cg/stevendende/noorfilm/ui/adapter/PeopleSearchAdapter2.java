@@ -196,7 +196,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
                 String fP = "https://image.tmdb.org/t/p/" + profileSize + cursor.getString(3);
                 // ALL caches the fetched image, so rows bound later through the non-fetching
                 // loader can reuse it.
-                gRB = Glide.with(holder.itemView.getContext()).load(fP).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate();
+                gRB = Glide.with(holder.itemView.getContext()).load(fP).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop();
             } else {
                 //  Cursor position 3, String, person profile image path
                 String fP = "https://image.tmdb.org/t/p/" + profileSize + cursor.getString(3);
@@ -229,7 +229,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
                             }
                         };
                     }
-                }).load(fP).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                }).load(fP).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE);
             }
 
             gRB.into(holder.profileImage);

@@ -150,7 +150,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
 
             if (position < eagerLoadCount) {
                 String url = "https://image.tmdb.org/t/p/" + imageSize + results.get(position).getAsString("p_image");
-                request = Glide.with(holder.itemView.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
+                request = Glide.with(holder.itemView.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop();
             } else {
                 final String url = "https://image.tmdb.org/t/p/" + imageSize + results.get(position).getAsString("p_image");
 
@@ -185,7 +185,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
                                 };
                             }
                         })
-                        .load(url).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                        .load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE);
             }
             request.into(holder.profileImage);
         }

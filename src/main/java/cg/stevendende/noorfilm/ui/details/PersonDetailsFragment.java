@@ -474,10 +474,10 @@ public class PersonDetailsFragment extends Fragment implements
         // field's initial value before this point.
         if(people.getBackdropPath()!= null){
             Glide.with(getActivity()).load("https://image.tmdb.org/t/p/" + SyncIntentService.largeSize + people.getBackdropPath())
-                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(backdropImage);
+                    .crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(backdropImage);
         }else{
             Glide.with(getActivity()).load("https://image.tmdb.org/t/p/" + SyncIntentService.largeSize + defaultBackdrop)
-                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(backdropImage);
+                    .crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(backdropImage);
         }
 
         bindPersonViews(false);
