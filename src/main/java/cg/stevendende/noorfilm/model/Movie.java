@@ -280,9 +280,8 @@ public class Movie implements Parcelable {
         lastModified = in.readLong();
         inWatchlist = in.readByte() != 0;
         sortOrder=in.readInt();
-        // isFavorite has no accessor, but it is still carried across the parcel.
+        // isFavorite has no accessor, but it is still carried across the parcel as the last field.
         isFavorite = in.readByte() != 0;
-        isNew = in.readByte() != 0;
     }
 
     @Override
@@ -313,7 +312,6 @@ public class Movie implements Parcelable {
         dest.writeByte((byte) (inWatchlist ? 1 : 0));
         dest.writeInt(sortOrder);
         dest.writeByte((byte) (isFavorite ? 1 : 0));
-        dest.writeByte((byte) (isNew ? 1 : 0));
     }
 
     @Override

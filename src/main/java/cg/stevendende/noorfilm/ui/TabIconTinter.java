@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cg.stevendende.noorfilm.R;
 
 /**
- * Tints the icon and text of the selected tab, and gives the others their unselected colour.
+ * Tints the icon of the selected tab, and gives the others their unselected colour.
  */
 public class TabIconTinter implements TabLayout.OnTabSelectedListener {
 
@@ -39,7 +39,6 @@ public class TabIconTinter implements TabLayout.OnTabSelectedListener {
         if (!(tab.getCustomView() instanceof TextView))
             return;
         TextView view = (TextView) tab.getCustomView();
-        view.setTextColor(color);
         for (Drawable drawable : view.getCompoundDrawables()) {
             if (drawable != null)
                 drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -15,9 +15,6 @@ public abstract class AdListener {
     public void onAdClicked() {
     }
 
-    public void onAdLeftApplication() {
-    }
-
     public void onAdClosed() {
     }
 }

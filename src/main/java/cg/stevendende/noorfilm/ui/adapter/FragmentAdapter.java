@@ -11,7 +11,7 @@ import java.util.List;
 import cg.stevendende.noorfilm.model.Movie;
 
 /**
- * Pager adapter of the movie details tabs. Each tab added gets the movie it shows in its arguments.
+ * Pager adapter of the movie details tabs. Each tab added gets the id of the movie it shows in its arguments.
  */
 public class FragmentAdapter extends FragmentPagerAdapter {
 
@@ -27,7 +27,6 @@ public class FragmentAdapter extends FragmentPagerAdapter {
     public void addFragment(Fragment fragment, String title) {
         Bundle args = new Bundle();
         if (movie != null) {
-            args.putParcelable("cg.stevendende.extra.movie", movie);
             args.putLong("cg.example.noorfilm.details.m.id", movie.getMovieId());
         }
         fragment.setArguments(args);
