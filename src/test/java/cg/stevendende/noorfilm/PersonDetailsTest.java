@@ -1,7 +1,6 @@
 package cg.stevendende.noorfilm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +32,17 @@ import java.util.function.BooleanSupplier;
 import cg.stevendende.noorfilm.data.MovieContract.PeopleColumns;
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
-import cg.stevendende.noorfilm.standin.StandInServer;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 import cg.stevendende.noorfilm.ui.adapter.PeopleAdapter;
 
 /** J6: a person's details, stored first, then from the stand-in TMDB person request. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonDetailsTest {
+    @Before
+    public void fresh() throws Exception {
+        Fresh.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Stores a person as the cast sync does (people bulkInsert with the movie it plays in). */
@@ -98,7 +102,6 @@ public class PersonDetailsTest {
 
     @Test
     public void storedPersonThenFetchedDetailsCreditsPicturesFavouriteOfflineAndCredit() throws Exception {
-        StandInServer.ensureStarted();
         store(70015, "Farid Qureshi", 0, "actor", 0);
         // from a movie's cast tab: DetailsActivity hands the clicked person on
         Movie m = new Movie();
@@ -165,7 +168,6 @@ public class PersonDetailsTest {
 
     @Test
     public void favouriteInsertsAPersonNotStored() throws Exception {
-        StandInServer.ensureStarted();
         PeopleDetailsActivity a = open(70016, "Claire Dumont");
         final View root = a.findViewById(R.id.fragment_details);
         waitFor(() -> text(root, R.id.birthPlace).length() > 0);
@@ -178,7 +180,6 @@ public class PersonDetailsTest {
     public void ageInWholeYearsToDeathOrToday() {
         assertEquals("71", Utils.getTimeAgo("1949-04-12", "2020-08-09"));
         assertEquals("70", Utils.getTimeAgo("1949-09-12", "2020-08-09"));
-        assertNotNull(Utils.getTimeAgo("2000-01-01", null));
         assertTrue(Integer.parseInt(Utils.getTimeAgo("1950-01-01", null)) > 70);
     }
 }

@@ -14,6 +14,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.TwoStatePreference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import cg.stevendende.noorfilm.ui.SettingsActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSyncRequests.class)
 public class SettingsTest {
+    @Before
+    public void fresh() throws Exception {
+        Fresh.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final List<Uri> notified = new ArrayList<>();

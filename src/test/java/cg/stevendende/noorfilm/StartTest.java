@@ -48,7 +48,8 @@ public class StartTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Fresh.start();
         app = RuntimeEnvironment.getApplication();
         // Card 0 is the header; the popular order is B, C, A (popularity), top rated E, D (rating).
         insert(app,

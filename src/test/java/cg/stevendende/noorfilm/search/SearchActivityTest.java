@@ -19,6 +19,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +35,23 @@ import java.util.function.Supplier;
 import cg.stevendende.noorfilm.AppPrefs;
 import cg.stevendende.noorfilm.MainActivity;
 import cg.stevendende.noorfilm.PeopleDetailsActivity;
+import cg.stevendende.noorfilm.Fresh;
 import cg.stevendende.noorfilm.R;
 import cg.stevendende.noorfilm.ShadowSyncRequests;
 import cg.stevendende.noorfilm.data.MovieContract;
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
-import cg.stevendende.noorfilm.standin.StandInServer;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 
 /** J7: SearchActivity, offline over the provider and online over the stand-in's TMDB search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSyncRequests.class)
 public class SearchActivityTest {
+    @Before
+    public void fresh() throws Exception {
+        Fresh.start();
+    }
+
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     public static void storeMovie(long id, String title, String originalTitle) {
@@ -145,7 +151,6 @@ public class SearchActivityTest {
 
     @Test
     public void searchesOfflineThenOnlineFavouritesAndOpensResults() throws Exception {
-        StandInServer.ensureStarted();
         storeMovie(1, "Monsoon Letters", "Barsaat Ke Khat");
         storeMovie(2, "Iron Meadow", "Iron Meadow");
         storePerson(70011, "Tom Hallberg", false);
@@ -235,7 +240,6 @@ public class SearchActivityTest {
 
     @Test
     public void emptyResultShowsTheMessageWithTheQuery() throws Exception {
-        StandInServer.ensureStarted();
         storeMovie(1, "Monsoon Letters", "Barsaat Ke Khat");
         SearchActivity a = start(false);
         Fragment movies = tab(a, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,18 +24,14 @@ import android.preference.PreferenceManager;
 
 import cg.stevendende.noorfilm.AppPrefs;
 import cg.stevendende.noorfilm.MainActivity;
+import cg.stevendende.noorfilm.Fresh;
 import cg.stevendende.noorfilm.R;
 import cg.stevendende.noorfilm.ShadowSyncRequests;
-import cg.stevendende.noorfilm.api.volley.MySingleton;
 import cg.stevendende.noorfilm.data.MovieContract;
 import cg.stevendende.noorfilm.data.MovieDbHelper;
-import cg.stevendende.noorfilm.standin.StandInServer;
 import cg.stevendende.noorfilm.ui.TotoActivity;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.manager.RequestManagerRetriever;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,21 +50,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class SyncJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The queue, adapter and Glide live in statics, which outlive a test's Application under Robolectric. */
-    static void resetStatics() throws Exception {
-        Object retriever = RequestManagerRetriever.get();
-        for (Field f : new Field[]{MySingleton.class.getDeclaredField("instance"), Glide.class.getDeclaredField("glide"),
-                PopMoviesSyncService.class.getDeclaredField("syncAdapter"),
-                RequestManagerRetriever.class.getDeclaredField("applicationManager")}) {
-            f.setAccessible(true);
-            f.set(f.getDeclaringClass() == RequestManagerRetriever.class ? retriever : null, null);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureStarted();
-        resetStatics();
+        Fresh.start();
         db = new MovieDbHelper(app).getWritableDatabase();
     }
 
@@ -120,9 +105,10 @@ public class SyncJobTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("first_load", System.currentTimeMillis() - 2 * 3600000L)
                 .putLong("first_load_lol", 1L).commit();
-        // what MainActivity does: the sync account, synced automatically, and a sync asked for
+        // MainActivity sets up the sync account, synced automatically, and asks for a sync
+        Robolectric.buildActivity(MainActivity.class).setup();
         String authority = app.getString(R.string.content_authority);
-        Account account = MovieSyncAdapter.getSyncAccount(app);
+        Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
         assertTrue(ContentResolver.getSyncAutomatically(account, authority));
         assertTrue(ShadowContentResolver.getStatus(account, authority).syncRequests > 0);
         Intent bind = new Intent("android.content.SyncAdapter");
@@ -142,12 +128,11 @@ public class SyncJobTest {
         String[] lists = {"popular", "top_rated", "upcoming", "now_playing", "bolly", "india_pop", "srk", "shahrukh"};
         await(() -> {
             for (String l : lists) if (movies(l) == 0) return false;
-            return count("select count(*) from toto where t_type like '%english%'") > 0
+            return finished[0] && count("select count(*) from toto where t_type like '%english%'") > 0
                     && count("select count(*) from toto where t_type like '%french%'") > 0
                     && notificationIntent("cg.exampledev.noorfilm.notif.collection", "popular") != null
                     && notificationIntent("cg.exampledev.noorfilm.collection.toto", null) != null;
         });
-        assertTrue(finished[0]);
         // a movie of both TMDB lists carries both collections
         assertEquals(1, count("select count(*) from movie where _id=610001 and mov_collection like '%bolly%' "
                 + "and mov_collection like '%india_pop%'"));

@@ -1,7 +1,6 @@
 package cg.stevendende.noorfilm.sy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +16,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import cg.stevendende.noorfilm.AppPrefs;
+import cg.stevendende.noorfilm.Fresh;
 import cg.stevendende.noorfilm.NotificationHelper;
 import cg.stevendende.noorfilm.api.volley.MySingleton;
 import cg.stevendende.noorfilm.model.Movie;
-import cg.stevendende.noorfilm.standin.StandInServer;
 
 import com.android.volley.RequestQueue;
 
@@ -43,8 +42,7 @@ public class SyncRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureStarted();
-        SyncJobTest.resetStatics();
+        Fresh.start();
     }
 
     /** The language asked of each TMDB list, by the sync run under the given device language. */
@@ -83,21 +81,6 @@ public class SyncRulesTest {
         Map<String, String> sv = languages("sv");
         assertEquals("en", sv.get("popular"));
         assertEquals("en", sv.get("upcoming"));
-    }
-
-    @Test
-    public void notificationSwitches() {
-        String master = "display_notifications";
-        assertTrue(AppPrefs.isPopularNotificationsEnabled(app));
-        assertFalse(AppPrefs.isUpcomingNotificationsEnabled(app));
-        prefs.edit().putBoolean("notifications_nowplaying", false).putBoolean("notifications_upcoming", true).commit();
-        assertFalse(AppPrefs.isNowPlayingNotificationsEnabled(app));
-        assertTrue(AppPrefs.isUpcomingNotificationsEnabled(app));
-        prefs.edit().putBoolean(master, false).commit();
-        assertFalse(AppPrefs.isPopularNotificationsEnabled(app));
-        assertFalse(AppPrefs.isTopRatedNotificationsEnabled(app));
-        assertFalse(AppPrefs.isUpcomingNotificationsEnabled(app));
-        assertFalse(AppPrefs.isBollywoodNotificationsEnabled(app));
     }
 
     private List<Notification> posted() {

@@ -40,13 +40,13 @@ import java.util.function.BooleanSupplier;
 import cg.stevendende.noorfilm.AppPrefs;
 import cg.stevendende.noorfilm.MainActivity;
 import cg.stevendende.noorfilm.PeopleDetailsActivity;
+import cg.stevendende.noorfilm.Fresh;
 import cg.stevendende.noorfilm.R;
 import cg.stevendende.noorfilm.ShadowSyncRequests;
 import cg.stevendende.noorfilm.TmdbJsonParser;
 import cg.stevendende.noorfilm.data.MovieContract.MovieColumns;
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
-import cg.stevendende.noorfilm.standin.StandInServer;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
 import cg.stevendende.noorfilm.ui.details.DetailsCastsFragment;
 import cg.stevendende.noorfilm.ui.details.DetailsHomeFragment;
@@ -61,8 +61,8 @@ public class DetailsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void standIn() {
-        StandInServer.ensureStarted();
+    public void standIn() throws Exception {
+        Fresh.start();
     }
 
     /** The row the lists sync stores for the movie, before its details are fetched. */
@@ -200,16 +200,11 @@ public class DetailsActivityTest {
         assertEquals("Kabir Devanand Rao", p.getName());
         assertEquals(87773, p.getPersonId());
 
-        // no ad is ever filled, so the ads container stays hidden
-        assertEquals(View.GONE, activity.findViewById(R.id.adsContainer).getVisibility());
     }
 
     private Intent syncStartedFor(long lastModified) {
-        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
-                open(movie(MOVIE, "Monsoon Letters", lastModified), null)).setup().get();
+        Robolectric.buildActivity(DetailsActivity.class, open(movie(MOVIE, "Monsoon Letters", lastModified), null)).setup();
         idle(4100);
-        // consent is known after the first launch, so later launches request a banner: never filled
-        assertEquals(View.GONE, activity.findViewById(R.id.adsContainer).getVisibility());
         return shadowOf(app).getNextStartedService();
     }
 

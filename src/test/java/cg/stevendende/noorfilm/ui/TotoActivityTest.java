@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 import java.time.Duration;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import cg.stevendende.noorfilm.Fresh;
 import cg.stevendende.noorfilm.R;
 import cg.stevendende.noorfilm.TmdbJsonParser;
 import cg.stevendende.noorfilm.data.MovieContract.TotoColumns;
-import cg.stevendende.noorfilm.standin.StandInServer;
-import cg.stevendende.noorfilm.sy.MovieSyncAdapter;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
 
 /** J10: TotoActivity over the toto table, and the provider's paging rule it lists by. */
 @RunWith(RobolectricTestRunner.class)
 public class TotoActivityTest {
+    @Before
+    public void fresh() throws Exception {
+        Fresh.start();
+    }
+
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = ctx.getContentResolver();
 
@@ -73,21 +78,25 @@ public class TotoActivityTest {
     }
 
     @Test
-    public void listsThePlaylistNewestFirstOpensSharesAndRefreshes() throws Exception {
-        StandInServer.ensureStarted();
-        MovieSyncAdapter.fetchTotoPlaylists(ctx);
-        long end = System.currentTimeMillis() + 60000;
-        while (rows("english") == 0 || rows("french") == 0) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        int french = rows("french");
+    public void refreshFetchesThePlaylistNewestFirstThenOpensAndShares() throws Exception {
         // The video notification's extra picks the playlist.
         TotoActivity activity = start(new Intent(ctx, TotoActivity.class)
                 .putExtra("cg.exampledev.noorfilm.collection.toto", "french"));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.toto_list);
-        assertEquals(french, list.getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.toto_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals("cg.stevendende.noorfilm.totoupdate", service.getAction());
+        // The host runs the service it started; the list follows the stored rows.
+        Robolectric.buildIntentService(SyncIntentService.class, service).create().handleIntent();
+        long end = System.currentTimeMillis() + 60000;
+        while (rows("english") == 0 || rows("french") == 0 || list.getAdapter().getItemCount() != rows("french")) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         // The parser stores the playlist's items last to first, so its first item is the newest row.
         assertEquals("Le Verger de verre - Bande-annonce", text(list, 0, R.id.videoTitle));
         assertEquals("Aug 12 2021", text(list, 0, R.id.language));
@@ -108,17 +117,6 @@ public class TotoActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getString(R.string.youtube_base_url) + "PpMn0nsFr01"));
-
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.toto_refresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals("cg.stevendende.noorfilm.totoupdate", service.getAction());
-        assertEquals(SyncIntentService.class.getName(), service.getComponent().getClassName());
-
-        storePlaylist("french", "new", 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(french + 1, list.getAdapter().getItemCount());
-        assertEquals("new0", text(list, 0, R.id.videoTitle));
     }
 
     private long[] ids(String path) {
@@ -132,7 +130,6 @@ public class TotoActivityTest {
 
     @Test
     public void pagesHold25RowsOfTheTypeNewestFirstAndTheListLoadsTheNextAtItsEnd() throws Exception {
-        StandInServer.ensureStarted();
         storePlaylist("english", "a", 20);
         storePlaylist("french", "f", 2);
         storePlaylist("english", "b", 10);

@@ -17,6 +17,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import java.util.function.Supplier;
 
 import cg.stevendende.noorfilm.MainActivity;
 import cg.stevendende.noorfilm.PeopleDetailsActivity;
+import cg.stevendende.noorfilm.Fresh;
 import cg.stevendende.noorfilm.R;
 import cg.stevendende.noorfilm.ShadowSyncRequests;
 import cg.stevendende.noorfilm.data.MovieContract;
@@ -43,6 +45,11 @@ import cg.stevendende.noorfilm.ui.DetailsActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSyncRequests.class)
 public class FavouritesTest {
+    @Before
+    public void fresh() throws Exception {
+        Fresh.start();
+    }
+
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     static void favourite(long id, String title, double rating) {
