@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -89,10 +90,24 @@ public class StartTest {
 
     @Test
     public void splashPlaysThenOpensMainActivity() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        // the launcher activity, as the system finds it
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the splash's logo and title move into the home screen's views of the same transition names
+        View home = Robolectric.buildActivity(MainActivity.class, next).setup().get().getWindow().getDecorView();
+        List<String> names = new ArrayList<>();
+        transitionNames(home, names);
+        assertTrue(names.containsAll(Arrays.asList("logo", "title")));
+    }
+
+    private static void transitionNames(View v, List<String> into) {
+        into.add(v.getTransitionName());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            transitionNames(((ViewGroup) v).getChildAt(i), into);
     }
 
     @Test
