@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,23 +33,6 @@ import cg.stevendende.noorfilm.data.MovieContract;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-    @Test
-    public void configurationStoresTheCollectionAndReturnsTheId() {
-        Intent start = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        WidgetConfigurationActivity activity = Robolectric.buildActivity(WidgetConfigurationActivity.class, start).setup().get();
-        ((Spinner) activity.findViewById(R.id.recipes_spiner)).setSelection(4);
-        activity.findViewById(R.id.add_button).performClick();
-
-        assertEquals("bolly", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_widget_c7", null));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        assertTrue(activity.isFinishing());
-
-        WidgetConfigurationActivity noId = Robolectric.buildActivity(WidgetConfigurationActivity.class).create().get();
-        assertTrue(noId.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(noId).getResultCode());
-    }
-
     private static JSONObject movies(String... idTitleRatingPopularity) throws Exception {
         StringBuilder results = new StringBuilder();
         for (int i = 0; i < idTitleRatingPopularity.length; i += 4) {
@@ -71,23 +52,29 @@ public class WidgetTest {
     }
 
     @Test
-    public void providerHandsTheWidgetTheServiceWhoseFactoryListsItsCollection() throws Exception {
+    public void configuredWidgetListsItsCollectionThroughTheServiceItsProviderHandsOn() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         ctx.getContentResolver().bulkInsert(MovieContract.MovieColumns.moviesUri, TmdbJsonParser.movieResultValues(
-                movies("1", "Low", "9.0", "10.5", "2", "High", "6.5", "80.25", "3", "Mid", "7.0", "40.0"), "popular", "[]"));
+                movies("1", "Low", "9.0", "10.5", "2", "High", "6.5", "80.25", "3", "Mid", "7.0", "40.0"), "bolly", "[]"));
         ctx.getContentResolver().bulkInsert(MovieContract.MovieColumns.moviesUri, TmdbJsonParser.movieResultValues(
                 movies("4", "Other", "5.0", "99.0"), "upcoming", "[]"));
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int id = widgets.createWidget(CollectionWidgetProvider.class, R.layout.widget_collection);
+        // the launcher opens the configuration for the new widget; the user picks a collection
+        WidgetConfigurationActivity config = Robolectric.buildActivity(WidgetConfigurationActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        ((Spinner) config.findViewById(R.id.recipes_spiner)).setSelection(4);
+        config.findViewById(R.id.add_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertEquals(id, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertTrue(config.isFinishing());
+
         ListView list = (ListView) widgets.getViewFor(id).findViewById(R.id.widget_list);
         Intent service = ReflectionHelpers.callInstanceMethod(
                 ReflectionHelpers.getField(list, "mRemoteAdapter"), "getRemoteViewsServiceIntent");
         assertEquals(ListViewWidgetService.class.getName(), service.getComponent().getClassName());
-        assertEquals(id, service.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("pref_widget_c" + id, "popular").commit();
         RemoteViewsService.RemoteViewsFactory factory =
                 Robolectric.buildService(ListViewWidgetService.class).create().get().onGetViewFactory(service);
         factory.onCreate();
@@ -95,11 +82,15 @@ public class WidgetTest {
         assertEquals(3, factory.getCount());
         String[][] expected = {{"High", "6.5", "80.25"}, {"Mid", "7.0", "40.0"}, {"Low", "9.0", "10.5"}};
         for (int i = 0; i < 3; i++) {
-            RemoteViews views = factory.getViewAt(i);
-            View row = views.apply(ctx, new FrameLayout(ctx));
+            View row = factory.getViewAt(i).apply(ctx, new FrameLayout(ctx));
             assertEquals(expected[i][0], text(row, R.id.title));
             assertEquals(expected[i][1], text(row, R.id.rating));
             assertEquals(expected[i][2], text(row, R.id.popularity));
         }
+
+        // opened without a widget id, the configuration cancels
+        WidgetConfigurationActivity noId = Robolectric.buildActivity(WidgetConfigurationActivity.class).create().get();
+        assertTrue(noId.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(noId).getResultCode());
     }
 }
