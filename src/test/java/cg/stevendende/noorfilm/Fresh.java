@@ -1,10 +1,16 @@
 package cg.stevendende.noorfilm;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import cg.stevendende.noorfilm.api.volley.MySingleton;
 import cg.stevendende.noorfilm.standin.StandInServer;
@@ -32,6 +38,16 @@ public final class Fresh {
                 RequestManagerRetriever.class.getDeclaredField("applicationManager")}) {
             f.setAccessible(true);
             f.set(f.getDeclaringClass() == RequestManagerRetriever.class ? retriever : null, null);
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most a minute: network answers come on other threads. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
         }
     }
 

@@ -2,7 +2,6 @@ package cg.stevendende.noorfilm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cg.stevendende.noorfilm.data.MovieContract.PeopleColumns;
 import cg.stevendende.noorfilm.model.Movie;
@@ -67,15 +65,6 @@ public class PersonDetailsTest {
         PeopleDetailsActivity a = Robolectric.buildActivity(PeopleDetailsActivity.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
     }
 
     private static String text(View root, int id) {
@@ -120,7 +109,7 @@ public class PersonDetailsTest {
         assertTrue(shows(root, "Stored biography of Farid Qureshi"));
 
         final RecyclerView credits = root.findViewById(R.id.moviesRecyclerView);
-        waitFor(() -> credits.getAdapter().getItemCount() > 0 && text(root, R.id.birthPlace).length() > 0);
+        Fresh.until(() -> credits.getAdapter().getItemCount() > 0 && text(root, R.id.birthPlace).length() > 0);
         assertTrue(shows(root, "Farid Qureshi was a made-up character actor of this stand-in."));
         assertEquals("Lucknow, India", text(root, R.id.birthPlace));
         assertEquals("71", text(root, R.id.ageTv));
@@ -170,7 +159,7 @@ public class PersonDetailsTest {
     public void favouriteInsertsAPersonNotStored() throws Exception {
         PeopleDetailsActivity a = open(70016, "Claire Dumont");
         final View root = a.findViewById(R.id.fragment_details);
-        waitFor(() -> text(root, R.id.birthPlace).length() > 0);
+        Fresh.until(() -> text(root, R.id.birthPlace).length() > 0);
         root.findViewById(R.id.fabFavorite).performClick();
         assertEquals("1", column(70016, "p_fav"));
         assertEquals("Lyon, France", column(70016, "p_birthplace"));

@@ -1,22 +1,16 @@
 package cg.stevendende.noorfilm;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cg.stevendende.noorfilm.data.MovieContract;
 import cg.stevendende.noorfilm.data.MovieDbHelper;
 
 /**
- * Test input for the start screens: movie rows put in through the app's own provider, and a
- * bounded wait that runs the main looper while loaders work on their threads.
+ * Test input for the start screens: movie rows put in through the app's own provider.
  */
 final class StartRows {
 
@@ -51,15 +45,6 @@ final class StartRows {
         try (Cursor cursor = db.rawQuery(sql, a)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
-        }
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
         }
     }
 

@@ -3,7 +3,7 @@ package cg.stevendende.noorfilm;
 import static cg.stevendende.noorfilm.StartRows.count;
 import static cg.stevendende.noorfilm.StartRows.insert;
 import static cg.stevendende.noorfilm.StartRows.movie;
-import static cg.stevendende.noorfilm.StartRows.waitFor;
+import static cg.stevendende.noorfilm.Fresh.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +64,7 @@ public class StartTest {
     private MainActivity home(String collection) throws InterruptedException {
         AppPrefs.setSortOrder(collection, app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0
+        until(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0
                 || activity.findViewById(R.id.emptyMessageContainer).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -120,7 +120,7 @@ public class StartTest {
         assertEquals(13, ((Movie) details.getParcelableExtra("cg.stevendende.extra.movie")).getMovieId());
 
         shadowOf(activity).clickMenuItem(R.id.collection_top_rated);
-        waitFor(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
+        until(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
         assertEquals("top_rated", AppPrefs.getSortOrder(app));
     }
 
@@ -170,7 +170,7 @@ public class StartTest {
         assertEquals(0, count(app, "select count(*) from reviews where mov_id=12"));
         assertEquals(0, count(app, "select count(*) from trailers where movie_id=12"));
         assertEquals(0, count(app, "select count(*) from character where c_movie=12"));
-        waitFor(() -> titles(activity).equals(Arrays.asList("Charlie", "Alpha")));
+        until(() -> titles(activity).equals(Arrays.asList("Charlie", "Alpha")));
 
         openMenu(activity, 0).getDialog().findViewById(R.id.useAsBg).performClick();
         assertEquals("/backdrop13.jpg", AppPrefs.getDefaultBackgroundImage(app));
@@ -182,7 +182,7 @@ public class StartTest {
         Intent fromNotification = new Intent(app, MainActivity.class).setAction("top_rated")
                 .putExtra("cg.exampledev.noorfilm.notif.collection", "top_rated");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get();
-        waitFor(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
+        until(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
@@ -32,8 +31,6 @@ import cg.stevendende.noorfilm.data.MovieDbHelper;
 import cg.stevendende.noorfilm.ui.TotoActivity;
 
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,15 +64,6 @@ public class SyncJobTest {
 
     int movies(String collection) {
         return count("select count(*) from movie where mov_collection like ?", "%" + collection + "%");
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 
     void storeMovie(long id, String collection) {
@@ -126,7 +114,7 @@ public class SyncJobTest {
         }, authority, account, new Bundle());
 
         String[] lists = {"popular", "top_rated", "upcoming", "now_playing", "bolly", "india_pop", "srk", "shahrukh"};
-        await(() -> {
+        Fresh.until(() -> {
             for (String l : lists) if (movies(l) == 0) return false;
             return finished[0] && count("select count(*) from toto where t_type like '%english%'") > 0
                     && count("select count(*) from toto where t_type like '%french%'") > 0
@@ -149,7 +137,7 @@ public class SyncJobTest {
         storeMovie(610001, "other");
         Robolectric.buildIntentService(SyncIntentService.class, new Intent("cg.sampledev.noorfilm.updatemovie",
                 MovieContract.MovieColumns.withMovieId(610001), app, SyncIntentService.class)).create().handleIntent();
-        await(() -> count("select count(*) from trailers where movie_id=610001") > 0
+        Fresh.until(() -> count("select count(*) from trailers where movie_id=610001") > 0
                 && count("select count(*) from reviews where mov_id=610001") > 0
                 && count("select count(*) from character where c_movie=610001") > 0
                 && count("select count(*) from movie where _id=610001 and mov_tagline<>''") > 0);
@@ -161,7 +149,7 @@ public class SyncJobTest {
         storeMovie(1, "other");
         AppPrefs.markTopRatedRefreshed(app);
         new MovieSyncAdapter(app, true).onPerformSync(null, new Bundle(), null, null, new SyncResult());
-        await(() -> movies("popular") > 0 && movies("upcoming") > 0 && movies("bolly") > 0
+        Fresh.until(() -> movies("popular") > 0 && movies("upcoming") > 0 && movies("bolly") > 0
                 && count("select count(*) from toto") > 0);
         assertEquals(0, movies("top_rated"));
     }

@@ -101,7 +101,7 @@ public class SyncRulesTest {
         prefs.edit().putLong("first_load", start - 3600000L - 1000).putBoolean("notifications_bollywood", false).commit();
         helper.notifyNewMovies(app, movie, 2, "bolly");
         helper.notifyNewMovies(app, movie, 1, "popular");
-        SyncJobTest.await(() -> !posted().isEmpty());
+        Fresh.until(() -> !posted().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, posted().size());
         assertEquals("popular", shadowOf(posted().get(0).contentIntent).getSavedIntent()
@@ -114,7 +114,7 @@ public class SyncRulesTest {
         helper.showVideoNotification(app, "Mn5Lt7Rq2Xa", 3, "english");
         assertTrue(prefs.getLong("first_load_lol", 0) > 0);
         helper.showVideoNotification(app, "Mn5Lt7Rq2Xa", 3, "english");
-        SyncJobTest.await(() -> !posted().isEmpty());
+        Fresh.until(() -> !posted().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, posted().size());
         assertEquals("english", shadowOf(posted().get(0).contentIntent).getSavedIntent()

@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cg.stevendende.noorfilm.AppPrefs;
 import cg.stevendende.noorfilm.MainActivity;
@@ -108,15 +107,6 @@ public class DetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            idle(50);
-        }
-    }
-
     private static List<String> texts(View view, List<String> into) {
         if (view instanceof TextView) into.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
@@ -154,25 +144,25 @@ public class DetailsActivityTest {
         AppPrefs.setSortOrder("popular", app);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = home.findViewById(R.id.recyclerView);
-        waitFor("home grid", () -> grid.getChildCount() > 0);
+        Fresh.until(() -> grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         CollapsingToolbarLayout collapsing = activity.findViewById(R.id.collapsing);
         assertEquals("Monsoon Letters", collapsing.getTitle().toString());
         ImageView backdrop = activity.findViewById(R.id.backdropImageView);
-        waitFor("backdrop", () -> backdrop.getDrawable() != null);
+        Fresh.until(() -> backdrop.getDrawable() != null);
 
         // the stale movie is synced after 4 s; the host runs the service it started
         idle(4100);
         Intent sync = shadowOf(app).getNextStartedService();
         assertEquals("cg.sampledev.noorfilm.updatemovie", sync.getAction());
         Robolectric.buildIntentService(SyncIntentService.class, sync).create().startCommand(0, 1);
-        waitFor("tagline", () -> tabShows(activity, DetailsHomeFragment.class, "Every rain brings a letter."));
+        Fresh.until(() -> tabShows(activity, DetailsHomeFragment.class, "Every rain brings a letter."));
         assertTrue(tabShows(activity, DetailsHomeFragment.class, "152 min"));
-        waitFor("cast", () -> tabShows(activity, DetailsCastsFragment.class, "Meera Sethuraman"));
-        waitFor("trailers", () -> tabShows(activity, TrailersFragment.class, "Monsoon Letters - Official Trailer"));
-        waitFor("reviews", () -> tabShows(activity, DetailsReviewsFragment.class, "cinephile42"));
+        Fresh.until(() -> tabShows(activity, DetailsCastsFragment.class, "Meera Sethuraman"));
+        Fresh.until(() -> tabShows(activity, TrailersFragment.class, "Monsoon Letters - Official Trailer"));
+        Fresh.until(() -> tabShows(activity, DetailsReviewsFragment.class, "cinephile42"));
 
         // favourite from the menu, and back
         Toolbar toolbar = activity.findViewById(R.id.toolbar);

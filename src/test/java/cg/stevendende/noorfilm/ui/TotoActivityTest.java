@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,22 +90,13 @@ public class TotoActivityTest {
         assertEquals("cg.stevendende.noorfilm.totoupdate", service.getAction());
         // The host runs the service it started; the list follows the stored rows.
         Robolectric.buildIntentService(SyncIntentService.class, service).create().handleIntent();
-        long end = System.currentTimeMillis() + 60000;
-        while (rows("english") == 0 || rows("french") == 0 || list.getAdapter().getItemCount() != rows("french")) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        Fresh.until(() -> rows("english") > 0 && rows("french") > 0 && list.getAdapter().getItemCount() == rows("french"));
         // The parser stores the playlist's items last to first, so its first item is the newest row.
         assertEquals("Le Verger de verre - Bande-annonce", text(list, 0, R.id.videoTitle));
         assertEquals("Aug 12 2021", text(list, 0, R.id.language));
         assertEquals("Lunes de papier - Bande-annonce", text(list, 1, R.id.videoTitle));
         ImageView thumbnail = (ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnailImg);
-        while (thumbnail.getDrawable() == null) {
-            assertTrue("no thumbnail", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        Fresh.until(() -> thumbnail.getDrawable() != null);
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
