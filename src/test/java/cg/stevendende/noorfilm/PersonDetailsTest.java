@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import cg.stevendende.noorfilm.api.volley.MySingleton;
 import cg.stevendende.noorfilm.data.MovieContract.PeopleColumns;
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
@@ -101,12 +104,17 @@ public class PersonDetailsTest {
         p.setPersonId(70015);
         p.setName("Farid Qureshi");
         d.onCastClick(0, p);
+        // the fetch goes out 500 ms after the screen binds, a time its animations run past: the queue holds it
+        // until the stored person is checked
+        RequestQueue queue = MySingleton.getInstance(app).getRequestQueue();
+        queue.stop();
         PeopleDetailsActivity a = Robolectric.buildActivity(PeopleDetailsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final View root = a.findViewById(R.id.fragment_details);
         assertEquals("Farid Qureshi", text(root, R.id.peopleName));
         assertTrue(shows(root, "Stored biography of Farid Qureshi"));
+        queue.start();
 
         final RecyclerView credits = root.findViewById(R.id.moviesRecyclerView);
         Fresh.until(() -> credits.getAdapter().getItemCount() > 0 && text(root, R.id.birthPlace).length() > 0);
@@ -144,8 +152,9 @@ public class PersonDetailsTest {
     }
 
     @Test
-    public void rolesFromTheJobTextWithActressLabels() {
+    public void rolesFromTheJobTextWithActressLabels() throws Exception {
         store(70012, "Ama Osei", 1, "Actor,Executive Producer,Choreographer", System.currentTimeMillis());
+        MySingleton.getInstance(app).getRequestQueue().stop(); // the stored roles, not fetched ones
         View root = open(70012, "Ama Osei").findViewById(R.id.fragment_details);
         assertEquals(app.getString(R.string.people_details_actress), text(root, R.id.actorTv));
         assertEquals(View.VISIBLE, root.findViewById(R.id.produccerTv).getVisibility());
