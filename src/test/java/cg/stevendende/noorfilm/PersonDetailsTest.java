@@ -1,9 +1,7 @@
 package cg.stevendende.noorfilm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +28,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import cg.stevendende.noorfilm.api.volley.MySingleton;
 import cg.stevendende.noorfilm.data.MovieContract.PeopleColumns;
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
-import cg.stevendende.noorfilm.standin.StandInServer;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 import cg.stevendende.noorfilm.ui.adapter.PeopleAdapter;
 
 /** J6: a person's details, stored first, then from the stand-in TMDB person request. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonDetailsTest {
+    @Before
+    public void fresh() throws Exception {
+        Fresh.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Stores a person as the cast sync does (people bulkInsert with the movie it plays in). */
@@ -65,15 +70,6 @@ public class PersonDetailsTest {
         return a;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -98,7 +94,6 @@ public class PersonDetailsTest {
 
     @Test
     public void storedPersonThenFetchedDetailsCreditsPicturesFavouriteOfflineAndCredit() throws Exception {
-        StandInServer.ensureStarted();
         store(70015, "Farid Qureshi", 0, "actor", 0);
         // from a movie's cast tab: DetailsActivity hands the clicked person on
         Movie m = new Movie();
@@ -109,15 +104,20 @@ public class PersonDetailsTest {
         p.setPersonId(70015);
         p.setName("Farid Qureshi");
         d.onCastClick(0, p);
+        // the fetch goes out 500 ms after the screen binds, a time its animations run past: the queue holds it
+        // until the stored person is checked
+        RequestQueue queue = MySingleton.getInstance(app).getRequestQueue();
+        queue.stop();
         PeopleDetailsActivity a = Robolectric.buildActivity(PeopleDetailsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final View root = a.findViewById(R.id.fragment_details);
         assertEquals("Farid Qureshi", text(root, R.id.peopleName));
         assertTrue(shows(root, "Stored biography of Farid Qureshi"));
+        queue.start();
 
         final RecyclerView credits = root.findViewById(R.id.moviesRecyclerView);
-        waitFor(() -> credits.getAdapter().getItemCount() > 0 && text(root, R.id.birthPlace).length() > 0);
+        Fresh.until(() -> credits.getAdapter().getItemCount() > 0 && text(root, R.id.birthPlace).length() > 0);
         assertTrue(shows(root, "Farid Qureshi was a made-up character actor of this stand-in."));
         assertEquals("Lucknow, India", text(root, R.id.birthPlace));
         assertEquals("71", text(root, R.id.ageTv));
@@ -152,8 +152,9 @@ public class PersonDetailsTest {
     }
 
     @Test
-    public void rolesFromTheJobTextWithActressLabels() {
+    public void rolesFromTheJobTextWithActressLabels() throws Exception {
         store(70012, "Ama Osei", 1, "Actor,Executive Producer,Choreographer", System.currentTimeMillis());
+        MySingleton.getInstance(app).getRequestQueue().stop(); // the stored roles, not fetched ones
         View root = open(70012, "Ama Osei").findViewById(R.id.fragment_details);
         assertEquals(app.getString(R.string.people_details_actress), text(root, R.id.actorTv));
         assertEquals(View.VISIBLE, root.findViewById(R.id.produccerTv).getVisibility());
@@ -165,10 +166,9 @@ public class PersonDetailsTest {
 
     @Test
     public void favouriteInsertsAPersonNotStored() throws Exception {
-        StandInServer.ensureStarted();
         PeopleDetailsActivity a = open(70016, "Claire Dumont");
         final View root = a.findViewById(R.id.fragment_details);
-        waitFor(() -> text(root, R.id.birthPlace).length() > 0);
+        Fresh.until(() -> text(root, R.id.birthPlace).length() > 0);
         root.findViewById(R.id.fabFavorite).performClick();
         assertEquals("1", column(70016, "p_fav"));
         assertEquals("Lyon, France", column(70016, "p_birthplace"));
@@ -178,7 +178,6 @@ public class PersonDetailsTest {
     public void ageInWholeYearsToDeathOrToday() {
         assertEquals("71", Utils.getTimeAgo("1949-04-12", "2020-08-09"));
         assertEquals("70", Utils.getTimeAgo("1949-09-12", "2020-08-09"));
-        assertNotNull(Utils.getTimeAgo("2000-01-01", null));
         assertTrue(Integer.parseInt(Utils.getTimeAgo("1950-01-01", null)) > 70);
     }
 }

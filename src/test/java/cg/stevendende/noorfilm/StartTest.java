@@ -3,7 +3,7 @@ package cg.stevendende.noorfilm;
 import static cg.stevendende.noorfilm.StartRows.count;
 import static cg.stevendende.noorfilm.StartRows.insert;
 import static cg.stevendende.noorfilm.StartRows.movie;
-import static cg.stevendende.noorfilm.StartRows.waitFor;
+import static cg.stevendende.noorfilm.Fresh.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -48,7 +49,8 @@ public class StartTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Fresh.start();
         app = RuntimeEnvironment.getApplication();
         // Card 0 is the header; the popular order is B, C, A (popularity), top rated E, D (rating).
         insert(app,
@@ -62,7 +64,7 @@ public class StartTest {
     private MainActivity home(String collection) throws InterruptedException {
         AppPrefs.setSortOrder(collection, app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0
+        until(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0
                 || activity.findViewById(R.id.emptyMessageContainer).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -88,10 +90,24 @@ public class StartTest {
 
     @Test
     public void splashPlaysThenOpensMainActivity() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        // the launcher activity, as the system finds it
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the splash's logo and title move into the home screen's views of the same transition names
+        View home = Robolectric.buildActivity(MainActivity.class, next).setup().get().getWindow().getDecorView();
+        List<String> names = new ArrayList<>();
+        transitionNames(home, names);
+        assertTrue(names.containsAll(Arrays.asList("logo", "title")));
+    }
+
+    private static void transitionNames(View v, List<String> into) {
+        into.add(v.getTransitionName());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            transitionNames(((ViewGroup) v).getChildAt(i), into);
     }
 
     @Test
@@ -104,7 +120,7 @@ public class StartTest {
         assertEquals(13, ((Movie) details.getParcelableExtra("cg.stevendende.extra.movie")).getMovieId());
 
         shadowOf(activity).clickMenuItem(R.id.collection_top_rated);
-        waitFor(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
+        until(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
         assertEquals("top_rated", AppPrefs.getSortOrder(app));
     }
 
@@ -154,7 +170,7 @@ public class StartTest {
         assertEquals(0, count(app, "select count(*) from reviews where mov_id=12"));
         assertEquals(0, count(app, "select count(*) from trailers where movie_id=12"));
         assertEquals(0, count(app, "select count(*) from character where c_movie=12"));
-        waitFor(() -> titles(activity).equals(Arrays.asList("Charlie", "Alpha")));
+        until(() -> titles(activity).equals(Arrays.asList("Charlie", "Alpha")));
 
         openMenu(activity, 0).getDialog().findViewById(R.id.useAsBg).performClick();
         assertEquals("/backdrop13.jpg", AppPrefs.getDefaultBackgroundImage(app));
@@ -166,7 +182,7 @@ public class StartTest {
         Intent fromNotification = new Intent(app, MainActivity.class).setAction("top_rated")
                 .putExtra("cg.exampledev.noorfilm.notif.collection", "top_rated");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get();
-        waitFor(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
+        until(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,26 +18,19 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
 import cg.stevendende.noorfilm.AppPrefs;
 import cg.stevendende.noorfilm.MainActivity;
+import cg.stevendende.noorfilm.Fresh;
 import cg.stevendende.noorfilm.R;
 import cg.stevendende.noorfilm.ShadowSyncRequests;
-import cg.stevendende.noorfilm.api.volley.MySingleton;
 import cg.stevendende.noorfilm.data.MovieContract;
 import cg.stevendende.noorfilm.data.MovieDbHelper;
-import cg.stevendende.noorfilm.standin.StandInServer;
 import cg.stevendende.noorfilm.ui.TotoActivity;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.manager.RequestManagerRetriever;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,21 +47,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class SyncJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The queue, adapter and Glide live in statics, which outlive a test's Application under Robolectric. */
-    static void resetStatics() throws Exception {
-        Object retriever = RequestManagerRetriever.get();
-        for (Field f : new Field[]{MySingleton.class.getDeclaredField("instance"), Glide.class.getDeclaredField("glide"),
-                PopMoviesSyncService.class.getDeclaredField("syncAdapter"),
-                RequestManagerRetriever.class.getDeclaredField("applicationManager")}) {
-            f.setAccessible(true);
-            f.set(f.getDeclaringClass() == RequestManagerRetriever.class ? retriever : null, null);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureStarted();
-        resetStatics();
+        Fresh.start();
         db = new MovieDbHelper(app).getWritableDatabase();
     }
 
@@ -82,15 +64,6 @@ public class SyncJobTest {
 
     int movies(String collection) {
         return count("select count(*) from movie where mov_collection like ?", "%" + collection + "%");
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 
     void storeMovie(long id, String collection) {
@@ -120,9 +93,10 @@ public class SyncJobTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("first_load", System.currentTimeMillis() - 2 * 3600000L)
                 .putLong("first_load_lol", 1L).commit();
-        // what MainActivity does: the sync account, synced automatically, and a sync asked for
+        // MainActivity sets up the sync account, synced automatically, and asks for a sync
+        Robolectric.buildActivity(MainActivity.class).setup();
         String authority = app.getString(R.string.content_authority);
-        Account account = MovieSyncAdapter.getSyncAccount(app);
+        Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
         assertTrue(ContentResolver.getSyncAutomatically(account, authority));
         assertTrue(ShadowContentResolver.getStatus(account, authority).syncRequests > 0);
         Intent bind = new Intent("android.content.SyncAdapter");
@@ -140,14 +114,13 @@ public class SyncJobTest {
         }, authority, account, new Bundle());
 
         String[] lists = {"popular", "top_rated", "upcoming", "now_playing", "bolly", "india_pop", "srk", "shahrukh"};
-        await(() -> {
+        Fresh.until(() -> {
             for (String l : lists) if (movies(l) == 0) return false;
-            return count("select count(*) from toto where t_type like '%english%'") > 0
+            return finished[0] && count("select count(*) from toto where t_type like '%english%'") > 0
                     && count("select count(*) from toto where t_type like '%french%'") > 0
                     && notificationIntent("cg.exampledev.noorfilm.notif.collection", "popular") != null
                     && notificationIntent("cg.exampledev.noorfilm.collection.toto", null) != null;
         });
-        assertTrue(finished[0]);
         // a movie of both TMDB lists carries both collections
         assertEquals(1, count("select count(*) from movie where _id=610001 and mov_collection like '%bolly%' "
                 + "and mov_collection like '%india_pop%'"));
@@ -164,7 +137,7 @@ public class SyncJobTest {
         storeMovie(610001, "other");
         Robolectric.buildIntentService(SyncIntentService.class, new Intent("cg.sampledev.noorfilm.updatemovie",
                 MovieContract.MovieColumns.withMovieId(610001), app, SyncIntentService.class)).create().handleIntent();
-        await(() -> count("select count(*) from trailers where movie_id=610001") > 0
+        Fresh.until(() -> count("select count(*) from trailers where movie_id=610001") > 0
                 && count("select count(*) from reviews where mov_id=610001") > 0
                 && count("select count(*) from character where c_movie=610001") > 0
                 && count("select count(*) from movie where _id=610001 and mov_tagline<>''") > 0);
@@ -176,7 +149,7 @@ public class SyncJobTest {
         storeMovie(1, "other");
         AppPrefs.markTopRatedRefreshed(app);
         new MovieSyncAdapter(app, true).onPerformSync(null, new Bundle(), null, null, new SyncResult());
-        await(() -> movies("popular") > 0 && movies("upcoming") > 0 && movies("bolly") > 0
+        Fresh.until(() -> movies("popular") > 0 && movies("upcoming") > 0 && movies("bolly") > 0
                 && count("select count(*) from toto") > 0);
         assertEquals(0, movies("top_rated"));
     }

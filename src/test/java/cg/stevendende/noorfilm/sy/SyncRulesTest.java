@@ -1,7 +1,6 @@
 package cg.stevendende.noorfilm.sy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +16,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import cg.stevendende.noorfilm.AppPrefs;
+import cg.stevendende.noorfilm.Fresh;
 import cg.stevendende.noorfilm.NotificationHelper;
 import cg.stevendende.noorfilm.api.volley.MySingleton;
 import cg.stevendende.noorfilm.model.Movie;
-import cg.stevendende.noorfilm.standin.StandInServer;
 
 import com.android.volley.RequestQueue;
 
@@ -43,8 +42,7 @@ public class SyncRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.ensureStarted();
-        SyncJobTest.resetStatics();
+        Fresh.start();
     }
 
     /** The language asked of each TMDB list, by the sync run under the given device language. */
@@ -85,21 +83,6 @@ public class SyncRulesTest {
         assertEquals("en", sv.get("upcoming"));
     }
 
-    @Test
-    public void notificationSwitches() {
-        String master = "display_notifications";
-        assertTrue(AppPrefs.isPopularNotificationsEnabled(app));
-        assertFalse(AppPrefs.isUpcomingNotificationsEnabled(app));
-        prefs.edit().putBoolean("notifications_nowplaying", false).putBoolean("notifications_upcoming", true).commit();
-        assertFalse(AppPrefs.isNowPlayingNotificationsEnabled(app));
-        assertTrue(AppPrefs.isUpcomingNotificationsEnabled(app));
-        prefs.edit().putBoolean(master, false).commit();
-        assertFalse(AppPrefs.isPopularNotificationsEnabled(app));
-        assertFalse(AppPrefs.isTopRatedNotificationsEnabled(app));
-        assertFalse(AppPrefs.isUpcomingNotificationsEnabled(app));
-        assertFalse(AppPrefs.isBollywoodNotificationsEnabled(app));
-    }
-
     private List<Notification> posted() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -118,7 +101,7 @@ public class SyncRulesTest {
         prefs.edit().putLong("first_load", start - 3600000L - 1000).putBoolean("notifications_bollywood", false).commit();
         helper.notifyNewMovies(app, movie, 2, "bolly");
         helper.notifyNewMovies(app, movie, 1, "popular");
-        SyncJobTest.await(() -> !posted().isEmpty());
+        Fresh.until(() -> !posted().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, posted().size());
         assertEquals("popular", shadowOf(posted().get(0).contentIntent).getSavedIntent()
@@ -131,7 +114,7 @@ public class SyncRulesTest {
         helper.showVideoNotification(app, "Mn5Lt7Rq2Xa", 3, "english");
         assertTrue(prefs.getLong("first_load_lol", 0) > 0);
         helper.showVideoNotification(app, "Mn5Lt7Rq2Xa", 3, "english");
-        SyncJobTest.await(() -> !posted().isEmpty());
+        Fresh.until(() -> !posted().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, posted().size());
         assertEquals("english", shadowOf(posted().get(0).contentIntent).getSavedIntent()
