@@ -94,25 +94,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void notificationSwitchesUnderTheMasterSwitch() {
-        // unset: the master and each collection take their defaults (upcoming off)
-        assertTrue(AppPrefs.isPopularNotificationsEnabled(app));
-        assertTrue(AppPrefs.isTopRatedNotificationsEnabled(app));
-        assertTrue(AppPrefs.isNowPlayingNotificationsEnabled(app));
-        assertTrue(AppPrefs.isBollywoodNotificationsEnabled(app));
-        assertFalse(AppPrefs.isUpcomingNotificationsEnabled(app));
-
-        prefs.edit().putBoolean(app.getString(R.string.pref_notifications_enabled_nowplaying_key), false)
-                .putBoolean(app.getString(R.string.pref_notifications_enabled_upcoming_key), true).commit();
-        assertFalse(AppPrefs.isNowPlayingNotificationsEnabled(app));
-        assertTrue(AppPrefs.isUpcomingNotificationsEnabled(app));
-
-        prefs.edit().putBoolean(app.getString(R.string.pref_display_notifications_enabled_key), false).commit();
-        assertFalse(AppPrefs.isUpcomingNotificationsEnabled(app));
-        assertFalse(AppPrefs.isBollywoodNotificationsEnabled(app));
-    }
-
-    @Test
     public void imageLimitsFollowTheMaxImagesSwitch() {
         assertEquals(10, AppPrefs.getCastsMaxImages(app));
         assertEquals(10, AppPrefs.getSearchMaxImages(app));

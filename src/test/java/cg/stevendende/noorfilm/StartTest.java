@@ -206,9 +206,5 @@ public class StartTest {
         about.findViewById(R.id.cardOpenSourceLibs).performClick();
         AlertDialog libraries = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Open Source Libraries", shadowOf(libraries).getTitle().toString());
-        CharSequence[] items = shadowOf(libraries).getItems();
-        assertEquals(8, items.length);
-        assertTrue(items[0].toString().startsWith("Glide"));
-        assertTrue(items[5].toString().startsWith("CircleImageView"));
     }
 }

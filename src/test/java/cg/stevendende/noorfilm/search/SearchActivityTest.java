@@ -1,5 +1,6 @@
 package cg.stevendende.noorfilm.search;
 
+import static cg.stevendende.noorfilm.Fresh.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Supplier;
 
 import cg.stevendende.noorfilm.AppPrefs;
 import cg.stevendende.noorfilm.MainActivity;
@@ -79,19 +79,6 @@ public class SearchActivityTest {
         cv.put("movie_id", "610001");
         cv.put("p_fav", favourite);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MovieContract.PeopleColumns.peopleUri, cv);
-    }
-
-    public static <T> T waitFor(Supplier<T> value, T expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        T now;
-        while (!expected.equals(now = value.get())) {
-            if (System.currentTimeMillis() > end) {
-                assertEquals(expected, now);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return now;
     }
 
     /** The rows a tab's list shows (text of the given view of each row), after laying the list out. */
@@ -163,7 +150,7 @@ public class SearchActivityTest {
 
         Fragment movies = tab(a, 0);
         type(a, "khat", false);
-        waitFor(() -> shown(movies, R.id.titre), list("Monsoon Letters"));
+        until(() -> list("Monsoon Letters").equals(shown(movies, R.id.titre)));
         row(movies, R.id.titre, "Monsoon Letters").performClick();
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -171,12 +158,12 @@ public class SearchActivityTest {
 
         Fragment people = tab(a, 1);
         type(a, "hallberg", false);
-        waitFor(() -> shown(people, R.id.name), list("Tom Hallberg"));
+        until(() -> list("Tom Hallberg").equals(shown(people, R.id.name)));
 
         a.findViewById(R.id.switcher).performClick();
         assertTrue(AppPrefs.getSearchLastStatus(ctx));
         type(a, "ama", true);
-        waitFor(() -> shown(people, R.id.name), list("Ama Osei"));
+        until(() -> list("Ama Osei").equals(shown(people, R.id.name)));
         row(people, R.id.name, "Ama Osei").findViewById(R.id.favContainer).performClick();
         assertEquals(1, stored(MovieContract.PeopleColumns.withPath("fav"), "p_fav", "p_id = ?", "70012"));
         row(people, R.id.name, "Ama Osei").performClick();
@@ -186,7 +173,7 @@ public class SearchActivityTest {
 
         tab(a, 0);
         type(a, "moon", true);
-        waitFor(() -> shown(movies, R.id.titre), list("Paper Moons"));
+        until(() -> list("Paper Moons").equals(shown(movies, R.id.titre)));
         row(movies, R.id.titre, "Paper Moons").findViewById(R.id.favContainer).performClick();
         assertEquals(1, stored(MovieContract.MovieColumns.withMovieId(610008), "mov_fav_local", null, null));
         row(movies, R.id.titre, "Paper Moons").performClick();
@@ -207,13 +194,13 @@ public class SearchActivityTest {
 
         Fragment movies = tab(a, 0);
         type(a, "barsaat paper", false);
-        waitFor(() -> shown(movies, R.id.titre), list("Monsoon Letters", "Paper Moons"));
+        until(() -> list("Monsoon Letters", "Paper Moons").equals(shown(movies, R.id.titre)));
         type(a, "meadow", false);
-        waitFor(() -> shown(movies, R.id.titre), list("Iron Meadow"));
+        until(() -> list("Iron Meadow").equals(shown(movies, R.id.titre)));
 
         Fragment people = tab(a, 1);
         type(a, "osei hallberg", false);
-        waitFor(() -> shown(people, R.id.name), list("Ama Osei", "Tom Hallberg"));
+        until(() -> list("Ama Osei", "Tom Hallberg").equals(shown(people, R.id.name)));
     }
 
     @Test
@@ -235,7 +222,7 @@ public class SearchActivityTest {
         again.findViewById(R.id.switcher).performClick();
         assertFalse(AppPrefs.getSearchLastStatus(ctx));
         type(again, "monsoo", false);
-        waitFor(() -> shown(movies, R.id.titre), list("Monsoon Letters"));
+        until(() -> list("Monsoon Letters").equals(shown(movies, R.id.titre)));
     }
 
     @Test
@@ -244,19 +231,19 @@ public class SearchActivityTest {
         SearchActivity a = start(false);
         Fragment movies = tab(a, 0);
         type(a, "khat", false);
-        waitFor(() -> shown(movies, R.id.titre), list("Monsoon Letters"));
+        until(() -> list("Monsoon Letters").equals(shown(movies, R.id.titre)));
         View empty = movies.getView().findViewById(R.id.emptyMessageContainer);
         TextView message = movies.getView().findViewById(R.id.oopsTextView);
         String expected = ctx.getString(R.string.placeholder_empty_movie, ctx.getString(R.string.alert_search_empty), "zzyzx");
 
         type(a, "zzyzx", false);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE && message.getText().toString().equals(expected), true);
+        until(() -> empty.getVisibility() == View.VISIBLE && message.getText().toString().equals(expected));
         assertEquals(list(), shown(movies, R.id.titre));
 
         a.findViewById(R.id.switcher).performClick();
         message.setText("");
         type(a, "zzyzx", true);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE && message.getText().toString().equals(expected), true);
+        until(() -> empty.getVisibility() == View.VISIBLE && message.getText().toString().equals(expected));
         assertEquals(list(), shown(movies, R.id.titre));
     }
 }

@@ -421,7 +421,7 @@ public class PersonDetailsFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRetainInstance(true);
+        setHasOptionsMenu(true);
         // Whether native ads show on this screen is read from remote config.
         adsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("ads_enabled_people_native_big");
 

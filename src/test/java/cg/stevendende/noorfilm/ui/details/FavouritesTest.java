@@ -2,6 +2,7 @@ package cg.stevendende.noorfilm.ui.details;
 
 import static cg.stevendende.noorfilm.search.SearchActivityTest.storeMovie;
 import static cg.stevendende.noorfilm.search.SearchActivityTest.storePerson;
+import static cg.stevendende.noorfilm.Fresh.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 import cg.stevendende.noorfilm.MainActivity;
 import cg.stevendende.noorfilm.PeopleDetailsActivity;
@@ -38,7 +38,6 @@ import cg.stevendende.noorfilm.ShadowSyncRequests;
 import cg.stevendende.noorfilm.data.MovieContract;
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
-import cg.stevendende.noorfilm.search.SearchActivityTest;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 
 /** J8: the favourites section of MainActivity (CollectionsFragment with its movie and people tabs). */
@@ -91,10 +90,6 @@ public class FavouritesTest {
                 ? ((TextView) tab.getView().findViewById(R.id.oopsTextView)).getText().toString() : null;
     }
 
-    static <T> void waitFor(Supplier<T> value, T expected) throws InterruptedException {
-        SearchActivityTest.waitFor(value, expected);
-    }
-
     MainActivity favourites() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_favorites);
@@ -125,11 +120,11 @@ public class FavouritesTest {
         MainActivity a = favourites();
 
         Fragment movies = tab(a, 0);
-        waitFor(() -> shown(movies, R.id.title), Arrays.asList("Iron Meadow", "Paper Moons"));
+        until(() -> Arrays.asList("Iron Meadow", "Paper Moons").equals(shown(movies, R.id.title)));
         RecyclerView grid = movies.getView().findViewById(R.id.recyclerView);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup().getSpanSize(0));
         query(a, "moons");
-        waitFor(() -> shown(movies, R.id.title), Arrays.asList("Paper Moons"));
+        until(() -> Arrays.asList("Paper Moons").equals(shown(movies, R.id.title)));
         row(movies, R.id.title, "Paper Moons").performClick();
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -137,9 +132,9 @@ public class FavouritesTest {
 
         query(a, "");
         Fragment people = tab(a, 1);
-        waitFor(() -> shown(people, R.id.name), Arrays.asList("Ama Osei", "Tom Hallberg"));
+        until(() -> Arrays.asList("Ama Osei", "Tom Hallberg").equals(shown(people, R.id.name)));
         query(a, "tom");
-        waitFor(() -> shown(people, R.id.name), Arrays.asList("Tom Hallberg"));
+        until(() -> Arrays.asList("Tom Hallberg").equals(shown(people, R.id.name)));
         row(people, R.id.name, "Tom Hallberg").performClick();
         Intent person = shadowOf(a).getNextStartedActivity();
         assertEquals(PeopleDetailsActivity.class.getName(), person.getComponent().getClassName());
@@ -158,11 +153,11 @@ public class FavouritesTest {
         MainActivity a = favourites();
         Fragment movies = tab(a, 0);
         query(a, "paper meadow");
-        waitFor(() -> shown(movies, R.id.title), Arrays.asList("Iron Meadow", "Paper Moons"));
+        until(() -> Arrays.asList("Iron Meadow", "Paper Moons").equals(shown(movies, R.id.title)));
 
         Fragment people = tab(a, 1);
         query(a, "tom osei");
-        waitFor(() -> shown(people, R.id.name), Arrays.asList("Ama Osei", "Tom Hallberg"));
+        until(() -> Arrays.asList("Ama Osei", "Tom Hallberg").equals(shown(people, R.id.name)));
     }
 
     @Test
@@ -171,14 +166,14 @@ public class FavouritesTest {
         String collectionEmpty = ctx.getString(R.string.alert_collection_empty);
         String noMatch = ctx.getString(R.string.placeholder_empty_movie, ctx.getString(R.string.alert_search_empty), "zzyzx");
         Fragment movies = tab(a, 0);
-        waitFor(() -> emptyMessage(movies), collectionEmpty);
+        until(() -> collectionEmpty.equals(emptyMessage(movies)));
         query(a, "zzyzx");
-        waitFor(() -> emptyMessage(movies), noMatch);
+        until(() -> noMatch.equals(emptyMessage(movies)));
 
         query(a, "");
         Fragment people = tab(a, 1);
-        waitFor(() -> emptyMessage(people), collectionEmpty);
+        until(() -> collectionEmpty.equals(emptyMessage(people)));
         query(a, "zzyzx");
-        waitFor(() -> emptyMessage(people), noMatch);
+        until(() -> noMatch.equals(emptyMessage(people)));
     }
 }
