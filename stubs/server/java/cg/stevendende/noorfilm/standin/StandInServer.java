@@ -232,7 +232,7 @@ public final class StandInServer {
                 if (method.equals("CONNECT")) {
                     String host = target.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
                     if (tlsHost != null || !Arrays.asList(HOSTS).contains(host)) {
-                        write(out, new Response(502, "text/plain", ("no route to " + target).getBytes(StandardCharsets.UTF_8)), false, false);
+                        write(out, new Response(502, "text/plain", ("no route to " + target).getBytes(StandardCharsets.UTF_8)), false);
                         return;
                     }
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -260,13 +260,13 @@ public final class StandInServer {
                         && !req.get(":version").equals("HTTP/1.0");
                 Response resp;
                 try {
-                    resp = method.equals("GET") || method.equals("HEAD")
+                    resp = method.equals("GET")
                             ? route(host.toLowerCase(Locale.ROOT), pathAndQuery)
                             : new Response(405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
                 } catch (RuntimeException e) {
                     resp = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
                 }
-                write(out, resp, method.equals("HEAD"), keepAlive);
+                write(out, resp, keepAlive);
                 if (!keepAlive) {
                     return;
                 }
@@ -323,7 +323,7 @@ public final class StandInServer {
         return b.toString(StandardCharsets.ISO_8859_1).replaceFirst("\r$", "");
     }
 
-    private static void write(OutputStream out, Response r, boolean head, boolean keepAlive) throws IOException {
+    private static void write(OutputStream out, Response r, boolean keepAlive) throws IOException {
         String reason = r.status == 200 ? "OK" : r.status == 404 ? "Not Found" : r.status == 401 ? "Unauthorized"
                 : r.status == 400 ? "Bad Request" : r.status == 403 ? "Forbidden" : r.status == 502 ? "Bad Gateway" : "Error";
         String headers = "HTTP/1.1 " + r.status + " " + reason + "\r\n"
@@ -332,9 +332,7 @@ public final class StandInServer {
                 + "Date: " + DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)) + "\r\n"
                 + "Connection: " + (keepAlive ? "keep-alive" : "close") + "\r\n\r\n";
         out.write(headers.getBytes(StandardCharsets.ISO_8859_1));
-        if (!head) {
-            out.write(r.body);
-        }
+        out.write(r.body);
         out.flush();
     }
 
@@ -518,66 +516,37 @@ public final class StandInServer {
             long id = s.length >= 3 && s[2].matches("\\d{1,12}") ? Long.parseLong(s[2]) : -1;
             List<String> append = q.containsKey("append_to_response")
                     ? Arrays.asList(q.get("append_to_response").split(",")) : new ArrayList<>();
-            if (s.length >= 3 && s.length <= 4 && s[0].equals("3") && s[1].equals("movie")) {
+            if (s.length == 3 && s[0].equals("3") && s[1].equals("movie")) {
                 Map<String, Object> m = byId("movies", id);
                 if (m == null) {
                     return notFound();
                 }
-                if (s.length == 3) {
-                    Map<String, Object> d = movieDetails(m, lang);
-                    for (String a : append) {
-                        if (a.equals("videos")) {
-                            d.put("videos", obj("results", videos(m, langGiven ? lang : null)));
-                        } else if (a.equals("reviews")) {
-                            d.put("reviews", pageOf(reviews(m), 1, 20));
-                        } else if (a.equals("credits")) {
-                            d.put("credits", credits(m));
-                        }
+                Map<String, Object> d = movieDetails(m, lang);
+                for (String a : append) {
+                    if (a.equals("videos")) {
+                        d.put("videos", obj("results", videos(m, langGiven ? lang : null)));
+                    } else if (a.equals("reviews")) {
+                        d.put("reviews", pageOf(reviews(m), 1, 20));
+                    } else if (a.equals("credits")) {
+                        d.put("credits", credits(m));
                     }
-                    return Response.json(200, d);
                 }
-                switch (s[3]) {
-                    case "videos":
-                        return Response.json(200, obj("id", id, "results", videos(m, langGiven ? lang : null)));
-                    case "reviews": {
-                        Map<String, Object> r = obj("id", id);
-                        r.putAll(pageOf(reviews(m), page, 20));
-                        return Response.json(200, r);
-                    }
-                    case "credits": {
-                        Map<String, Object> r = obj("id", id);
-                        r.putAll(credits(m));
-                        return Response.json(200, r);
-                    }
-                    default:
-                        return notFound();
-                }
+                return Response.json(200, d);
             }
-            if (s.length >= 3 && s.length <= 4 && s[0].equals("3") && s[1].equals("person")) {
+            if (s.length == 3 && s[0].equals("3") && s[1].equals("person")) {
                 Map<String, Object> p = byId("people", id);
                 if (p == null) {
                     return notFound();
                 }
-                if (s.length == 3) {
-                    Map<String, Object> d = personDetails(p);
-                    for (String a : append) {
-                        if (a.equals("movie_credits")) {
-                            d.put("movie_credits", movieCredits(p, lang));
-                        } else if (a.equals("images")) {
-                            d.put("images", obj("profiles", profiles(p)));
-                        }
+                Map<String, Object> d = personDetails(p);
+                for (String a : append) {
+                    if (a.equals("movie_credits")) {
+                        d.put("movie_credits", movieCredits(p, lang));
+                    } else if (a.equals("images")) {
+                        d.put("images", obj("profiles", profiles(p)));
                     }
-                    return Response.json(200, d);
                 }
-                if (s[3].equals("movie_credits")) {
-                    Map<String, Object> r = obj("id", id);
-                    r.putAll(movieCredits(p, lang));
-                    return Response.json(200, r);
-                }
-                if (s[3].equals("images")) {
-                    return Response.json(200, obj("id", id, "profiles", profiles(p)));
-                }
-                return notFound();
+                return Response.json(200, d);
             }
             if (s.length == 3 && s[1].equals("search") && s[0].equals("3")) {
                 String text = q.getOrDefault("query", "");
@@ -594,7 +563,7 @@ public final class StandInServer {
                 }
                 return notFound();
             }
-            if (s.length == 3 && s[1].equals("list") && (s[0].equals("3") || s[0].equals("4"))) {
+            if (s.length == 3 && s[1].equals("list") && s[0].equals("4")) {
                 Map<String, Object> l = byId("lists", id);
                 if (l == null) {
                     return notFound();
@@ -604,11 +573,6 @@ public final class StandInServer {
                     Map<String, Object> summary = movieSummary(byId("movies", ((Number) mid).longValue()), lang);
                     summary.put("media_type", "movie");
                     items.add(summary);
-                }
-                if (s[0].equals("3")) {
-                    return Response.json(200, obj("created_by", "stand-in", "description", l.get("description"),
-                            "favorite_count", 0, "id", String.valueOf(id), "items", items, "item_count", items.size(),
-                            "iso_639_1", "en", "name", l.get("name"), "poster_path", null));
                 }
                 Map<String, Object> r = obj("id", id, "name", l.get("name"), "description", l.get("description"),
                         "iso_639_1", "en", "iso_3166_1", "US", "public", true, "sort_by", "original_order.asc",
@@ -875,22 +839,12 @@ public final class StandInServer {
                 return error(404, "The playlist identified with the request's <code>playlistId</code> parameter cannot be found.",
                         "youtube.playlistItem", "playlistNotFound");
             }
-            int max;
-            int from;
-            try {
-                max = Integer.parseInt(q.getOrDefault("maxResults", "5"));
-                String token = q.getOrDefault("pageToken", "");
-                from = token.isEmpty() ? 0 : Integer.parseInt(token.substring(token.lastIndexOf('P') + 1));
-            } catch (RuntimeException e) {
-                return error(400, "The request specifies an invalid page token.", "youtube.parameter", "invalidPageToken");
-            }
-            if (max < 0 || max > 50) {
-                return error(400, "Invalid value for maxResults.", "youtube.parameter", "invalidParameter");
-            }
+            // the app sends no maxResults and no pageToken: the first page, at YouTube's default size
+            int max = 5;
             List<Object> videos = list(pl, "videos");
             List<String> parts = Arrays.asList(q.get("part").split(","));
             List<Object> items = new ArrayList<>();
-            for (int i = from; i < Math.min(videos.size(), from + max); i++) {
+            for (int i = 0; i < Math.min(videos.size(), max); i++) {
                 List<?> v = (List<?>) videos.get(i);
                 String vid = (String) v.get(0);
                 Map<String, Object> item = obj("kind", "youtube#playlistItem", "etag", hexId(i, vid.hashCode() & 0xffffffL),
@@ -906,18 +860,9 @@ public final class StandInServer {
                             "resourceId", obj("kind", "youtube#video", "videoId", vid),
                             "videoOwnerChannelTitle", pl.get("channelTitle"), "videoOwnerChannelId", pl.get("channelId")));
                 }
-                if (parts.contains("contentDetails")) {
-                    item.put("contentDetails", obj("videoId", vid, "videoPublishedAt", v.get(2)));
-                }
                 items.add(item);
             }
-            Map<String, Object> r = obj("kind", "youtube#playlistItemListResponse", "etag", hexId(from, videos.size()));
-            if (from + max < videos.size()) {
-                r.put("nextPageToken", "EAAaBlBUOkNB" + "P" + (from + max));
-            }
-            if (from > 0) {
-                r.put("prevPageToken", "EAEaBlBUOkNB" + "P" + Math.max(0, from - max));
-            }
+            Map<String, Object> r = obj("kind", "youtube#playlistItemListResponse", "etag", hexId(0, videos.size()));
             r.put("items", items);
             r.put("pageInfo", obj("totalResults", videos.size(), "resultsPerPage", max));
             return new Response(200, "application/json; charset=UTF-8", Json.write(r).getBytes(StandardCharsets.UTF_8));
@@ -932,8 +877,6 @@ public final class StandInServer {
 
     static final class Images {
         private static final Map<String, byte[]> cache = new ConcurrentHashMap<>();
-        private static final Map<String, int[]> YT = Map.of("default", new int[]{120, 90}, "mqdefault", new int[]{320, 180},
-                "hqdefault", new int[]{480, 360}, "sddefault", new int[]{640, 480}, "maxresdefault", new int[]{1280, 720});
 
         static Response answer(String host, String path) {
             int w;
@@ -941,28 +884,23 @@ public final class StandInServer {
             String file;
             if (host.equals("image.tmdb.org")) {
                 java.util.regex.Matcher m = java.util.regex.Pattern
-                        .compile("/t/p/(w(\\d+)|h(\\d+)|original)/([A-Za-z0-9._-]+\\.(?:jpg|png))").matcher(path);
+                        .compile("/t/p/w(\\d+)/([A-Za-z0-9._-]+\\.(?:jpg|png))").matcher(path);
                 if (!m.matches()) {
                     return new Response(404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
                 }
-                file = m.group(4);
+                file = m.group(2);
                 boolean wide = file.contains("backdrop");
-                if (m.group(3) != null) {
-                    h = Math.min(720, Integer.parseInt(m.group(3)));
-                    w = wide ? h * 16 / 9 : h * 2 / 3;
-                } else {
-                    w = m.group(2) != null ? Math.min(500, Integer.parseInt(m.group(2))) : 500;
-                    h = wide ? w * 9 / 16 : w * 3 / 2;
-                }
+                w = Math.min(500, Integer.parseInt(m.group(1)));
+                h = wide ? w * 9 / 16 : w * 3 / 2;
             } else {
                 java.util.regex.Matcher m = java.util.regex.Pattern
-                        .compile("/vi/([A-Za-z0-9_-]{11})/([a-z]+)\\.jpg").matcher(path);
-                if (!m.matches() || !YT.containsKey(m.group(2))) {
+                        .compile("/vi/([A-Za-z0-9_-]{11})/mqdefault\\.jpg").matcher(path);
+                if (!m.matches()) {
                     return new Response(404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
                 }
                 file = m.group(1);
-                w = Math.min(640, YT.get(m.group(2))[0]);
-                h = w * YT.get(m.group(2))[1] / YT.get(m.group(2))[0];
+                w = 320;
+                h = 180;
             }
             int fw = Math.max(1, w);
             int fh = Math.max(1, h);
