@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import java.util.Arrays;
+
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
 import cg.stevendende.noorfilm.search.SearchActivity;
@@ -174,7 +176,9 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
     }
 
     private void showCollectionTitle(String collection) {
-        collectionTitle.setText(collection);
+        // The collections' names, in the order of the widget's list.
+        int index = Arrays.asList("popular", "top_rated", "upcoming", "now_playing", "bolly", "india_pop").indexOf(collection);
+        collectionTitle.setText(index < 0 ? collection : getResources().getStringArray(R.array.pref_widget_options)[index]);
     }
 
     private CollectionsFragment getFavoritesFragment() {

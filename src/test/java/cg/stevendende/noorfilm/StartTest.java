@@ -114,6 +114,8 @@ public class StartTest {
     public void homeListsTheCollectionInSortOrderAndSwitches() throws Exception {
         MainActivity activity = home("popular");
         assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), titles(activity));
+        TextView title = activity.findViewById(R.id.collectionTitle);
+        assertEquals("Popular", title.getText().toString());
         card(activity, 1).performClick();
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -122,6 +124,7 @@ public class StartTest {
         shadowOf(activity).clickMenuItem(R.id.collection_top_rated);
         until(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
         assertEquals("top_rated", AppPrefs.getSortOrder(app));
+        assertEquals("Top rated", title.getText().toString());
     }
 
     @Test

@@ -212,6 +212,7 @@ public class PopMoviesProvider extends ContentProvider {
         int insertRowNb=0;
         switch (uriMatcher.match(uri)) {
             case MOVIE: {
+                int mergedRowNb=0;
                 db.beginTransaction();
                 try {
                     for (ContentValues value : values) {
@@ -269,6 +270,7 @@ public class PopMoviesProvider extends ContentProvider {
                                 db.execSQL(updateMovieQuery, new Object[]{
                                         "%"+tempCollections+"%", String.valueOf(tempCollections)});
                                 Log.i("Provider","SQL concat _____ "+updateMovieQuery);
+                                mergedRowNb++;
                                 Log.i("Provider: ___ 2","updated movie sqlupdate "+value.getAsString("mov_origin_title"));
 
                             }catch (SQLException e2){
@@ -282,9 +284,9 @@ public class PopMoviesProvider extends ContentProvider {
                 } finally {
                     db.endTransaction();
                 }
-                // Only new rows are counted, so a batch whose rows all merged into existing movies
-                // sends no change notification.
-                if(insertRowNb>0) {
+                // Merged rows change the stored movies too, so they notify as new rows do; only
+                // new rows are counted.
+                if(insertRowNb>0 || mergedRowNb>0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 break;

@@ -204,6 +204,10 @@ public class Movie implements Parcelable {
         return isNew;
     }
 
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+
     public void setRuntime(int runtime) {
         this.runtime = runtime;
     }
@@ -280,8 +284,9 @@ public class Movie implements Parcelable {
         lastModified = in.readLong();
         inWatchlist = in.readByte() != 0;
         sortOrder=in.readInt();
-        // isFavorite has no accessor, but it is still carried across the parcel as the last field.
+        // isFavorite has no accessor, but it is still carried across the parcel.
         isFavorite = in.readByte() != 0;
+        isNew = in.readByte() != 0;
     }
 
     @Override
@@ -312,6 +317,7 @@ public class Movie implements Parcelable {
         dest.writeByte((byte) (inWatchlist ? 1 : 0));
         dest.writeInt(sortOrder);
         dest.writeByte((byte) (isFavorite ? 1 : 0));
+        dest.writeByte((byte) (isNew ? 1 : 0));
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 
 import cg.stevendende.noorfilm.AppPrefs;
 import cg.stevendende.noorfilm.MainActivity;
@@ -130,6 +131,17 @@ public class SyncJobTest {
         // new playlist videos open the videos screen
         assertEquals(TotoActivity.class.getName(), notificationIntent("cg.exampledev.noorfilm.collection.toto",
                 null).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = ShadowSyncRequests.class)
+    public void syncOfStoredMoviesFillsTheOpenCollection() throws Exception {
+        // every movie was stored before (as a person's credit), so each list row merges into its stored movie
+        for (long id = 610001; id <= 610018; id++) storeMovie(id, "other");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = home.findViewById(R.id.recyclerView);
+        new MovieSyncAdapter(app, true).onPerformSync(null, new Bundle(), null, null, new SyncResult());
+        Fresh.until(() -> grid.getChildCount() > 0);
     }
 
     @Test

@@ -145,9 +145,13 @@ public class DetailsActivityTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = home.findViewById(R.id.recyclerView);
         Fresh.until(() -> grid.getChildCount() > 0);
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.newlyAddedContainer).getVisibility());
         grid.getChildAt(0).performClick();
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
+        // the movie opened is no longer new when the home grid reads its collection again
+        shadowOf(home).clickMenuItem(R.id.collection_popular);
+        Fresh.until(() -> grid.getChildAt(0).findViewById(R.id.newlyAddedContainer).getVisibility() == View.GONE);
         CollapsingToolbarLayout collapsing = activity.findViewById(R.id.collapsing);
         assertEquals("Monsoon Letters", collapsing.getTitle().toString());
         ImageView backdrop = activity.findViewById(R.id.backdropImageView);
@@ -189,6 +193,13 @@ public class DetailsActivityTest {
         Person p = person.getParcelableExtra("cg.stevendende.noorfilm.people");
         assertEquals("Kabir Devanand Rao", p.getName());
         assertEquals(87773, p.getPersonId());
+
+        // back from a credit's movie opened from there, the cast still opens the person
+        Robolectric.buildActivity(DetailsActivity.class, open(movie(MOVIE, "Monsoon Letters",
+                System.currentTimeMillis()), null)).setup().destroy();
+        cast.getChildAt(0).performClick();
+        assertEquals(87773, ((Person) shadowOf(activity).getNextStartedActivity()
+                .getParcelableExtra("cg.stevendende.noorfilm.people")).getPersonId());
 
     }
 

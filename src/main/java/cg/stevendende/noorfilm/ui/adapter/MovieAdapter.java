@@ -218,6 +218,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
             holder1.movieItem.setPlayed((cursor.getInt(3) == 1));
             holder1.movieItem.setLastModified(cursor.getLong(7));
             holder1.isNew = (cursor.getInt(8) == 1);
+            holder1.movieItem.setNew(holder1.isNew);
 
             if (holder1.isNew) {
                 holder1.newlyAddedContainer.setVisibility(View.VISIBLE);
@@ -357,6 +358,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
             holder1.movieItem.setPlayed((cursor.getInt(3) == 1));
             holder1.movieItem.setLastModified(cursor.getLong(7));
             holder1.isNew = (cursor.getInt(8) == 1);
+            holder1.movieItem.setNew(holder1.isNew);
 
             if (holder1.isNew) {
                 holder1.newlyAddedContainer.setVisibility(View.VISIBLE);

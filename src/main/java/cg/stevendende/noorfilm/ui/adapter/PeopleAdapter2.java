@@ -129,10 +129,7 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 	private int eagerLoadCount = 10;
 	public boolean showImages = true;
 
-	/**
-	 * Static, so one listener is shared by all instances.
-	 */
-	private static PersonClickListener clickListener;
+	private PersonClickListener clickListener;
 	private int viewType = 1;
 	private int columnCount = 2;
 	public PeopleAdapter2(Context c) {
@@ -305,7 +302,7 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 	public void onDetachedFromRecyclerView (RecyclerView recyclerView) {
 		super.onDetachedFromRecyclerView(recyclerView);
 		this.clickListener = null;
-		// Drops the cursor along with the static listener.
+		// Drops the cursor along with the listener.
 		this.swapCursor(null);
 	}
 }
