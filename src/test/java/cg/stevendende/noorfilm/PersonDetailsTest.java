@@ -60,10 +60,11 @@ public class PersonDetailsTest {
         app.getContentResolver().bulkInsert(PeopleColumns.peopleUri, new ContentValues[]{cv});
     }
 
-    private PeopleDetailsActivity open(long id, String name) {
+    private PeopleDetailsActivity open(long id, String name, boolean favourite) {
         Person p = new Person();
         p.setPersonId(id);
         p.setName(name);
+        p.setFavorite(favourite);
         Intent i = new Intent(app, PeopleDetailsActivity.class).putExtra("cg.stevendende.noorfilm.people", p);
         PeopleDetailsActivity a = Robolectric.buildActivity(PeopleDetailsActivity.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -155,7 +156,7 @@ public class PersonDetailsTest {
     public void rolesFromTheJobTextWithActressLabels() throws Exception {
         store(70012, "Ama Osei", 1, "Actor,Executive Producer,Choreographer", System.currentTimeMillis());
         MySingleton.getInstance(app).getRequestQueue().stop(); // the stored roles, not fetched ones
-        View root = open(70012, "Ama Osei").findViewById(R.id.fragment_details);
+        View root = open(70012, "Ama Osei", false).findViewById(R.id.fragment_details);
         assertEquals(app.getString(R.string.people_details_actress), text(root, R.id.actorTv));
         assertEquals(View.VISIBLE, root.findViewById(R.id.produccerTv).getVisibility());
         assertEquals(app.getString(R.string.people_details_produccer_female), text(root, R.id.produccerTv));
@@ -165,13 +166,20 @@ public class PersonDetailsTest {
     }
 
     @Test
-    public void favouriteInsertsAPersonNotStored() throws Exception {
-        PeopleDetailsActivity a = open(70016, "Claire Dumont");
+    public void favouriteInsertsAPersonNotStoredAndTheNextTapRemovesIt() throws Exception {
+        // opened from a search result, which hands the person on as favourite
+        PeopleDetailsActivity a = open(70016, "Claire Dumont", true);
         final View root = a.findViewById(R.id.fragment_details);
         Fresh.until(() -> text(root, R.id.birthPlace).length() > 0);
         root.findViewById(R.id.fabFavorite).performClick();
         assertEquals("1", column(70016, "p_fav"));
         assertEquals("Lyon, France", column(70016, "p_birthplace"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(a.getWindow().getDecorView(), "Claire Dumont added to favorites"));
+        root.findViewById(R.id.fabFavorite).performClick();
+        assertEquals("0", column(70016, "p_fav"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(a.getWindow().getDecorView(), "Claire Dumont removed from favorites"));
     }
 
     @Test

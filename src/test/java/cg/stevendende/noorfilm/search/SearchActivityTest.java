@@ -20,6 +20,8 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,7 +62,7 @@ public class SearchActivityTest {
         cv.put("_id", id);
         cv.put("mov_title", title);
         cv.put("mov_origin_title", originalTitle);
-        cv.put("mov_rating", 7.0);
+        cv.put("mov_rating", 6.8);
         cv.put("mov_votes_count", 10);
         cv.put("mov_rel_date", "2015-06-19");
         cv.put("mov_overview", "o");
@@ -151,6 +154,9 @@ public class SearchActivityTest {
         Fragment movies = tab(a, 0);
         type(a, "khat", false);
         until(() -> list("Monsoon Letters").equals(shown(movies, R.id.titre)));
+        Field stars = SimpleRatingBar.class.getDeclaredField("rating");
+        stars.setAccessible(true);
+        assertEquals(3.4f, stars.getFloat(row(movies, R.id.titre, "Monsoon Letters").findViewById(R.id.ratingBar)), 0.001f);
         row(movies, R.id.titre, "Monsoon Letters").performClick();
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -160,16 +166,20 @@ public class SearchActivityTest {
         type(a, "hallberg", false);
         until(() -> list("Tom Hallberg").equals(shown(people, R.id.name)));
 
+        // online: a person not stored is opened, then made favourite; a stored one (a movie's cast) too
+        storePerson(70016, "Claire Dumont", false);
         a.findViewById(R.id.switcher).performClick();
         assertTrue(AppPrefs.getSearchLastStatus(ctx));
-        type(a, "ama", true);
-        until(() -> list("Ama Osei").equals(shown(people, R.id.name)));
-        row(people, R.id.name, "Ama Osei").findViewById(R.id.favContainer).performClick();
-        assertEquals(1, stored(MovieContract.PeopleColumns.withPath("fav"), "p_fav", "p_id = ?", "70012"));
-        row(people, R.id.name, "Ama Osei").performClick();
+        type(a, "d", true);
+        until(() -> list("Claire Dumont", "Kabir Devanand Rao").equals(shown(people, R.id.name)));
+        row(people, R.id.name, "Kabir Devanand Rao").performClick();
         Intent personDetails = shadowOf(a).getNextStartedActivity();
         assertEquals(PeopleDetailsActivity.class.getName(), personDetails.getComponent().getClassName());
-        assertEquals(70012, ((Person) personDetails.getParcelableExtra("cg.stevendende.noorfilm.people")).getPersonId());
+        assertEquals(87773, ((Person) personDetails.getParcelableExtra("cg.stevendende.noorfilm.people")).getPersonId());
+        row(people, R.id.name, "Kabir Devanand Rao").findViewById(R.id.favContainer).performClick();
+        assertEquals(1, stored(MovieContract.PeopleColumns.withPath("fav"), "p_fav", "p_id = ?", "87773"));
+        row(people, R.id.name, "Claire Dumont").findViewById(R.id.favContainer).performClick();
+        assertEquals(1, stored(MovieContract.PeopleColumns.withPath("fav"), "p_fav", "p_id = ?", "70016"));
 
         tab(a, 0);
         type(a, "moon", true);

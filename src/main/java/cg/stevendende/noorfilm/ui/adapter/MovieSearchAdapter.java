@@ -167,10 +167,10 @@ public class MovieSearchAdapter extends CursorAdapter {
             }
         }
 
-        //  Cursor position 9, Integer: rating, halved for the rating bar
+        //  Cursor position 9, Float: rating, halved for the rating bar
         if (holder.ratingBar != null) {
-            // Float division keeps halves. For example, 7 becomes 3.5 stars.
-            float rating = (float) cursor.getInt(9) / 2;
+            // For example, 6.8 becomes 3.4 stars.
+            float rating = cursor.getFloat(9) / 2;
             holder.ratingBar.setRating(rating);
         }
 

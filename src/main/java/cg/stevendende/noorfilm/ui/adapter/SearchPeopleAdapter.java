@@ -2,6 +2,7 @@ package cg.stevendende.noorfilm.ui.adapter;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -107,12 +108,16 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
         holder.nameHintView.setText(results.get(position).getAsString("p_name"));
 
         // checked makes this block run once per holder, not once per bind, so a recycled holder
-        // keeps the exists state it already had. existsInDb stays null until the heart is first
-        // pressed in onClick.
+        // keeps the exists state it already had. existsInDb stays null for a person not stored
+        // until the heart is first pressed in onClick.
         if (!holder.checked) {
             try {
                 holder.checked = true;
                 Log.i("exists", " ried");
+                Cursor stored = database.getReadableDatabase().query("people", new String[]{"p_fav"}, "p_id=?",
+                        new String[]{results.get(position).getAsString("p_id")}, null, null, null);
+                if (stored.moveToFirst()) holder.existsInDb = String.valueOf(stored.getInt(0) == 1);
+                stored.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -238,7 +243,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
 
     /**
      * Holds one result row and tracks its favorite state: exists drives the heart icon, and
-     * existsInDb marks that the row was inserted.
+     * existsInDb marks that the row is stored.
      */
     static class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
          AppCompatTextView nameView;
@@ -252,8 +257,8 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
         private ContentValues item;
         int color = 0;
         /**
-         * Stays null until the first heart press inserts the person. After that, presses toggle
-         * p_fav by updating the p_id row.
+         * Stays null for a person not stored until the first heart press inserts the person. After
+         * that, presses toggle p_fav by updating the p_id row.
          */
         private String existsInDb = null;
         private boolean checked = false;
@@ -289,6 +294,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
 
                     item.put("movie_id", "search#");
                     item.put("p_fav", true);
+                    item.remove("color");
 
                     v.getContext().getApplicationContext().getContentResolver().insert(MovieContract.PeopleColumns.peopleUri, item);
 

@@ -133,7 +133,8 @@ public class PersonDetailsFragment extends Fragment implements
                 Uri uri = getActivity().getContentResolver().insert(MovieContract.PeopleColumns.peopleUri, peopleValues);
                 if (uri!= null && !(uri.getLastPathSegment().equals("0")))
                 {
-                    people.setFavorite(!people.isFavorite());
+                    people.inDatabase = true;
+                    people.setFavorite(true);
                     Snackbar.make(view, people.getName() + (people.isFavorite()? " added to favorites" : " removed from favorites"), Snackbar.LENGTH_SHORT).show();
                     updateFavoriteIcon();
 

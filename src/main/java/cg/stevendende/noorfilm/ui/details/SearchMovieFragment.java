@@ -226,7 +226,9 @@ public class SearchMovieFragment extends android.support.v4.app.Fragment impleme
      */
     @Override
     public void onActivityCreated(Bundle savedInstance) {
-        getLoaderManager().initLoader(30, null, this);
+        // A retained loader keeps the selection it was built with, so a restored query builds anew.
+        if (savedInstance != null) getLoaderManager().restartLoader(30, null, this);
+        else getLoaderManager().initLoader(30, null, this);
         Log.i("SearchMovieFrag", "onActivityCreated() load initialized");
         super.onActivityCreated(savedInstance);
     }
@@ -248,6 +250,7 @@ public class SearchMovieFragment extends android.support.v4.app.Fragment impleme
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        outState.putString("cg.example.noorfilm.movie.query", query);
         super.onSaveInstanceState(outState);
     }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -90,8 +91,11 @@ public class FavouritesTest {
                 ? ((TextView) tab.getView().findViewById(R.id.oopsTextView)).getText().toString() : null;
     }
 
+    private ActivityController<MainActivity> controller;
+
     MainActivity favourites() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.action_favorites);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -139,6 +143,10 @@ public class FavouritesTest {
         Intent person = shadowOf(a).getNextStartedActivity();
         assertEquals(PeopleDetailsActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(70011, ((Person) person.getParcelableExtra("cg.stevendende.noorfilm.people")).getPersonId());
+
+        // the filter survives a rotation
+        MainActivity rotated = controller.recreate().get();
+        until(() -> Arrays.asList("Tom Hallberg").equals(shown(tab(rotated, 1), R.id.name)));
     }
 
     @Test
