@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -134,7 +136,9 @@ public class PersonDetailsTest {
         assertEquals("1", column(70015, "p_fav"));
 
         // offline pull to refresh: the no-internet message
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         SwipeRefreshLayout swipe = root.findViewById(R.id.swipeRefresh);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
@@ -148,8 +152,35 @@ public class PersonDetailsTest {
         credits.getChildAt(0).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(PeopleAdapter.movies.get(0).getAsLong("_id").longValue(),
-                ((Movie) next.getParcelableExtra("cg.stevendende.extra.movie")).getMovieId());
+        long credit = ((Movie) next.getParcelableExtra("cg.stevendende.extra.movie")).getMovieId();
+        assertEquals(PeopleAdapter.movies.get(0).getAsLong("_id").longValue(), credit);
+
+        // that movie's cast member opened and fetched, then back, back: the credit and the pictures still answer
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ActivityController<DetailsActivity> movie = Robolectric.buildActivity(DetailsActivity.class, next).setup();
+        Person other = new Person();
+        other.setPersonId(87773);
+        other.setName("Kabir Devanand Rao");
+        movie.get().onCastClick(0, other);
+        ActivityController<PeopleDetailsActivity> person = Robolectric.buildActivity(PeopleDetailsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        RecyclerView otherCredits = person.get().findViewById(R.id.moviesRecyclerView);
+        Fresh.until(() -> otherCredits.getAdapter().getItemCount() > 0);
+        person.destroy();
+        movie.destroy();
+        credits.getChildAt(0).performClick();
+        assertEquals(credit, ((Movie) shadowOf(app).getNextStartedActivity()
+                .getParcelableExtra("cg.stevendende.extra.movie")).getMovieId());
+        for (int list : new int[]{R.id.picturesRecyclerView, R.id.picturesRecyclerView2}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            RecyclerView pictures = root.findViewById(list);
+            pictures.measure(0, 0);
+            pictures.layout(0, 0, 1000, 400);
+            pictures.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Farid Qureshi", ((TextView) a.findViewById(android.support.design.R.id.snackbar_text))
+                    .getText().toString());
+        }
     }
 
     @Test

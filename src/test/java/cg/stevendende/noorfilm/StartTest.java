@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cg.stevendende.noorfilm.data.MovieContract;
@@ -181,11 +182,16 @@ public class StartTest {
 
     @Test
     public void aNotificationOpensItsCollection() throws Exception {
-        AppPrefs.setSortOrder("popular", app);
+        MainActivity home = home("popular");
         Intent fromNotification = new Intent(app, MainActivity.class).setAction("top_rated")
                 .putExtra("cg.exampledev.noorfilm.notif.collection", "top_rated");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, fromNotification).setup().get();
-        until(() -> titles(activity).equals(Arrays.asList("Echo", "Delta")));
+        ActivityController<MainActivity> over = Robolectric.buildActivity(MainActivity.class, fromNotification).setup();
+        until(() -> titles(over.get()).equals(Arrays.asList("Echo", "Delta")));
+        // back from it, the home screen's card still opens its movie
+        over.destroy();
+        card(home, 1).performClick();
+        assertEquals(13, ((Movie) shadowOf(app).getNextStartedActivity()
+                .getParcelableExtra("cg.stevendende.extra.movie")).getMovieId());
     }
 
     @Test

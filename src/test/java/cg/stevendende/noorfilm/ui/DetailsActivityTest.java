@@ -194,12 +194,15 @@ public class DetailsActivityTest {
         assertEquals("Kabir Devanand Rao", p.getName());
         assertEquals(87773, p.getPersonId());
 
-        // back from a credit's movie opened from there, the cast still opens the person
+        // back from a credit's movie opened from there, the cast still opens the person and a trailer plays
         Robolectric.buildActivity(DetailsActivity.class, open(movie(MOVIE, "Monsoon Letters",
                 System.currentTimeMillis()), null)).setup().destroy();
         cast.getChildAt(0).performClick();
         assertEquals(87773, ((Person) shadowOf(activity).getNextStartedActivity()
                 .getParcelableExtra("cg.stevendende.noorfilm.people")).getPersonId());
+        RecyclerView trailers = tab(activity, TrailersFragment.class).getView().findViewById(R.id.recyclerView);
+        trailers.getChildAt(0).performClick();
+        assertEquals("vnd.youtube:Mn5Lt7Rq2Xa", shadowOf(activity).getNextStartedActivity().getDataString());
 
     }
 

@@ -56,12 +56,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
      */
     static long favoriteMovieId;
     static int gridSpacing = 0;
-    /**
-     * Static because the nested holders are static and reach it without an adapter reference.
-     * setListener on any instance replaces it for all of them, and onDetachedFromRecyclerView clears it for
-     * all of them.
-     */
-    private static MovieAdapterListener listener;
+    private MovieAdapterListener listener;
     Random random = new Random();
     /**
      * Rows at or past this cursor position only show images already in the disk cache.
@@ -506,7 +501,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Clears the shared static listener and drops the cursor when detached.
+     * Clears the listener and drops the cursor when detached.
      */
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
@@ -529,7 +524,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
      * Holder for types 3 and 5, with a backdrop image, a separate poster image, and a progress
      * bar.
      */
-    static class AdViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    class AdViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         int colorIndex = 0;
         int spanSize = 3;
         CardView cardView;
@@ -632,7 +627,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
      * Holder for types 1, 2 and 4. A click anywhere on the item view opens the movie through the
      * listener.
      */
-    static class MovieViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class MovieViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         int tintColor = 0;
         int viewType = 1;
         final ImageView posterImage;

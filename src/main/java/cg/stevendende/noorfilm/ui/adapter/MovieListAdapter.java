@@ -28,7 +28,7 @@ public class MovieListAdapter extends RecyclerView.Adapter {
 
 
     //  Movie list listener shared by all the view holders.
-    private static MovieListListener listener;
+    private MovieListListener listener;
     //  String for the currently searched keywords.
     //  Used to check whether any results should be displayed.
     private String query;
@@ -104,7 +104,7 @@ public class MovieListAdapter extends RecyclerView.Adapter {
      * @param listener MovieListListener
      */
     public void setListener(MovieListListener listener) {
-        MovieListAdapter.listener = listener;
+        this.listener = listener;
     }
 
     /**
@@ -170,7 +170,7 @@ public class MovieListAdapter extends RecyclerView.Adapter {
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Only the static listener is cleared; items keeps its contents.
+        // Only the listener is cleared; items keeps its contents.
         listener = null;
     }
 
@@ -186,7 +186,7 @@ public class MovieListAdapter extends RecyclerView.Adapter {
     /**
      * Holds a reference to a movie item's view and related info.
      */
-    static class MovieListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class MovieListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         //  RecyclerView item containers with View.OnClickListeners
         RelativeLayout favoriteContainer;
         //  Text views

@@ -30,7 +30,7 @@ public class MovieSearchAdapter extends CursorAdapter {
 
 
     //  Movie search listener shared by all the view holders.
-    private static MovieSearchListener listener;
+    private MovieSearchListener listener;
     //  Maximum number of items.
     public int maxItems = 10;
     //  Image size to use in the item view.
@@ -212,9 +212,7 @@ public class MovieSearchAdapter extends CursorAdapter {
      * @param listener MovieSearchListener
      */
     public void setListener(MovieSearchListener listener) {
-        // The listener is static, so the latest call from any instance applies to all instances,
-        // and onDetachedFromRecyclerView on one clears it for all.
-        MovieSearchAdapter.listener = listener;
+        this.listener = listener;
     }
 
     /**
@@ -247,7 +245,7 @@ public class MovieSearchAdapter extends CursorAdapter {
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Clearing the static listener stops it outliving the RecyclerView, and the null cursor
+        // Clearing the listener stops it outliving the RecyclerView, and the null cursor
         // leaves no rows after detaching.
         listener = null;
         swapCursor(null);

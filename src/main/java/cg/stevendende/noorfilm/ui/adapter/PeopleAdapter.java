@@ -26,8 +26,8 @@ import java.util.Random;
  */
 public class PeopleAdapter extends RecyclerView.Adapter {
     /**
-     * Static so the holder click can read it without an adapter reference. Every new adapter
-     * replaces the list for all instances.
+     * Static: every new adapter replaces the list for all instances. A holder click hands on the
+     * row it was bound to.
      */
     public static ArrayList<ContentValues> movies;
     String posterPath;
@@ -40,7 +40,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
     private boolean portrait = true;
     public boolean isLoading = false;
     int placeholderImage;
-    private static PeopleAdapterListener listener;
+    private PeopleAdapterListener listener;
     public PeopleAdapter(Context context) {
         movies = new ArrayList<>();
         this.placeholderImage = R.drawable.alt_image;
@@ -125,7 +125,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        // Clears the shared static listener for every instance.
+        // Clears this adapter's listener.
         super.onDetachedFromRecyclerView(recyclerView);
         listener = null;
 
@@ -137,7 +137,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         void onEmptyStateChanged(boolean b);
     }
 
-    static class PeopleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class PeopleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ContentValues movie;
         int position;
         CircleImageView posterImage;
@@ -163,7 +163,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             if (listener != null) {
                 try  {
-                    listener.onMovieAction(getAdapterPosition(), null, movies.get(position));
+                    listener.onMovieAction(getAdapterPosition(), null, movie);
                 } catch (Exception e) {
                 }
             }

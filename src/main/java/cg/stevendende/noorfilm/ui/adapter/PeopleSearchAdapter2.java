@@ -53,7 +53,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
     //  Random color generator
     Random random = new Random();
     //  People Search Listener shared by all the View Holders.
-    private static PersonSearchListener listener;
+    private PersonSearchListener listener;
     //  Whether a search is in progress; results are counted even without keywords.
     //  Defaults to false.
     public boolean searching = false;
@@ -264,8 +264,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
      * @param listener PersonSearchListener
      */
     public void setListener(PersonSearchListener listener) {
-        // The listener is static, so the latest call from any instance applies to all instances.
-        PeopleSearchAdapter2.listener = listener;
+        this.listener = listener;
     }
 
     /**
@@ -298,7 +297,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         listener = null;
-        // Clearing the static listener and the cursor leaves no callbacks or rows after detaching.
+        // Clearing the listener and the cursor leaves no callbacks or rows after detaching.
         swapCursor(null);
     }
 
@@ -317,7 +316,7 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
     /**
      * Holds a reference to a person item's view and related info.
      */
-    static class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         //  RecyclerView item containers with View.OnClickListeners
         RelativeLayout favoriteContainer;
         //  Text views

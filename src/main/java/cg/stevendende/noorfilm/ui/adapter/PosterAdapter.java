@@ -29,16 +29,12 @@ public class PosterAdapter extends RecyclerView.Adapter {
 		void onEmptyChanged (boolean isEmpty);
 	}
 
-	/**
-	 * Static, so one listener serves every PosterAdapter instance. Setting it on any instance
-	 * replaces it for all of them.
-	 */
-	private static PosterClickListener clickListener;
+	private PosterClickListener clickListener;
 
 	/**
 	 * Holds a poster.
 	 */
-	static class PosterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+	class PosterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		AppCompatTextView title;
 		AppCompatTextView releaseDateView;
 		ImageView posterImage;
@@ -172,7 +168,6 @@ public class PosterAdapter extends RecyclerView.Adapter {
 	 * 			the implementation of the interface for handling clicks.
 	 */
 	public void setClickListener (PosterClickListener clickListener) {
-		// This writes the static field, so it affects all instances.
 		this.clickListener = clickListener;
 	}
 
@@ -185,7 +180,6 @@ public class PosterAdapter extends RecyclerView.Adapter {
 	@Override
 	public void onDetachedFromRecyclerView (RecyclerView recyclerView) {
 		super.onDetachedFromRecyclerView(recyclerView);
-		// Clearing the static listener drops it for every instance, not only this one.
 		this.clickListener = null;
 	}
 }

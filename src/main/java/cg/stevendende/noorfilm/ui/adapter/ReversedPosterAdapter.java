@@ -25,7 +25,7 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 	/**
 	 * Holds a poster.
 	 */
-	static class ReversedPosterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+	class ReversedPosterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		AppCompatTextView title;
 		AppCompatTextView releaseDateView;
 		ImageView posterImage;
@@ -74,10 +74,9 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Static and typed with PosterAdapter's interface. It is shared by all instances of this class
-	 * and is separate from PosterAdapter's own listener.
+	 * Typed with PosterAdapter's interface, and separate from PosterAdapter's own listener.
 	 */
-	private static PosterAdapter.PosterClickListener clickListener;
+	private PosterAdapter.PosterClickListener clickListener;
 
 	@Override
 	public int getItemCount () {
@@ -177,7 +176,6 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 	 * 			the implementation of the interface for handling clicks.
 	 */
 	public void setClickListener (PosterAdapter.PosterClickListener clickListener) {
-		// This writes the static field, so it affects all instances of this class.
 		this.clickListener = clickListener;
 	}
 
@@ -190,7 +188,6 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 	@Override
 	public void onDetachedFromRecyclerView (RecyclerView recyclerView) {
 		super.onDetachedFromRecyclerView(recyclerView);
-		// Clearing the static listener drops it for every instance.
 		this.clickListener = null;
 	}
 }

@@ -42,9 +42,9 @@ import java.util.Random;
  */
 public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapter.PersonViewHolder> {
     /**
-     * Static, so every instance shares one listener. onDetachedFromRecyclerView sets it back to null.
+     * onDetachedFromRecyclerView sets it back to null.
      */
-    private static OnPersonActionListener listener;
+    private OnPersonActionListener listener;
     /**
      * Rows at positions below this count load their image from the network, and later rows show
      * only an already cached image. The constructor replaces the default with the AppPrefs value.
@@ -245,7 +245,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
      * Holds one result row and tracks its favorite state: exists drives the heart icon, and
      * existsInDb marks that the row is stored.
      */
-    static class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
          AppCompatTextView nameView;
          TextView birthView;
          TextView deathView;

@@ -26,11 +26,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
  * row shows a YouTube thumbnail and a share button.
  */
 public class TrailerListAdapter extends CursorAdapter<TrailerListAdapter.TrailerListViewHolder> {
+    private TrailerListClickListener listener;
     /**
      * These statics are shared across instances. Each new adapter overwrites hasInternet and
      * trailersEnabled, and holders read the current values.
      */
-    private static TrailerListClickListener listener;
     public static boolean hasInternet = true;
     public static boolean trailersEnabled;
     public int offset = 0;
@@ -145,7 +145,7 @@ public class TrailerListAdapter extends CursorAdapter<TrailerListAdapter.Trailer
     }
 
     /**
-     * Drops the static listener and releases the cursor through swapCursor(null), which
+     * Drops the listener and releases the cursor through swapCursor(null), which
      * unregisters its observer.
      */
     @Override
@@ -161,7 +161,7 @@ public class TrailerListAdapter extends CursorAdapter<TrailerListAdapter.Trailer
         void onTrailerClick(int position, String videoId);
     }
 
-    static class TrailerListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class TrailerListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView nameView;
         TextView titleView;
         TextView languageView;

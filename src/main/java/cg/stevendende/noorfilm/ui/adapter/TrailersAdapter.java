@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class TrailersAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> {
 
-    private static TrailerClickListener listener;
+    private TrailerClickListener listener;
     public static boolean hasInternet = true;
     public static boolean trailersEnabled = true;
     public int videoWidth = 315;
@@ -161,7 +161,7 @@ public class TrailersAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
     }
 
     /**
-     * Drops the static listener and releases the cursor through swapCursor(null), which
+     * Drops the listener and releases the cursor through swapCursor(null), which
      * unregisters its observer.
      */
     @Override
@@ -177,7 +177,7 @@ public class TrailersAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
         void onTrailerClick(int position, String videoId);
     }
 
-    static class TrailerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class TrailerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView nameView;
         TextView titleView;
         TextView languageView;

@@ -39,6 +39,7 @@ import cg.stevendende.noorfilm.ShadowSyncRequests;
 import cg.stevendende.noorfilm.data.MovieContract;
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
+import cg.stevendende.noorfilm.search.SearchActivity;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 
 /** J8: the favourites section of MainActivity (CollectionsFragment with its movie and people tabs). */
@@ -143,6 +144,12 @@ public class FavouritesTest {
         Intent person = shadowOf(a).getNextStartedActivity();
         assertEquals(PeopleDetailsActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(70011, ((Person) person.getParcelableExtra("cg.stevendende.noorfilm.people")).getPersonId());
+        // back from the search screen opened from the menu, the person still opens
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        Robolectric.buildActivity(SearchActivity.class, shadowOf(a).getNextStartedActivity()).setup().destroy();
+        row(people, R.id.name, "Tom Hallberg").performClick();
+        assertEquals(70011, ((Person) shadowOf(a).getNextStartedActivity()
+                .getParcelableExtra("cg.stevendende.noorfilm.people")).getPersonId());
 
         // the filter survives a rotation
         MainActivity rotated = controller.recreate().get();
