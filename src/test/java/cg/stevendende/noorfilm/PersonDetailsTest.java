@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import cg.stevendende.noorfilm.api.volley.MySingleton;
 import cg.stevendende.noorfilm.data.MovieContract.PeopleColumns;
@@ -153,9 +154,11 @@ public class PersonDetailsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
         long credit = ((Movie) next.getParcelableExtra("cg.stevendende.extra.movie")).getMovieId();
-        assertEquals(PeopleAdapter.movies.get(0).getAsLong("_id").longValue(), credit);
+        ArrayList<ContentValues> own = new ArrayList<>(((PeopleAdapter) credits.getAdapter()).movies);
+        assertEquals(own.get(0).getAsLong("_id").longValue(), credit);
 
-        // that movie's cast member opened and fetched, then back, back: the credit and the pictures still answer
+        // that movie's cast member opened and fetched, then back, back: the credits and the pictures are still
+        // this person's own, and answer
         shadowOf(cm).setActiveNetworkInfo(online);
         ActivityController<DetailsActivity> movie = Robolectric.buildActivity(DetailsActivity.class, next).setup();
         Person other = new Person();
@@ -168,6 +171,10 @@ public class PersonDetailsTest {
         Fresh.until(() -> otherCredits.getAdapter().getItemCount() > 0);
         person.destroy();
         movie.destroy();
+        credits.layout(0, 0, 1000, 400);
+        assertEquals(own.size(), credits.getAdapter().getItemCount());
+        for (int i = 0; i < credits.getChildCount(); i++)
+            assertEquals(own.get(i).getAsString("mov_title"), text(credits.getChildAt(i), R.id.titre));
         credits.getChildAt(0).performClick();
         assertEquals(credit, ((Movie) shadowOf(app).getNextStartedActivity()
                 .getParcelableExtra("cg.stevendende.extra.movie")).getMovieId());
@@ -176,6 +183,7 @@ public class PersonDetailsTest {
             RecyclerView pictures = root.findViewById(list);
             pictures.measure(0, 0);
             pictures.layout(0, 0, 1000, 400);
+            assertEquals(1, pictures.getAdapter().getItemCount());
             pictures.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Farid Qureshi", ((TextView) a.findViewById(android.support.design.R.id.snackbar_text))

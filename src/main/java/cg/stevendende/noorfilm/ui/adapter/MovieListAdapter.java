@@ -36,7 +36,7 @@ public class MovieListAdapter extends RecyclerView.Adapter {
     Animation topAnimation;
     Animation bottomAnimation;
     //  List of items to be displayed
-    public static ArrayList<ContentValues> items;
+    public ArrayList<ContentValues> items;
     //  Position of the last bound item, used to choose the slide-in direction.
     //  Defaults to 0
     private int lastAnimatedPosition = 0;
@@ -48,8 +48,6 @@ public class MovieListAdapter extends RecyclerView.Adapter {
      */
     public MovieListAdapter(Context context) {
         super();
-        // items is static, so constructing another adapter replaces the list that every instance
-        // and holder reads.
         items = new ArrayList<>();
         topAnimation = AnimationUtils.loadAnimation(context, R.anim.item_search_top);
         bottomAnimation = AnimationUtils.loadAnimation(context, R.anim.item_search_bottom);

@@ -26,10 +26,9 @@ import java.util.Random;
  */
 public class PeopleAdapter extends RecyclerView.Adapter {
     /**
-     * Static: every new adapter replaces the list for all instances. A holder click hands on the
-     * row it was bound to.
+     * This adapter's own rows. A holder click hands on the row it was bound to.
      */
-    public static ArrayList<ContentValues> movies;
+    public ArrayList<ContentValues> movies;
     String posterPath;
     String imageBasePath;
     Random random = new Random();

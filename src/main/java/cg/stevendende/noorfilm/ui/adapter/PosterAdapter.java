@@ -64,10 +64,10 @@ public class PosterAdapter extends RecyclerView.Adapter {
 	Random random = new Random();
 
 	/**
-	 * Static and shared by all instances. Nothing in this class assigns it, and getItemCount
+	 * This adapter's own list. Nothing in this class assigns it, and getItemCount
 	 * treats null as 0 items.
 	 */
-	public static ArrayList<String> posterPaths;
+	public ArrayList<String> posterPaths;
 	public int imageLimit = 100;
 	private boolean loadEnabled = true;
 	public boolean loading = false;

@@ -55,10 +55,10 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 	Random random = new Random();
 
 	/**
-	 * Static and shared by all ReversedPosterAdapter instances. It is a separate field from
+	 * This adapter's own list. It is a separate field from
 	 * PosterAdapter.posterPaths.
 	 */
-	public static ArrayList<String> posterPaths;
+	public ArrayList<String> posterPaths;
 	public int imageLimit = 100;
 	private boolean loadEnabled = true;
 	public boolean loading = false;
@@ -133,7 +133,6 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 	 * 			poster paths.
 	 */
 	public void setPosterPaths (ArrayList<String> data) {
-		// This assigns the static field, so every instance of this class sees the new list.
 		this.posterPaths = data;
 		// A full refresh, since the reversed order shifts every position.
 		notifyDataSetChanged();
