@@ -326,7 +326,6 @@ public class TmdbJsonParser {
                 } else if (personItem.getString("job").toLowerCase().equals("writer")
                         || personItem.getString("job").toLowerCase().equals("screenplay")) {
                     peopleVector.add(cv);
-                    gotDirector = true;
                 }
 
             }

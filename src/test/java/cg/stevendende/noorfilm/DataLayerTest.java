@@ -59,6 +59,9 @@ public class DataLayerTest {
         assertEquals("Action, Adventure", popular[0].getAsString("mov_categories"));
         assertEquals(1, cr.bulkInsert(MovieColumns.moviesUri, popular));
         assertEquals("1", one(cr.query(MovieColumns.withMovieId(550), null, null, null, null), "mov_new"));
+        popular[0].put("mov_tagline", "Mischief");
+        assertEquals(null, cr.insert(MovieColumns.moviesUri, popular[0]));
+        assertEquals("Mischief", one(cr.query(MovieColumns.withMovieId(550), null, null, null, null), "mov_tagline"));
 
         ContentValues seen = new ContentValues();
         seen.put("mov_new", false);
@@ -91,16 +94,16 @@ public class DataLayerTest {
     public void peopleBulkInsertLinksCharactersAppendsMovieIdsAndLoadsDetails() throws Exception {
         String credits = "{\"credits\":{\"cast\":[{\"id\":819,\"cast_id\":4,\"name\":\"Ed\",\"character\":\"Narrator\","
                 + "\"profile_path\":\"/e.jpg\",\"order\":0}],\"crew\":["
+                + "{\"id\":5,\"credit_id\":\"c5\",\"name\":\"Wri\",\"job\":\"Screenplay\",\"profile_path\":null},"
                 + "{\"id\":1,\"credit_id\":\"c1\",\"name\":\"Dee\",\"job\":\"Director\",\"profile_path\":null},"
                 + "{\"id\":2,\"credit_id\":\"c2\",\"name\":\"Dee2\",\"job\":\"Director\",\"profile_path\":null},"
                 + "{\"id\":3,\"credit_id\":\"c3\",\"name\":\"Pro\",\"job\":\"Producer\",\"profile_path\":null},"
                 + "{\"id\":4,\"credit_id\":\"c4\",\"name\":\"Pro2\",\"job\":\"Producer\",\"profile_path\":null},"
-                + "{\"id\":5,\"credit_id\":\"c5\",\"name\":\"Wri\",\"job\":\"Screenplay\",\"profile_path\":null},"
                 + "{\"id\":6,\"credit_id\":\"c6\",\"name\":\"Snd\",\"job\":\"Sound\",\"profile_path\":null}]}}";
         ContentValues[] people = TmdbJsonParser.castAndCrewValues(new JSONObject(credits), 550, "cast");
         List<Long> ids = new ArrayList<>();
         for (ContentValues v : people) ids.add(v.getAsLong("p_id"));
-        assertEquals(List.of(819L, 1L, 3L, 5L), ids);
+        assertEquals(List.of(819L, 5L, 1L, 3L), ids);
         assertEquals(4, cr.bulkInsert(PeopleColumns.peopleUri, people));
         assertEquals(4, cr.bulkInsert(PeopleColumns.peopleUri,
                 TmdbJsonParser.castAndCrewValues(new JSONObject(credits.replace("Narrator", "Tyler")), 551, "cast")));
@@ -108,6 +111,14 @@ public class DataLayerTest {
         String[] args = {"819"};
         assertEquals("550#551#", one(cr.query(PeopleColumns.withId(819), PeopleColumns.peopleProjection, null, null, null),
                 "movie_id"));
+        Cursor stored = cr.query(PeopleColumns.withId(819), PeopleColumns.peopleProjection, null, null, null);
+        assertEquals(1, stored.getCount());
+        cr.bulkInsert(MovieColumns.moviesUri, TmdbJsonParser.movieResultValues(movieList("Fight Club"), "popular", GENRES));
+        cr.bulkInsert(MovieColumns.moviesUri, TmdbJsonParser.movieResultValues(
+                new JSONObject(movieList("Other").toString().replace("550", "552")), "popular", GENRES));
+        Cursor byPerson = cr.query(Uri.withAppendedPath(MovieColumns.moviesUri, one(stored, "_id") + "/0"), null, null, null, null);
+        assertEquals(1, byPerson.getCount());
+        assertEquals("Fight Club", one(byPerson, "mov_title"));
         Cursor characters = cr.query(PeopleColumns.withId(819), PeopleColumns.characterPeopleProjection,
                 "character.c_people = people.p_id AND people.p_id = ?", args, "character.c_movie");
         assertEquals(2, characters.getCount());
@@ -156,6 +167,7 @@ public class DataLayerTest {
         assertEquals(1, c.getCount());
         assertEquals("engfr", one(c, "t_type"));
         assertEquals(2, cr.query(page.buildUpon().path("toto/eng/1/0/0").build(), null, null, null, null).getCount());
+        assertEquals("k2", one(cr.query(TotoColumns.withId(2), TotoColumns.totoProjection, null, null, null), "t_movkey"));
     }
 
     private static ContentValues toto(String key, String type) {

@@ -144,7 +144,7 @@ public class PopMoviesProvider extends ContentProvider {
     private Cursor queryMoviesByPerson(Uri uri,String [] projection,String selection,String[] selectionArgs,String sortOrder){
         Cursor retCursor=null;
         // Projection, selection and sort order are ignored. The fixed column list is returned, and
-        // path segment 0 is bound as people._id.
+        // path segment 1 is bound as people._id.
         retCursor = dbHelper.getReadableDatabase().rawQuery(
                 "SELECT movie._id,"+
                         "movie.mov_title,"+
@@ -154,10 +154,10 @@ public class PopMoviesProvider extends ContentProvider {
                         "movie.mov_specific_timestamp,"+
                         "movie.mov_categories,"+
                         "movie.mov_rel_date"+
-                        " FROM movie,people"+
-                        " WHERE movie._id=people.movie_id"+
+                        " FROM movie,people,character"+
+                        " WHERE movie._id=character.c_movie AND character.c_people=people.p_id"+
                         " AND people._id=?",
-               new String[] { uri.getPathSegments().get(0)  });
+               new String[] { uri.getPathSegments().get(1)  });
 
         return retCursor;
     }
@@ -174,8 +174,8 @@ public class PopMoviesProvider extends ContentProvider {
         // Several patterns share a code. "movies", "movies/<text>" and "movies/<number>" all map
         // to MOVIE, while the singular paths map to the _ID codes.
         matcher.addURI(content, "movies",MOVIE);
-        matcher.addURI(content, "movies/*",MOVIE);
         matcher.addURI(content, "movies/#/#",MOVIES_BY_PERSON);
+        matcher.addURI(content, "movies/*",MOVIE);
 
         matcher.addURI(content, "movies/#",MOVIE);
         matcher.addURI(content, "movie/#",MOVIE_ID);
@@ -194,8 +194,8 @@ public class PopMoviesProvider extends ContentProvider {
         matcher.addURI(content, "people/*", PEOPLE_ID);
 
         matcher.addURI(content, "toto", TOTO);
-        matcher.addURI(content, "toto/*/#/#/#/", TOTO);
         matcher.addURI(content, "toto/#", TOTO_ID);
+        matcher.addURI(content, "toto/*/#/#/#/", TOTO);
 
         // 600 has no named constant; delete and getType use the literal.
         matcher.addURI(content, "character", 600);
@@ -602,12 +602,12 @@ public class PopMoviesProvider extends ContentProvider {
             case MOVIE: {
                 long _id=0;
                 // On a conflict the row is updated through update(), whose MOVIE case parses the
-                // last path segment as the id, so the uri must end in a number. _id stays 0 and
+                // last path segment as the id, so it is passed the row's _id. _id stays 0 and
                 // null is returned.
                 try{_id=db.insertOrThrow("movie", null, values);}catch (SQLiteConstraintException e){
                     //If movie already exists in base , just update it
                     e.printStackTrace();
-                    update(uri,values,null,null);
+                    update(MovieContract.MovieColumns.withMoviesId(values.getAsLong("_id")),values,null,null);
                 }
                 if ( _id > 0 )
                     returnUri = MovieContract.MovieColumns.withMoviesId(_id);
@@ -722,7 +722,7 @@ public class PopMoviesProvider extends ContentProvider {
                             table="people";
                         }
                     }
-                    if(selection==null){selection=selectionByPeople;}
+                    if(selection==null){selection=selectionByPeople;table="people";}
 
                     if(selectionArgs==null){
                         selectionArgs = new String[1];
