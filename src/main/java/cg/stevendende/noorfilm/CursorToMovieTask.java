@@ -62,6 +62,7 @@ public class CursorToMovieTask extends AsyncTask {
 				Log.e("DetailsFrag AsyncTask", "error empty cursor");
 				return mMovie;
 			}
+			mCursor.close();
 		}catch (RuntimeException e){
 			e.printStackTrace();
 		}

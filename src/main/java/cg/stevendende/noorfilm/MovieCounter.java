@@ -47,6 +47,7 @@ public class MovieCounter {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            favs.close();
         }
         return count;
 

@@ -75,12 +75,12 @@ public class NotificationHelper {
         if (intent.getAction().equals("actionlol")) {
             Intent openApp = new Intent(ctxt, MainActivity.class);
             openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Request codes 5 and 0 keep the two kinds of PendingIntent apart. FLAG_ONE_SHOT lets
-            // each one fire only once.
-            setContentIntent = PendingIntent.getActivities(ctxt, 5, new Intent[]{openApp, intent}, PendingIntent.FLAG_ONE_SHOT);
+            // Request codes 5 and 0 keep the two kinds of PendingIntent apart. FLAG_UPDATE_CURRENT
+            // gives each its newest extras and keeps it valid for every notification sharing it.
+            setContentIntent = PendingIntent.getActivities(ctxt, 5, new Intent[]{openApp, intent}, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             setContentIntent = PendingIntent.getActivity(ctxt, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
         }
         nott.setContentIntent(setContentIntent);
 

@@ -23,9 +23,9 @@ public class Utils {
      * utility function for converting dips to pixels
      */
     public static int dpToPx(Context ctx, int dp) {
-        // Scales by the horizontal physical dpi of the screen relative to the default density, so
+        // Scales by the screen's density bucket relative to the default density, so
         // the same dp value gives more pixels on denser screens.
-        return Math.round(dp * (ctx.getResources().getDisplayMetrics().xdpi / DisplayMetrics
+        return Math.round(dp * (ctx.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics
                 .DENSITY_DEFAULT));
     }
 

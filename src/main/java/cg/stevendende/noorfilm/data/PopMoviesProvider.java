@@ -422,6 +422,7 @@ public class PopMoviesProvider extends ContentProvider {
                     db.setTransactionSuccessful();
                 } catch (SQLException sql){
                     sql.printStackTrace();
+                    insertRowNb=0;
                 }finally {
                     db.endTransaction();
                 }
@@ -623,7 +624,7 @@ public class PopMoviesProvider extends ContentProvider {
             case REVIEW_ID: {
                 long _id=0;
                 try{_id = db.insertOrThrow("reviews", null, values);}catch (SQLiteConstraintException e){}
-                if ( _id >= 0 )
+                if ( _id > 0 )
                     returnUri = MovieContract.ReviewColumns.withReviewId(_id);
                 break;
             }
@@ -632,7 +633,7 @@ public class PopMoviesProvider extends ContentProvider {
                 // Unlike the other cases, any SQLiteException is swallowed here, not only
                 // constraint conflicts.
                 try{_id = db.insertOrThrow("people", null, values);}catch (SQLiteException e){}
-                if ( _id >= 0 )
+                if ( _id > 0 )
                     returnUri = MovieContract.PeopleColumns.withId(_id);
                 break;
             }
@@ -640,7 +641,7 @@ public class PopMoviesProvider extends ContentProvider {
                 long _id=0;
                 try{_id = db.insertOrThrow("toto", null, values);}catch (SQLiteConstraintException e){
                     Log.e("Provider: ___ ","________ SQLiteConstraintException: An arror occured in insert TOTO ");}
-                if ( _id >= 0 )
+                if ( _id > 0 )
                     returnUri = MovieContract.TotoColumns.withId(_id);
                 break;
             }
