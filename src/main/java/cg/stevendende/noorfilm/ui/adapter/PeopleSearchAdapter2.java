@@ -234,11 +234,13 @@ public class PeopleSearchAdapter2 extends CursorAdapter {
 
             gRB.into(holder.profileImage);
 
+            holder.birthDateView.setText(null);
+            holder.deathDateView.setText(null);
             //  Update person's birth and death dates if available
             //  Cursor position 5, Date
             if (!cursor.getString(5).isEmpty()) {
                 holder.birthDateView.setText(cursor.getString(5));
-                if (!cursor.getString(5).isEmpty()) {
+                if (!cursor.getString(6).isEmpty()) {
                     holder.deathDateView.setText(cursor.getString(6));
                 }
             }

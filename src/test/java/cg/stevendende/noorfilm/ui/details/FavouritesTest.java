@@ -122,6 +122,9 @@ public class FavouritesTest {
         storePerson(70012, "Ama Osei", true);
         storePerson(70011, "Tom Hallberg", true);
         storePerson(70016, "Claire Dumont", false);
+        ContentValues dates = new ContentValues();
+        dates.put("p_birth", "1991-01-30");
+        ctx.getContentResolver().update(MovieContract.PeopleColumns.withId(70012), dates, null, null);
         MainActivity a = favourites();
 
         Fragment movies = tab(a, 0);
@@ -138,8 +141,11 @@ public class FavouritesTest {
         query(a, "");
         Fragment people = tab(a, 1);
         until(() -> Arrays.asList("Ama Osei", "Tom Hallberg").equals(shown(people, R.id.name)));
+        assertEquals(Arrays.asList("1991-01-30", ""), shown(people, R.id.peopleBithDate));
         query(a, "tom");
         until(() -> Arrays.asList("Tom Hallberg").equals(shown(people, R.id.name)));
+        // its row, reused, shows none of Ama's dates
+        assertEquals(Arrays.asList(""), shown(people, R.id.peopleBithDate));
         row(people, R.id.name, "Tom Hallberg").performClick();
         Intent person = shadowOf(a).getNextStartedActivity();
         assertEquals(PeopleDetailsActivity.class.getName(), person.getComponent().getClassName());
