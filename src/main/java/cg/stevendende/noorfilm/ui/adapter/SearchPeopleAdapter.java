@@ -98,6 +98,9 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
     @Override
     public void onViewRecycled(PersonViewHolder holder) {
         super.onViewRecycled(holder);
+        holder.checked = false;
+        holder.existsInDb = null;
+        holder.exists = false;
     }
 
     @Override
@@ -107,8 +110,8 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
         holder.nameView.setText(results.get(position).getAsString("p_name"));
         holder.nameHintView.setText(results.get(position).getAsString("p_name"));
 
-        // checked makes this block run once per holder, not once per bind, so a recycled holder
-        // keeps the exists state it already had. existsInDb stays null for a person not stored
+        // checked makes this block run once per binding; onViewRecycled clears it and the exists
+        // state before the holder shows another person. existsInDb stays null for a person not stored
         // until the heart is first pressed in onClick.
         if (!holder.checked) {
             try {
@@ -149,7 +152,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
 
 
         // Paths that are null or contain "null" get no request, and the profile image view keeps
-        // whatever it showed before.
+        // no image from an earlier person.
         if (results.get(position).getAsString("p_image") != null && !results.get(position).getAsString("p_image").contains("null")) {
             DrawableRequestBuilder request;
 
@@ -194,15 +197,18 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
             }
             request.into(holder.profileImage);
         }
+        else Glide.clear(holder.profileImage);
 
 
 
         // Birth and death text is set only when a birth date is present. Otherwise the views keep
-        // text from an earlier binding of the holder.
+        // no text from an earlier binding of the holder.
+        holder.birthView.setText(null);
+        holder.deathView.setText(null);
         if(!(results.get(position).getAsString("p_birth") == null) && !results.get(position).getAsString("p_birth").isEmpty()) {
 
             holder.birthView.setText(results.get(position).getAsString("p_birth"));
-            if(!(results.get(position).getAsString("p_death").isEmpty()))
+            if(!TextUtils.isEmpty(results.get(position).getAsString("p_death")))
                 holder.deathView.setText(results.get(position).getAsString("p_death"));
         }
 
