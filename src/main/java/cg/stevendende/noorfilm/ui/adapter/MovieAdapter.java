@@ -213,6 +213,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
             holder1.movieItem.setPlayed((cursor.getInt(3) == 1));
             holder1.movieItem.setLastModified(cursor.getLong(7));
             holder1.isNew = (cursor.getInt(8) == 1);
+            holder1.flagCleared = false;
             holder1.movieItem.setNew(holder1.isNew);
 
             if (holder1.isNew) {
@@ -353,6 +354,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
             holder1.movieItem.setPlayed((cursor.getInt(3) == 1));
             holder1.movieItem.setLastModified(cursor.getLong(7));
             holder1.isNew = (cursor.getInt(8) == 1);
+            holder1.newFlagCleared = false;
             holder1.movieItem.setNew(holder1.isNew);
 
             if (holder1.isNew) {
@@ -580,6 +582,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
                 // Captured before the snackbar so that undo targets this movie even if the holder
                 // is rebound in the meantime.
                 final long movieId = movieItem.getMovieId();
+                final boolean wasFavorite = isFavorite;
                 favoriteMovieId = movieId;
 
                 view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), update, null, null);
@@ -589,12 +592,12 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
 
-                        // Undo always sets mov_fav_local to true, whichever way the first click
+                        // Undo writes back the value mov_fav_local had, whichever way the first click
                         // went.
                         ContentValues add = new ContentValues();
-                        add.put("mov_fav_local", true);
+                        add.put("mov_fav_local", wasFavorite);
 
-                        if (view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), add, null, null) > 0) {
+                        if (view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), add, null, null) > 0 && wasFavorite) {
 
                             Toast.makeText(view.getContext(), view.getResources().getString(R.string.movie_restored_as_fav), Toast.LENGTH_SHORT).show();
                         }
@@ -671,6 +674,7 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
                 ContentValues update = new ContentValues();
                 update.put("mov_fav_local", !isFavorite);
                 final long movieId = movieItem.getMovieId();
+                final boolean wasFavorite = isFavorite;
                 favoriteMovieId = movieId;
 
                 view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), update, null, null);
@@ -680,8 +684,8 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
                     public void onClick(View view) {
 
                         ContentValues add = new ContentValues();
-                        add.put("mov_fav_local", true);
-                        if (view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), add, null, null) > 0) {
+                        add.put("mov_fav_local", wasFavorite);
+                        if (view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), add, null, null) > 0 && wasFavorite) {
 
                             Toast.makeText(view.getContext(), view.getContext().getString(R.string.movie_restored_as_fav), Toast.LENGTH_SHORT).show();
                         }
