@@ -89,10 +89,12 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         holder1.position = position;
         holder1.titleText.setText(movies.get(position).getAsString("mov_title"));
         String date = movies.get(position).getAsString("mov_rel_date");
-        // "2015-06-12" shows as "2015". A null or shorter date leaves the text from the previous
+        // "2015-06-12" shows as "2015". A null or shorter date clears the year left by the previous
         // bind.
-        if (date != null && date.length() > 4) {
+        if (date != null && date.length() >= 4) {
             holder1.releaseDateText.setText(date.substring(0, 4));
+        } else {
+            holder1.releaseDateText.setText(null);
         }
         holder1.characterText.setText(movies.get(position).getAsString("p_character"));
         holder1.movie = movies.get(position);
@@ -102,7 +104,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         posterPath = movies.get(position).getAsString("mov_img_poster");
 
 
-        // Past the limit no request is made, so a recycled view keeps its previous image. NONE
+        // Past the limit no request is made and the view is reset to its placeholder. NONE
         // writes nothing to the disk cache.
         if (position < imageLoadLimit) {
             Glide.with(holder1.itemView.getContext()).load(("https://image.tmdb.org/t/p/" +
@@ -111,6 +113,9 @@ public class PeopleAdapter extends RecyclerView.Adapter {
                     .placeholder(placeholderImage)
                     .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder1.posterImage);
 
+        } else {
+            Glide.clear(holder1.posterImage);
+            holder1.posterImage.setImageResource(placeholderImage);
         }
 
 

@@ -158,6 +158,9 @@ public class PosterAdapter extends RecyclerView.Adapter {
 			     .placeholder(placeholderId)
 			     .diskCacheStrategy(DiskCacheStrategy.NONE)
 			     .into(holder.posterImage);
+		} else {
+			Glide.clear(holder.posterImage);
+			holder.posterImage.setImageResource(placeholderId);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 			if (clickListener != null) {
 				try {
 					clickListener.onPosterClick(getAdapterPosition(), null, posterPaths.get
-							(position));
+							(posterPaths.size() - 1 - position));
 				} catch (Exception e) {
 					// ignored
 				}
@@ -165,6 +165,9 @@ public class ReversedPosterAdapter extends RecyclerView.Adapter {
 			     .placeholder(placeholderId)
 			     .diskCacheStrategy(DiskCacheStrategy.NONE)
 			     .into(holder.posterImage);
+		} else {
+			Glide.clear(holder.posterImage);
+			holder.posterImage.setImageResource(placeholderId);
 		}
 	}
 
