@@ -105,6 +105,8 @@ public class TotoActivityTest {
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        share = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getString(R.string.youtube_base_url) + "PpMn0nsFr01"));
     }

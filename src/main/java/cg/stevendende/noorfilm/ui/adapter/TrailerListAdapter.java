@@ -94,6 +94,7 @@ public class TrailerListAdapter extends CursorAdapter<TrailerListAdapter.Trailer
         holder.titleView.setText(cursor.getString(2));
         if (holder.videoTitle != null)
             holder.nameView.setText(holder.videoTitle);
+        else holder.nameView.setText(null);
         holder.nameView.setContentDescription(holder.videoTitle);
 
         // Column 4 holds the date, formatted already when the playlist was stored.
@@ -116,7 +117,7 @@ public class TrailerListAdapter extends CursorAdapter<TrailerListAdapter.Trailer
                 // id, a space, then the store suffix. holder.videoId is read at click time, so it
                 // uses the holder's current binding.
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBaseText + " " + youtubeBaseUrl + holder.videoId + " " + playStoreSuffix);
-                Intent.createChooser(sharingIntent, shareVia);
+                sharingIntent = Intent.createChooser(sharingIntent, shareVia);
                 v.getContext().startActivity(sharingIntent);
             }
         };

@@ -94,7 +94,7 @@ public class TrailersAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
             h.videoId = cursor.getString(1);
             h.videoTitle = cursor.getString(4);
             h.nameView.setText(cursor.getString(3));
-            h.titleView.setText(cursor.getString(3));
+            h.titleView.setText(cursor.getString(4));
         }
         else {
             h = ((TrailerViewHolder) holder);
@@ -225,7 +225,7 @@ public class TrailersAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
                 sharingIntent.setType("text/plain");
 
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBaseText + " " +  videoTitle + " " + youtubeBaseUrl + videoId + " " + playStoreSuffix);
-                Intent.createChooser(sharingIntent, shareVia);
+                sharingIntent = Intent.createChooser(sharingIntent, shareVia);
                 v.getContext().startActivity(sharingIntent);
             } else {
                 Snackbar snackbar;
