@@ -84,7 +84,7 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 			if (v.getId() == R.id.favContainer) {
 				// update database.
 				ContentValues cv = new ContentValues();
-				// This writes the toggled value. holder.favorite is not changed here and only
+				// This writes the toggled value. holder.favorite flips below at once, and it also
 				// updates when the row is bound again from the cursor.
 				cv.put("p_fav", !favorite);
 				v.getContext().getApplicationContext()
@@ -97,6 +97,7 @@ public class PeopleAdapter2 extends CursorRecyclerAdapter {
 				Snackbar.make(v, details.getName() + (favorite
 						? " removed from favorites" : " added to favorites"),
 				                  Snackbar.LENGTH_SHORT).show();
+				favorite = !favorite;
 				Log.i("Fav clicked", "_________________ fav");
 			} else {
 				// Holder state is copied into the Person before it is handed out. The same Person
