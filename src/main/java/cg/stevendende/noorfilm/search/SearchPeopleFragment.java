@@ -351,7 +351,7 @@ public class SearchPeopleFragment extends Fragment implements LoaderManager.Load
             onlineAdapter.setListener(this);
         }
         recyclerView.setAdapter(onlineAdapter);
-        query = newQuery;
+        query = newQuery==null?"":newQuery;
         if(newQuery==null){
             newQuery = "";
         }

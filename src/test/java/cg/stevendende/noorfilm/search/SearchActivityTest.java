@@ -211,6 +211,8 @@ public class SearchActivityTest {
         Fragment people = tab(a, 1);
         type(a, "osei hallberg", false);
         until(() -> list("Ama Osei", "Tom Hallberg").equals(shown(people, R.id.name)));
+        ((SearchPeopleFragment) people).onQueryChanged(null);
+        assertEquals(list(), shown(people, R.id.name));
     }
 
     @Test
