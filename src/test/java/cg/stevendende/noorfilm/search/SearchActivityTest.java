@@ -238,6 +238,15 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void onlineResultsReachTheTabsRestoredAfterRotation() throws Exception {
+        AppPrefs.setSearchLastStatus(ctx, true);
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().recreate().get();
+        Fragment movies = tab(a, 0);
+        type(a, "moon", true);
+        until(() -> list("Paper Moons").equals(shown(movies, R.id.titre)));
+    }
+
+    @Test
     public void emptyResultShowsTheMessageWithTheQuery() throws Exception {
         storeMovie(1, "Monsoon Letters", "Barsaat Ke Khat");
         SearchActivity a = start(false);
