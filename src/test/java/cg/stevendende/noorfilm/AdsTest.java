@@ -1,6 +1,7 @@
 package cg.stevendende.noorfilm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.view.View;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +48,7 @@ public class AdsTest {
     }
 
     @Test
-    public void consentAskedWhenAnAdIsDueBannersAndInterstitialNeverFilled() {
+    public void consentAskedWhenAnAdIsDueBannersAndInterstitialNeverFilled() throws Exception {
         // an ad was just clicked: the next one is not due, so details asks no consent
         AppPrefs.markAdEnabled(app);
         details();
@@ -66,9 +69,13 @@ public class AdsTest {
                 .anyMatch(l -> l.msg.equals("banner failed to load in people")));
         assertEquals(View.GONE, person.findViewById(R.id.adsContainer).getVisibility());
 
-        // search asks consent on its own start
+        // search asks consent on its own start: a form that cannot load records no consent, and
+        // non-personalised ads are requested
         consent.setConsentStatus(ConsentStatus.UNKNOWN);
-        Robolectric.buildActivity(SearchActivity.class).setup();
-        assertEquals(ConsentStatus.PERSONALIZED, consent.getConsentStatus());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals(ConsentStatus.UNKNOWN, consent.getConsentStatus());
+        Field request = SearchActivity.class.getDeclaredField("adRequest");
+        request.setAccessible(true);
+        assertNotNull(request.get(search));
     }
 }

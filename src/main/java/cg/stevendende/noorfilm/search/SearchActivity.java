@@ -525,7 +525,7 @@ public class SearchActivity extends AppCompatActivity
                     public void onConsentFormError(String s) {
                         ConsentInformation consentInformation = ConsentInformation.getInstance(
                                 SearchActivity.this);
-                        consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED);
+                        loadAds(consentInformation.getConsentStatus() == ConsentStatus.PERSONALIZED);
                         Log.d("ads_consent", "Requesting Consent: onConsentFormError. $reason");
                     }
 
