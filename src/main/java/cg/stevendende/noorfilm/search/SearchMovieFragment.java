@@ -73,11 +73,11 @@ public class SearchMovieFragment extends Fragment implements LoaderManager.Loade
         // Each word is tested against both title columns, so two patterns are bound per word. For
         // "star wars" the arguments are "%star%", "%star%", "%wars%", "%wars%", and the clause is
         // four LIKE tests joined by OR.
-        if(query!=null && !query.isEmpty()) {
+        if(query!=null && !query.trim().isEmpty()) {
 
-            // Two spaces in a row give an empty word. It is bound as "%%", which LIKE matches
+            // Runs of spaces count as one, so no empty word is bound as "%%", which LIKE matches
             // against any non-null title.
-            String[] words = query.split(" ");
+            String[] words = query.trim().split(" +");
             String[] wArgs = new String[words.length * 2];
 
             //build the where und where args separately

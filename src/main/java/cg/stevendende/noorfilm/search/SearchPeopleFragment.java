@@ -80,13 +80,13 @@ public class SearchPeopleFragment extends Fragment implements LoaderManager.Load
             // Each word gets one pattern and one placeholder, all OR-ed on p_name. For "tom hanks"
             // the arguments are "%tom%" and "%hanks%", and the clause is "p_name LIKE ? OR p_name
             // LIKE ? ".
-            if (TextUtils.isEmpty(query)) {
+            if (TextUtils.isEmpty(query) || query.trim().isEmpty()) {
                 // With no query the clause keeps one placeholder, so exactly one argument is
                 // bound.
                 whereArgs = new String[]{"/&@&@&@&@&/"};
                 where = "p_name" + " LIKE ? ";
             } else {
-                String[] words = query.split(" ");
+                String[] words = query.trim().split(" +");
                 whereArgs = new String[words.length];
 
                 //build the where und where args separately

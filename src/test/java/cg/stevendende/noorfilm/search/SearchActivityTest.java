@@ -203,13 +203,13 @@ public class SearchActivityTest {
         SearchActivity a = start(false);
 
         Fragment movies = tab(a, 0);
-        type(a, "barsaat paper", false);
+        type(a, "barsaat  paper", false);
         until(() -> list("Monsoon Letters", "Paper Moons").equals(shown(movies, R.id.titre)));
         type(a, "meadow", false);
         until(() -> list("Iron Meadow").equals(shown(movies, R.id.titre)));
 
         Fragment people = tab(a, 1);
-        type(a, "osei hallberg", false);
+        type(a, "osei  hallberg", false);
         until(() -> list("Ama Osei", "Tom Hallberg").equals(shown(people, R.id.name)));
         ((SearchPeopleFragment) people).onQueryChanged(null);
         assertEquals(list(), shown(people, R.id.name));
