@@ -189,9 +189,10 @@ public class SearchMovieFragment extends Fragment implements LoaderManager.Loade
             onlineAdapter.setGenres(queryArgs);
             onlineAdapter.setQuery(query);
 
-            // A null or empty cursor is not handed to the adapter, so the previous rows stay
+            // A null or empty cursor is handed to the adapter too, so no previous rows stay
             // listed. With an empty query the empty message is not shown either.
             if ((cursor != null && cursor.getCount() == 0) || cursor == null) {
+                onlineAdapter.swapCursor(cursor);
                 if (query != null && query.length() != 0) {
                     setEmptyVisibility2(View.VISIBLE);
                 }
@@ -383,7 +384,7 @@ public class SearchMovieFragment extends Fragment implements LoaderManager.Loade
             this.query = newQuery;
             onlineAdapter.setQuery(null);
             onlineAdapter.notifyDataSetChanged();
-            getActivity().getSupportLoaderManager().restartLoader(121, null, this);
+            getLoaderManager().restartLoader(121, null, this);
         }
         this.query = newQuery;
     }

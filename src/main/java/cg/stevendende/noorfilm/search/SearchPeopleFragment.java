@@ -185,9 +185,10 @@ public class SearchPeopleFragment extends Fragment implements LoaderManager.Load
             onlineAdapter.setGenres(queryArgs);
             onlineAdapter.setQuery(query);
 
-            // A null or empty cursor is not handed to the adapter, so previous rows stay listed.
+            // A null or empty cursor is handed to the adapter too, so no previous rows stay listed.
             // The empty message appears only for a non-empty query.
             if ((cursor != null && cursor.getCount() == 0) || cursor == null) {
+                onlineAdapter.swapCursor(cursor);
                 if (query != null && query.length() != 0) {
                     updateEmptyState(View.VISIBLE, false, 0);
                 }
@@ -362,7 +363,7 @@ public class SearchPeopleFragment extends Fragment implements LoaderManager.Load
         // just leave the adapter in the cleared state set above.
         if( newQuery.length()>=2 || newQuery.length()<query.length() ){
             this.query = newQuery;
-            getActivity().getSupportLoaderManager().restartLoader(122, null, this);
+            getLoaderManager().restartLoader(122, null, this);
         }
         query = newQuery;
     }
