@@ -73,11 +73,11 @@ public class SearchMovieFragment extends Fragment implements LoaderManager.Loade
         // Each word is tested against both title columns, so two patterns are bound per word. For
         // "star wars" the arguments are "%star%", "%star%", "%wars%", "%wars%", and the clause is
         // four LIKE tests joined by OR.
-        if(query!=null && !query.isEmpty()) {
+        if(query!=null && !query.trim().isEmpty()) {
 
-            // Two spaces in a row give an empty word. It is bound as "%%", which LIKE matches
+            // Runs of spaces count as one, so no empty word is bound as "%%", which LIKE matches
             // against any non-null title.
-            String[] words = query.split(" ");
+            String[] words = query.trim().split(" +");
             String[] wArgs = new String[words.length * 2];
 
             //build the where und where args separately
@@ -189,9 +189,10 @@ public class SearchMovieFragment extends Fragment implements LoaderManager.Loade
             onlineAdapter.setGenres(queryArgs);
             onlineAdapter.setQuery(query);
 
-            // A null or empty cursor is not handed to the adapter, so the previous rows stay
+            // A null or empty cursor is handed to the adapter too, so no previous rows stay
             // listed. With an empty query the empty message is not shown either.
             if ((cursor != null && cursor.getCount() == 0) || cursor == null) {
+                onlineAdapter.swapCursor(cursor);
                 if (query != null && query.length() != 0) {
                     setEmptyVisibility2(View.VISIBLE);
                 }
@@ -383,7 +384,7 @@ public class SearchMovieFragment extends Fragment implements LoaderManager.Loade
             this.query = newQuery;
             onlineAdapter.setQuery(null);
             onlineAdapter.notifyDataSetChanged();
-            getActivity().getSupportLoaderManager().restartLoader(121, null, this);
+            getLoaderManager().restartLoader(121, null, this);
         }
         this.query = newQuery;
     }

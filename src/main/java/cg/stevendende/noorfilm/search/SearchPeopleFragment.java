@@ -80,13 +80,13 @@ public class SearchPeopleFragment extends Fragment implements LoaderManager.Load
             // Each word gets one pattern and one placeholder, all OR-ed on p_name. For "tom hanks"
             // the arguments are "%tom%" and "%hanks%", and the clause is "p_name LIKE ? OR p_name
             // LIKE ? ".
-            if (TextUtils.isEmpty(query)) {
+            if (TextUtils.isEmpty(query) || query.trim().isEmpty()) {
                 // With no query the clause keeps one placeholder, so exactly one argument is
                 // bound.
                 whereArgs = new String[]{"/&@&@&@&@&/"};
                 where = "p_name" + " LIKE ? ";
             } else {
-                String[] words = query.split(" ");
+                String[] words = query.trim().split(" +");
                 whereArgs = new String[words.length];
 
                 //build the where und where args separately
@@ -185,9 +185,10 @@ public class SearchPeopleFragment extends Fragment implements LoaderManager.Load
             onlineAdapter.setGenres(queryArgs);
             onlineAdapter.setQuery(query);
 
-            // A null or empty cursor is not handed to the adapter, so previous rows stay listed.
+            // A null or empty cursor is handed to the adapter too, so no previous rows stay listed.
             // The empty message appears only for a non-empty query.
             if ((cursor != null && cursor.getCount() == 0) || cursor == null) {
+                onlineAdapter.swapCursor(cursor);
                 if (query != null && query.length() != 0) {
                     updateEmptyState(View.VISIBLE, false, 0);
                 }
@@ -351,7 +352,7 @@ public class SearchPeopleFragment extends Fragment implements LoaderManager.Load
             onlineAdapter.setListener(this);
         }
         recyclerView.setAdapter(onlineAdapter);
-        query = newQuery;
+        query = newQuery==null?"":newQuery;
         if(newQuery==null){
             newQuery = "";
         }
@@ -362,7 +363,7 @@ public class SearchPeopleFragment extends Fragment implements LoaderManager.Load
         // just leave the adapter in the cleared state set above.
         if( newQuery.length()>=2 || newQuery.length()<query.length() ){
             this.query = newQuery;
-            getActivity().getSupportLoaderManager().restartLoader(122, null, this);
+            getLoaderManager().restartLoader(122, null, this);
         }
         query = newQuery;
     }

@@ -203,14 +203,16 @@ public class SearchActivityTest {
         SearchActivity a = start(false);
 
         Fragment movies = tab(a, 0);
-        type(a, "barsaat paper", false);
+        type(a, "barsaat  paper", false);
         until(() -> list("Monsoon Letters", "Paper Moons").equals(shown(movies, R.id.titre)));
         type(a, "meadow", false);
         until(() -> list("Iron Meadow").equals(shown(movies, R.id.titre)));
 
         Fragment people = tab(a, 1);
-        type(a, "osei hallberg", false);
+        type(a, "osei  hallberg", false);
         until(() -> list("Ama Osei", "Tom Hallberg").equals(shown(people, R.id.name)));
+        ((SearchPeopleFragment) people).onQueryChanged(null);
+        assertEquals(list(), shown(people, R.id.name));
     }
 
     @Test
@@ -233,6 +235,15 @@ public class SearchActivityTest {
         assertFalse(AppPrefs.getSearchLastStatus(ctx));
         type(again, "monsoo", false);
         until(() -> list("Monsoon Letters").equals(shown(movies, R.id.titre)));
+    }
+
+    @Test
+    public void onlineResultsReachTheTabsRestoredAfterRotation() throws Exception {
+        AppPrefs.setSearchLastStatus(ctx, true);
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().recreate().get();
+        Fragment movies = tab(a, 0);
+        type(a, "moon", true);
+        until(() -> list("Paper Moons").equals(shown(movies, R.id.titre)));
     }
 
     @Test
