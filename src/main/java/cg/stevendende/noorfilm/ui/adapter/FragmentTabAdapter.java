@@ -3,6 +3,7 @@ package cg.stevendende.noorfilm.ui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,14 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
         // least two fragments and titles added first.
         return 2;
     }
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a recreation the pager shows the restored fragments, not the ones added: keep those.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
+    }
+
     @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;

@@ -126,7 +126,7 @@ public class CollectionsFragment extends Fragment {
 
     public void setQuery(String query){
         reloading = true;
-        onTabSelected(tabLayout.getSelectedTabPosition());
+        onTabSelected(tabLayout == null ? 0 : tabLayout.getSelectedTabPosition());
         // Returns before storing the query when getActivity() is null, so an early call only updates the
         // hint.
         if(getActivity() == null) return;

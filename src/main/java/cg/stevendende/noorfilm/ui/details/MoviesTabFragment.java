@@ -298,7 +298,7 @@ public class MoviesTabFragment extends Fragment implements LoaderManager.LoaderC
         if(getActivity() == null) return;
         // Stored before the call, so onCreateLoader builds its selection from the new query.
         this.query = query;
-        getActivity().getSupportLoaderManager().restartLoader(loaderId, null, this);
+        getLoaderManager().restartLoader(loaderId, null, this);
     }
 
     @Override

@@ -195,8 +195,9 @@ public class SearchMovieFragment extends android.support.v4.app.Fragment impleme
      * Uses the same loader id 30 as onActivityCreated, so the new query feeds the same callbacks.
      */
     public void searchMovies(String query) {
+        if (getActivity() == null) return;
         this.query = query;
-        getActivity().getSupportLoaderManager().restartLoader(30, null, this);
+        getLoaderManager().restartLoader(30, null, this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static cg.stevendende.noorfilm.search.SearchActivityTest.storeMovie;
 import static cg.stevendende.noorfilm.search.SearchActivityTest.storePerson;
 import static cg.stevendende.noorfilm.Fresh.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -173,6 +174,32 @@ public class FavouritesTest {
         Fragment people = tab(a, 1);
         query(a, "tom osei");
         until(() -> Arrays.asList("Ama Osei", "Tom Hallberg").equals(shown(people, R.id.name)));
+    }
+
+    @Test
+    public void queryHoldsWhenFavouritesChangeAndReachesTheTabsAfterRotation() throws Exception {
+        new CollectionsFragment().setQuery("moons"); // before its view is made: only the hint
+        favourite(1, "Paper Moons", 6);
+        favourite(2, "Iron Meadow", 8);
+        storePerson(1, "Ama Osei", true);
+        storePerson(2, "Tom Hallberg", true);
+        MainActivity a = favourites();
+        Fragment movies = tab(a, 0);
+        query(a, "moons");
+        until(() -> Arrays.asList("Paper Moons").equals(shown(movies, R.id.title)));
+        // every answer the list takes after a change keeps the query
+        favourite(3, "Harbour Moons", 7);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertFalse(shown(movies, R.id.title).contains("Iron Meadow"));
+        }
+        assertEquals(Arrays.asList("Harbour Moons", "Paper Moons"), shown(movies, R.id.title));
+
+        // after a rotation the query reaches the tabs shown
+        MainActivity rotated = controller.recreate().get();
+        Fragment people = tab(rotated, 1);
+        query(rotated, "osei");
+        until(() -> Arrays.asList("Ama Osei").equals(shown(people, R.id.name)));
     }
 
     @Test
