@@ -171,7 +171,7 @@ public class DetailsActivity extends AppCompatActivity implements
             // onRestoreInstanceState.
             movieId = savedInstanceState.getString("cg.example.noorfilm.moviebd");
             detailsFragment = (MovieDetailsFragment) getSupportFragmentManager().findFragmentByTag("tag.details.fragment");
-            if (!detailsFragment.isAdded()){
+            if (detailsFragment != null && !detailsFragment.isAdded()){
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_details, detailsFragment, "tag.details.fragment").commit();
             }
 
@@ -301,7 +301,6 @@ public class DetailsActivity extends AppCompatActivity implements
         if (adView != null) {
             adView.pause();
         }
-        super.onPause();
     }
 
     @Override

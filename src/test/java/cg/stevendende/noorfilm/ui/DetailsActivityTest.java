@@ -245,6 +245,11 @@ public class DetailsActivityTest {
         }
     }
 
+    @Test
+    public void openedWithoutAMovieSurvivesARotation() {
+        Robolectric.buildActivity(DetailsActivity.class).setup().recreate();
+    }
+
     private int castColumns(String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
         ActivityController<DetailsActivity> controller = Robolectric.buildActivity(DetailsActivity.class,
