@@ -125,6 +125,17 @@ class CollectionRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
 
         cursor = context.getContentResolver().query(MovieContract.MovieColumns.moviesUri, MovieContract.movieExtendedProjection, null, new String[]{"%" + collection + "%"}, POPULARITY_ORDER);
         Binder.restoreCallingIdentity(identityToken);
+        // getViewAt reads the movies list, so it is rebuilt from the new cursor.
+        movies.clear();
+        while (cursor != null && cursor.moveToNext()) {
+            Movie movie = new Movie();
+            movie.setTitle(cursor.getString(1));
+            movie.setYoutubeKey(cursor.getString(6));
+            movie.setOverview(cursor.getString(2));
+            movie.setPopularity((float) cursor.getDouble(10));
+            movie.setRating((float) cursor.getDouble(11));
+            movies.add(movie);
+        }
     }
 
     @Override

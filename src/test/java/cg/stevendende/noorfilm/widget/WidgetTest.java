@@ -87,6 +87,13 @@ public class WidgetTest {
             assertEquals(expected[i][1], text(row, R.id.rating));
             assertEquals(expected[i][2], text(row, R.id.popularity));
         }
+        // a new movie of the collection: the refreshed list shows it in its place
+        ctx.getContentResolver().bulkInsert(MovieContract.MovieColumns.moviesUri, TmdbJsonParser.movieResultValues(
+                movies("5", "Top", "8.0", "95.0"), "bolly", "[]"));
+        factory.onDataSetChanged();
+        assertEquals(4, factory.getCount());
+        assertEquals("Top", text(factory.getViewAt(0).apply(ctx, new FrameLayout(ctx)), R.id.title));
+        assertEquals("Low", text(factory.getViewAt(3).apply(ctx, new FrameLayout(ctx)), R.id.title));
 
         // opened without a widget id, the configuration cancels
         WidgetConfigurationActivity noId = Robolectric.buildActivity(WidgetConfigurationActivity.class).create().get();
