@@ -142,6 +142,9 @@ public class StartTest {
 
         openMenu(activity, 0).getDialog().findViewById(R.id.toggleFav).performClick();
         assertEquals(1, count(app, "select mov_fav_local from movie where _id=12"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals(0, count(app, "select mov_fav_local from movie where _id=12"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,6 +147,10 @@ public class MovieMenuDialogFragment extends DialogFragment implements View.OnCl
                 ContentValues values = new ContentValues();
                 // Final, so the undo listener can still use the id after the dialog is gone.
                 final long movieId = movie.getMovieId();
+                // The state before the toggle, for the undo: the card may rebind the movie meanwhile.
+                final boolean wasFavourite = movie.isPlayed();
+                // The undo comes after dismiss, when getActivity() is null: it keeps the host.
+                final FragmentActivity host = getActivity();
                 // Writes the negation of isPlayed() without changing the movie object. The message
                 // below therefore reads the old state: isPlayed() true writes false and shows the
                 // "removed" text.
@@ -161,8 +166,8 @@ public class MovieMenuDialogFragment extends DialogFragment implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         ContentValues valuesRestored = new ContentValues();
-                        // Undo always writes true, whichever way the toggle went.
-                        valuesRestored.put("mov_fav_local", true);
+                        // Undo writes back the state from before the toggle.
+                        valuesRestored.put("mov_fav_local", wasFavourite);
                         int rowsCount = v.getContext().getApplicationContext().getContentResolver()
                                 .update(MovieContract.MovieColumns.withMoviesId(movieId), valuesRestored, null, null);
                         // The toast and the favourites reload happen only when the update matched
@@ -171,7 +176,7 @@ public class MovieMenuDialogFragment extends DialogFragment implements View.OnCl
                             Toast.makeText(v.getContext(), R.string.toast_mov_fav_restored, Toast.LENGTH_SHORT).show();
                             //notify fragments
                             try {
-                                ((CollectionFragment) getActivity().getSupportFragmentManager().findFragmentByTag("tag.main.fragment")).callback.reload(true,"favorite");
+                                ((CollectionFragment) host.getSupportFragmentManager().findFragmentByTag("tag.main.fragment")).callback.reload(true,"favorite");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
