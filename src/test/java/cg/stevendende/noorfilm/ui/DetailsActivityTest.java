@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ import cg.stevendende.noorfilm.data.MovieContract.MovieColumns;
 import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
+import cg.stevendende.noorfilm.ui.customviews.ExpandableTextLayout;
 import cg.stevendende.noorfilm.ui.details.DetailsCastsFragment;
 import cg.stevendende.noorfilm.ui.details.DetailsHomeFragment;
 import cg.stevendende.noorfilm.ui.details.DetailsReviewsFragment;
@@ -248,6 +251,29 @@ public class DetailsActivityTest {
     @Test
     public void openedWithoutAMovieSurvivesARotation() {
         Robolectric.buildActivity(DetailsActivity.class).setup().recreate();
+    }
+
+    private static int measured(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        return view.getMeasuredHeight();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void aReviewRowEnlargesOnlyAShortTextAndMeasuresItEnlarged() {
+        ExpandableTextLayout review = LayoutInflater.from(app).inflate(R.layout.item_details_review, null)
+                .findViewById(R.id.expandable_text);
+        TextView shown = review.findViewById(R.id.expandable_id_show_textview);
+        float size = shown.getTextSize();
+        review.setText("A short review.");
+        int height = measured(review);
+        assertEquals(2 * size, shown.getTextSize(), 0); // one line: twice the size
+        assertEquals(measured(review), height); // and measured so
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 80; i++) text.append("A long review, line after line. ");
+        review.setText(text.toString());
+        measured(review);
+        assertEquals(size, shown.getTextSize(), 0);
     }
 
     private int castColumns(String qualifiers) {

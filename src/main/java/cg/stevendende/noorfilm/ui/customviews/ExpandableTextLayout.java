@@ -117,6 +117,8 @@ public class ExpandableTextLayout extends LinearLayout {
             // Lifts the limit so getLineCount reports every line of the text, not the truncated
             // count.
             showTextView.setMaxLines(Integer.MAX_VALUE);
+            // A new text is counted at the original size, which an earlier short text may have enlarged.
+            if ((int) showTextView.getTextSize() != textSize) showTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             if (showTextView.getLineCount() <= maxLines) {
@@ -136,6 +138,8 @@ public class ExpandableTextLayout extends LinearLayout {
                     // With textSize 36 px this gives 72 px.
                     showTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 2 * textSize);
                 }
+                // Measured again, at the size just set.
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
             }
 
