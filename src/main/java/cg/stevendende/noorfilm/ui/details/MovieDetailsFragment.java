@@ -206,10 +206,12 @@ public class MovieDetailsFragment extends Fragment {
         if (movie == null)
             return;
         backdropImageView.setContentDescription(movie.getTitle());
-        // Single-pane mode expects the multiline collapsing toolbar to have been found in
+        // Single-pane mode titles whichever collapsing toolbar was found in
         // onCreateView.
-        if (!twoPane)
+        if (!twoPane && collapsingToolbar != null)
             collapsingToolbar.setTitle(movie.getTitle());
+        else if (!twoPane)
+            collapsingToolbarCompat.setTitle(movie.getTitle());
 
         updateFavoriteIcon(favoriteMenuItem);
         String masterUrl;
@@ -385,6 +387,7 @@ public class MovieDetailsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(syncRunnable);
         viewPager.destroyDrawingCache();
         viewPager.clearOnPageChangeListeners();
         viewPager.clearAnimation();

@@ -168,7 +168,11 @@ public class SearchMovieFragment extends android.support.v4.app.Fragment impleme
             }
             // The cursor is swapped even when empty, so old rows never stay visible.
             adapter.swapCursor(cursor);
-
+            // A position restored while the list was still empty is applied once rows are in.
+            if (scrollPosition != RecyclerView.NO_POSITION && adapter.getItemCount() > 0) {
+                recyclerView.scrollToPosition(scrollPosition);
+                scrollPosition = RecyclerView.NO_POSITION;
+            }
 
         }
     }
