@@ -27,6 +27,7 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
         // least two fragments and titles added first.
         return 2;
     }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // After a recreation the pager shows the restored fragments, not the ones added: keep those.
@@ -34,7 +35,6 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
         fragments.set(position, fragment);
         return fragment;
     }
-
     @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;
