@@ -168,7 +168,11 @@ public class SearchMovieFragment extends android.support.v4.app.Fragment impleme
             }
             // The cursor is swapped even when empty, so old rows never stay visible.
             adapter.swapCursor(cursor);
-
+            // A position restored while the list was still empty is applied once rows are in.
+            if (scrollPosition != RecyclerView.NO_POSITION && adapter.getItemCount() > 0) {
+                recyclerView.scrollToPosition(scrollPosition);
+                scrollPosition = RecyclerView.NO_POSITION;
+            }
 
         }
     }
@@ -195,8 +199,9 @@ public class SearchMovieFragment extends android.support.v4.app.Fragment impleme
      * Uses the same loader id 30 as onActivityCreated, so the new query feeds the same callbacks.
      */
     public void searchMovies(String query) {
+        if (getActivity() == null) return;
         this.query = query;
-        getActivity().getSupportLoaderManager().restartLoader(30, null, this);
+        getLoaderManager().restartLoader(30, null, this);
     }
 
     @Override
