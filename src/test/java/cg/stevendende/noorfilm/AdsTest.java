@@ -53,13 +53,14 @@ public class AdsTest {
         AppPrefs.markAdEnabled(app);
         details();
         assertEquals(ConsentStatus.UNKNOWN, consent.getConsentStatus());
-        // 108 s later it is due: the consent form cannot load, so consent falls back to personalised
+        // 108 s later it is due: the consent form cannot load, so no consent is recorded, and the
+        // banner is requested all the same and never filled
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("pref.ad.enable", System.currentTimeMillis() - 108000).commit();
-        details();
-        assertEquals(ConsentStatus.PERSONALIZED, consent.getConsentStatus());
-        // consent known: the banner is requested and never filled
         assertEquals(View.GONE, details().findViewById(R.id.adsContainer).getVisibility());
+        assertEquals(ConsentStatus.UNKNOWN, consent.getConsentStatus());
+        assertTrue(ShadowLog.getLogsForTag("ads_consent").stream()
+                .anyMatch(l -> l.msg.equals("loading adsn customizedfalse")));
 
         Person p = new Person();
         p.setPersonId(70015);
@@ -71,7 +72,6 @@ public class AdsTest {
 
         // search asks consent on its own start: a form that cannot load records no consent, and
         // non-personalised ads are requested
-        consent.setConsentStatus(ConsentStatus.UNKNOWN);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals(ConsentStatus.UNKNOWN, consent.getConsentStatus());
         Field request = SearchActivity.class.getDeclaredField("adRequest");

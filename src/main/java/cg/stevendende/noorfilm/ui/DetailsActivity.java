@@ -65,7 +65,7 @@ public class DetailsActivity extends AppCompatActivity implements
 
     /**
      * Reached only when the consent status is UNKNOWN. The closed callback below ends in loadAds,
-     * so no ad is requested until the form is closed.
+     * so no ad is requested until the form is closed (or fails to load, below).
      */
     private void showConsentForm() {
         URL myUrl = null;
@@ -91,8 +91,8 @@ public class DetailsActivity extends AppCompatActivity implements
                             @Override
                             public void onConsentFormError(String reason) {
                                 // consent form error occurred
-                                ConsentInformation.getInstance(DetailsActivity.this).setConsentStatus(
-                                        ConsentStatus.PERSONALIZED); // fall back to personalized consent
+                                loadAds(ConsentInformation.getInstance(DetailsActivity.this).getConsentStatus()
+                                        == ConsentStatus.PERSONALIZED); // no consent recorded: ads as the stored status allows
                                 Log.d("ads_consent",
                                         "Requesting Consent: onConsentFormError. $reason");
                             }
