@@ -121,21 +121,10 @@ class CollectionRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
         // The query runs under this app's own identity rather than the binder caller's. The
         // identity is restored right after.
         final long identityToken = Binder.clearCallingIdentity();
-        String POPULARITY_ORDER = Utils.getSortClause(context, collection);
-
-        cursor = context.getContentResolver().query(MovieContract.MovieColumns.moviesUri, MovieContract.movieExtendedProjection, null, new String[]{"%" + collection + "%"}, POPULARITY_ORDER);
-        Binder.restoreCallingIdentity(identityToken);
-        // getViewAt reads the movies list, so it is rebuilt from the new cursor.
+        // onCreate queries the collection again and rebuilds the movies list that getViewAt reads.
         movies.clear();
-        while (cursor != null && cursor.moveToNext()) {
-            Movie movie = new Movie();
-            movie.setTitle(cursor.getString(1));
-            movie.setYoutubeKey(cursor.getString(6));
-            movie.setOverview(cursor.getString(2));
-            movie.setPopularity((float) cursor.getDouble(10));
-            movie.setRating((float) cursor.getDouble(11));
-            movies.add(movie);
-        }
+        onCreate();
+        Binder.restoreCallingIdentity(identityToken);
     }
 
     @Override
