@@ -32,7 +32,7 @@ public class Utils {
     /**
      * fills the given object with the details stored in the local database
      */
-    public static Person loadMovieDetails(Person p, Context ctx) {
+    public static Person loadPersonDetails(Person p, Context ctx) {
         Cursor cur = ctx.getContentResolver().query
                 (MovieContract.PeopleColumns.withId(p.getPersonId()),
                         MovieContract.PeopleColumns.peopleFullProjection, null,

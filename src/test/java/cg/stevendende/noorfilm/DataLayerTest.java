@@ -145,7 +145,7 @@ public class DataLayerTest {
 
         Person loaded = new Person();
         loaded.setPersonId(819);
-        loaded = Utils.loadMovieDetails(loaded, ctx);
+        loaded = Utils.loadPersonDetails(loaded, ctx);
         assertEquals("Ed", loaded.getName());
         assertEquals("/e.jpg", loaded.getProfilePath());
         assertEquals("1969-08-18", loaded.getBirthday());

@@ -147,7 +147,7 @@ public class PersonDetailsFragment extends Fragment implements
     {
         getActivity().finish();
     }
-    public void a(final long peopleId)
+    public void fetchPersonDetails(final long peopleId)
     {
         moviesProgress.setVisibility(View.VISIBLE);
 
@@ -249,7 +249,7 @@ public class PersonDetailsFragment extends Fragment implements
     @Override
     public void onPause()
     {
-        // Lifts the portrait lock set in d and z so the host activity can rotate freely again.
+        // Lifts the portrait lock set in onActivityCreated and onResume so the host activity can rotate freely again.
         if(getActivity() != null)
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         super.onPause();
@@ -448,7 +448,7 @@ public class PersonDetailsFragment extends Fragment implements
         });
         // Stored details are merged in before the images load and the views bind;
         // bindPersonViews(false) below may then start a network fetch.
-        people = Utils.loadMovieDetails(people, getActivity());
+        people = Utils.loadPersonDetails(people, getActivity());
         defaultBackdrop = AppPrefs.getDefaultBackgroundImage(getActivity());
         loadProfileImages();
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
@@ -471,7 +471,7 @@ public class PersonDetailsFragment extends Fragment implements
                 }
             }
         });
-        // A person without a backdrop gets the default from SettingsHelper, which replaces the
+        // A person without a backdrop gets the default from AppPrefs.getDefaultBackgroundImage, which replaces the
         // field's initial value before this point.
         if(people.getBackdropPath()!= null){
             Glide.with(getActivity()).load("https://image.tmdb.org/t/p/" + SyncIntentService.largeSize + people.getBackdropPath())
@@ -656,7 +656,7 @@ public class PersonDetailsFragment extends Fragment implements
 
             // Reload from the network when the stored data was never updated or is older than five seconds
             if (!fromNetwork && (this.people.getLastUpdated() == 0 || System.currentTimeMillis() - this.people.getLastUpdated() > 5000)) {
-                a(this.people.getPersonId());
+                fetchPersonDetails(this.people.getPersonId());
             }
 
         }
