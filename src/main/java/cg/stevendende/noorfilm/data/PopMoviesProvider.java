@@ -690,9 +690,9 @@ public class PopMoviesProvider extends ContentProvider {
                     break;
                 }
                 case TRAILER_ID: {
-                    String movieById=""+MovieContract.TrailerColumns.parseId(uri);
+                    String trailerId=""+MovieContract.TrailerColumns.parseId(uri);
                     String[] selectionArgsById = new String[1];
-                    selectionArgsById[0]=movieById;
+                    selectionArgsById[0]=trailerId;
                     String selectionById="_id=?";
                     cursor=dbHelper.getReadableDatabase().query("trailers",
                             projection,
@@ -702,10 +702,10 @@ public class PopMoviesProvider extends ContentProvider {
                     break;
                 }
                 case REVIEW_ID:{
-                    String movieByReviewId=""+MovieContract.ReviewColumns.parseId(uri);
+                    String reviewId=""+MovieContract.ReviewColumns.parseId(uri);
                     String selectionByReviewId = "_id = ? ";
                     String[] selectionArgsByReviewId = new String[1];
-                    selectionArgsByReviewId[0]=movieByReviewId;
+                    selectionArgsByReviewId[0]=reviewId;
                     cursor=dbHelper.getReadableDatabase().query("reviews", projection, selectionByReviewId,
                             selectionArgsByReviewId, null, null, sortOrder);
                     break;
@@ -748,8 +748,7 @@ public class PopMoviesProvider extends ContentProvider {
                             "1000");
                     break;
                 }
-                // 500 and 501 are the values of TOTO and TOTO_ID.
-                case 500 :{
+                case TOTO :{
                     // path: toto/<type>/<direction>/<lastId>/<firstId>
                     String selectionR="t_type LIKE ? AND _id";
                     // All five path segments are required. A bare "toto" uri also matches TOTO but
@@ -780,7 +779,7 @@ public class PopMoviesProvider extends ContentProvider {
                             "25");
                     break;
                 }
-                case 501 :{
+                case TOTO_ID :{
                     String id = uri.getLastPathSegment();
                     String selectionById="_id=?";
                     String limit="1";
