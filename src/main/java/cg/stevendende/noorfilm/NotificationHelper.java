@@ -36,21 +36,21 @@ public class NotificationHelper {
      *
      * @param ctxt       The packagecontext
      * @param intent     The intent to display
-     * @param title      The notification title
      * @param content    The notification content
+     * @param title      The notification title
      * @param moviebd    The notification background as a bitmap
      * @param bigContent The number of new items
      */
-    private void showNotification(Context ctxt, Intent intent, String title,
-                                  String content, Bitmap moviebd, int bigContent) {
-        NotificationCompat.BigPictureStyle not = new NotificationCompat.BigPictureStyle();
+    private void showNotification(Context ctxt, Intent intent, String content,
+                                  String title, Bitmap moviebd, int bigContent) {
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
 
-        not.bigPicture(moviebd);
+        style.bigPicture(moviebd);
         Bitmap b = BitmapFactory.decodeResource(ctxt.getResources(),
                 R.mipmap.ic_launcher);
-        not.bigLargeIcon(b);
-        not.setBigContentTitle(content);
-        not.setSummaryText(title);
+        style.bigLargeIcon(b);
+        style.setBigContentTitle(title);
+        style.setSummaryText(content);
         Uri notif = null;
         // If building the sound URI throws, notif stays null.
         try {
@@ -59,12 +59,12 @@ public class NotificationHelper {
         } catch (Exception e) {
 
         }
-        NotificationCompat.Builder nott = new NotificationCompat.Builder(ctxt)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctxt)
                 .setColor(ctxt.getResources().getColor(R.color.colorAccent))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(ctxt.getResources(), R.mipmap.ic_launcher))
-                .setContentTitle(content).setSound(notif).setPriority(2)
-                .setContentInfo(bigContent + "").setContentText(title).setStyle(not);
+                .setContentTitle(title).setSound(notif).setPriority(2)
+                .setContentInfo(bigContent + "").setContentText(content).setStyle(style);
         //setContentIntent handels the notification response or click
 
         PendingIntent setContentIntent;
@@ -82,21 +82,21 @@ public class NotificationHelper {
             setContentIntent = PendingIntent.getActivity(ctxt, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        nott.setContentIntent(setContentIntent);
+        builder.setContentIntent(setContentIntent);
 
         intent.getStringExtra("cg.exampledev.noorfilm.collection.toto");
 
         NotificationManager notMan = (NotificationManager) ctxt
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification not2 = nott.build();
+        Notification notification = builder.build();
         // Tapping the notification dismisses it.
-        not2.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         // The id is the sum of two values in 0..999, so it falls in 0..1998. Notifications usually
         // stack. When two ids match, the later one replaces the earlier.
         notMan.notify(
                 new Random().nextInt(1000) + new Random().nextInt(1000),
-                not2);
+                notification);
     }
 
     /**

@@ -192,8 +192,8 @@ public class MovieSyncAdapter extends AbstractThreadedSyncAdapter {
             Log.i("toto json", "__________toto ArrayList size is: " + totoVideos.length);
             int insertedCount = context.getContentResolver().bulkInsert(MovieContract.TotoColumns.totoUri, totoVideos);
             if (insertedCount > 0){
-                String  title = totoVideos[0].getAsString("t_movkey");
-                new NotificationHelper().showVideoNotification(context.getApplicationContext(), title,
+                String  videoId = totoVideos[0].getAsString("t_movkey");
+                new NotificationHelper().showVideoNotification(context.getApplicationContext(), videoId,
                         insertedCount, lang);
             }
             Log.e("SyncAdapter toto", "toto inserted count = " + insertedCount);
