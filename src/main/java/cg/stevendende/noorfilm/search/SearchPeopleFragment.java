@@ -370,7 +370,7 @@ public class SearchPeopleFragment extends Fragment implements LoaderManager.Load
 
 
     @Override
-    public void updateEmptyState(int visibility, boolean isLoading, int wallpaperCount) {
+    public void updateEmptyState(int visibility, boolean isLoading, int itemCount) {
         // This acts only online, and onVisibilityRequest acts only offline, so each path toggles
         // the empty view only for itself.
         if(!offline){

@@ -90,9 +90,9 @@ class CollectionRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
     @Override
     public void onCreate() {
 
-        String POPULARITY_ORDER = Utils.getSortClause(context, collection);
+        String sortOrder = Utils.getSortClause(context, collection);
         // The collection is wrapped in wildcards, e.g. "popular" becomes "%popular%".
-        cursor = context.getContentResolver().query(MovieContract.MovieColumns.moviesUri, MovieContract.movieExtendedProjection, null, new String[]{"%" + collection + "%"}, POPULARITY_ORDER);
+        cursor = context.getContentResolver().query(MovieContract.MovieColumns.moviesUri, MovieContract.movieExtendedProjection, null, new String[]{"%" + collection + "%"}, sortOrder);
         if (cursor != null) {
             Log.d("cineplus_wdt", "Factory cursor not null  : " + collection);
             while (cursor.moveToNext()) {

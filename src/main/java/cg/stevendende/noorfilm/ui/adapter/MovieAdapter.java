@@ -594,10 +594,10 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
 
                         // Undo writes back the value mov_fav_local had, whichever way the first click
                         // went.
-                        ContentValues add = new ContentValues();
-                        add.put("mov_fav_local", wasFavorite);
+                        ContentValues restore = new ContentValues();
+                        restore.put("mov_fav_local", wasFavorite);
 
-                        if (view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), add, null, null) > 0 && wasFavorite) {
+                        if (view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), restore, null, null) > 0 && wasFavorite) {
 
                             Toast.makeText(view.getContext(), view.getResources().getString(R.string.movie_restored_as_fav), Toast.LENGTH_SHORT).show();
                         }
@@ -683,9 +683,9 @@ public class MovieAdapter extends CursorAdapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
 
-                        ContentValues add = new ContentValues();
-                        add.put("mov_fav_local", wasFavorite);
-                        if (view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), add, null, null) > 0 && wasFavorite) {
+                        ContentValues restore = new ContentValues();
+                        restore.put("mov_fav_local", wasFavorite);
+                        if (view.getContext().getApplicationContext().getContentResolver().update(MovieContract.MovieColumns.withMoviesId(movieId), restore, null, null) > 0 && wasFavorite) {
 
                             Toast.makeText(view.getContext(), view.getContext().getString(R.string.movie_restored_as_fav), Toast.LENGTH_SHORT).show();
                         }

@@ -263,7 +263,7 @@ public class MovieSearchAdapter extends CursorAdapter {
         /**
          * The search adapter always passes null for the ContentValues argument.
          */
-        void onMovieAction(int position, Movie person, ContentValues movie);
+        void onMovieAction(int position, Movie movie, ContentValues values);
     }
 
     /**

@@ -68,24 +68,24 @@ public class PeopleAdapter extends RecyclerView.Adapter {
     public void onViewRecycled(final RecyclerView.ViewHolder holder) {
 
         PeopleViewHolder holder1 = (PeopleViewHolder) holder;
-        bindPersonViewHolder(holder1);
+        recycleHolder(holder1);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         PeopleViewHolder holder1 = (PeopleViewHolder) holder;
-        bindPerson(holder1, position);
+        bindMovieHolder(holder1, position);
     }
 
     public void setListener(PeopleAdapterListener listener) {
         this.listener = listener;
     }
 
-    public void bindPersonViewHolder(PeopleViewHolder holder) {
+    public void recycleHolder(PeopleViewHolder holder) {
         super.onViewRecycled(holder);
     }
 
-    public void bindPerson(PeopleViewHolder holder1, final int position) {
+    public void bindMovieHolder(PeopleViewHolder holder1, final int position) {
         holder1.position = position;
         holder1.titleText.setText(movies.get(position).getAsString("mov_title"));
         String date = movies.get(position).getAsString("mov_rel_date");
@@ -136,7 +136,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
     }
 
     public interface PeopleAdapterListener {
-        void onMovieAction(int position, Movie m, ContentValues update);
+        void onMovieAction(int position, Movie m, ContentValues movie);
 
         void onEmptyStateChanged(boolean b);
     }

@@ -33,7 +33,7 @@ public class CollectionsFragment extends Fragment {
     View rootView;
     public String movieHint;
     public String actorHint;
-    TabLayout.OnTabSelectedListener pageChangeListener;
+    TabLayout.OnTabSelectedListener tabSelectedListener;
     Handler handler;
     boolean reloading = false;
     boolean initialLoad  = true;
@@ -79,7 +79,7 @@ public class CollectionsFragment extends Fragment {
 
         // On selection, the current query is resent to the newly selected tab. setQuery already
         // calls onTabSelected, so the hint is sent twice.
-        pageChangeListener = new TabLayout.OnTabSelectedListener(){
+        tabSelectedListener = new TabLayout.OnTabSelectedListener(){
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
                         setQuery(query);
@@ -96,7 +96,7 @@ public class CollectionsFragment extends Fragment {
 
                     }
                 };
-        tabLayout.addOnTabSelectedListener(pageChangeListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         try {
             // The adapter is built once per fragment instance and reused when the view is
             // recreated, so the tabs are not added twice.

@@ -50,7 +50,7 @@ public class DetailsCastsFragment extends Fragment implements LoaderManager.Load
      * stays 0 and "0" is bound.
      */
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Log.i("DetailsCasts_", "_onCreateLoader()");
         return new CursorLoader(getActivity(),
                 MovieContract.PeopleColumns.withId(movieId),
@@ -277,8 +277,8 @@ public class DetailsCastsFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public void onViewStateRestored(Bundle outState) {
-        super.onViewStateRestored(outState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
 }

@@ -205,11 +205,11 @@ public class SearchMovieFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public void updateEmptyState(int pos, boolean emptyCollection, int status) {
-        emptyMessageContainer.setVisibility(pos);
+    public void updateEmptyState(int visibility, boolean emptyCollection, int itemCount) {
+        emptyMessageContainer.setVisibility(visibility);
         // The collection message is used only for an empty query. Any text, even one with no
         // results, gets the search message with the query inserted.
-        if (pos == RelativeLayout.VISIBLE) {
+        if (visibility == RelativeLayout.VISIBLE) {
             //set message
             if (emptyCollection && (query == null || query.isEmpty())) {
                 //Message empty collection
