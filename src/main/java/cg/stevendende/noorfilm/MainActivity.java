@@ -41,8 +41,7 @@ public class MainActivity extends AppCompatActivity implements MovieMenuDialogFr
         MoviesTabFragment.MovieSelectionListener, SearchMovieFragment.OnMovieClickListener {
 
     // Ads and consent settings the other screens read.
-    public static final String TEST_DEVICE_ID_ALT = "B3EEABB8EE11C2BE770B684D95219ECB";
-    public static final String testDeviceIdAlt = TEST_DEVICE_ID_ALT;
+    public static final String testDeviceIdAlt = "B3EEABB8EE11C2BE770B684D95219ECB";
     public static final String[] publisherIds = {"pub-0123456789012345"};
     public static final String[] adUnitIds = {"ca-app-pub-3940256099942544/6300978111"};
     public static final String personalAdsKey = "cg.stevendende.noorfilm.ads.personalized";

@@ -133,7 +133,7 @@ public class PeopleDetailsActivity extends AppCompatActivity implements PersonDe
 
         // The request is built with the test device id from MainActivity.
         adRequest = new AdRequest.Builder()
-                .addTestDevice(MainActivity.TEST_DEVICE_ID_ALT).build();
+                .addTestDevice(MainActivity.testDeviceIdAlt).build();
         //load the banner
         adView.loadAd(adRequest);
     }

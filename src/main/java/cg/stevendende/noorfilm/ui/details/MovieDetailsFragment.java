@@ -247,7 +247,7 @@ public class MovieDetailsFragment extends Fragment {
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstRes) {
                     // The cast requires a bitmap-backed drawable, because the palette is built
                     // from its bitmap.
-                    Bitmap bitmap = GlideBitmapDrawable.class.cast(resource).getBitmap();
+                    Bitmap bitmap = ((GlideBitmapDrawable) resource).getBitmap();
                     applyPaletteColors(bitmap, getActivity());
                     // Returning false lets Glide still put the drawable into backdropImageView.
                     return false;
@@ -297,7 +297,7 @@ public class MovieDetailsFragment extends Fragment {
             glideFetcher.listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstRes) {
-                    Bitmap bitmap = GlideBitmapDrawable.class.cast(resource).getBitmap();
+                    Bitmap bitmap = ((GlideBitmapDrawable) resource).getBitmap();
                     applyPaletteColors(bitmap, getActivity());
                     return false;
                 }
