@@ -28,7 +28,7 @@ import cg.stevendende.noorfilm.model.Person;
 import cg.stevendende.noorfilm.search.SearchActivity;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 
-/** J13: the screens ask consent and request their ads, with AppPrefs' ad timing; no ad is ever filled. */
+/** The screens ask consent and request their ads, with AppPrefs' ad timing; no ad is ever filled. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Before

@@ -39,7 +39,7 @@ import cg.stevendende.noorfilm.model.Person;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 import cg.stevendende.noorfilm.ui.adapter.PeopleAdapter;
 
-/** J6: a person's details, stored first, then from the stand-in TMDB person request. */
+/** A person's details, stored first, then from the stand-in TMDB person request. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonDetailsTest {
     @Before

@@ -28,7 +28,7 @@ import java.util.List;
 import cg.stevendende.noorfilm.data.MovieContract;
 import cg.stevendende.noorfilm.ui.SettingsActivity;
 
-/** J9: the settings screen, the observers it notifies, and the AppPrefs rules that read it. */
+/** The settings screen, the observers it notifies, and the AppPrefs rules that read it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSyncRequests.class)
 public class SettingsTest {

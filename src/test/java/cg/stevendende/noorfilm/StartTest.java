@@ -41,7 +41,7 @@ import cg.stevendende.noorfilm.ui.DetailsActivity;
 import cg.stevendende.noorfilm.ui.SplashActivity;
 
 /**
- * J1 start, J2 home collections and J12 About, each from its own start on provider rows.
+ * The start, the home collections and About, each from its own start on provider rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSyncRequests.class)

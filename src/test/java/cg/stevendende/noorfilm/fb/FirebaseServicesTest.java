@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J14: the Firebase services the manifest registers, created and called as the Firebase host does it. */
+/** The Firebase services the manifest registers, created and called as the Firebase host does it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();

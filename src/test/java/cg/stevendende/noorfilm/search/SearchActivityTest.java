@@ -46,7 +46,7 @@ import cg.stevendende.noorfilm.model.Movie;
 import cg.stevendende.noorfilm.model.Person;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 
-/** J7: SearchActivity, offline over the provider and online over the stand-in's TMDB search. */
+/** SearchActivity, offline over the provider and online over the stand-in's TMDB search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSyncRequests.class)
 public class SearchActivityTest {

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** J3 and J4: the sync job against the stand-in, as the host runs it. */
+/** The sync job and its notifications, against the stand-in, as the host runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
     private final Application app = RuntimeEnvironment.getApplication();

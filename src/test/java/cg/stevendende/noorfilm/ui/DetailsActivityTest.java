@@ -56,7 +56,7 @@ import cg.stevendende.noorfilm.ui.details.DetailsReviewsFragment;
 import cg.stevendende.noorfilm.ui.details.MovieDetailsFragment;
 import cg.stevendende.noorfilm.ui.details.TrailersFragment;
 
-/** Movie details (J5) with its ads and consent (J13), on the stand-in's movie "Monsoon Letters". */
+/** Movie details with its ads and consent, on the stand-in's movie "Monsoon Letters". */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
     private static final long MOVIE = 610001;

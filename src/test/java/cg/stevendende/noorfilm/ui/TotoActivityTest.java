@@ -32,7 +32,7 @@ import cg.stevendende.noorfilm.TmdbJsonParser;
 import cg.stevendende.noorfilm.data.MovieContract.TotoColumns;
 import cg.stevendende.noorfilm.sy.SyncIntentService;
 
-/** J10: TotoActivity over the toto table, and the provider's paging rule it lists by. */
+/** TotoActivity over the toto table, and the provider's paging rule it lists by. */
 @RunWith(RobolectricTestRunner.class)
 public class TotoActivityTest {
     @Before

@@ -29,7 +29,7 @@ import cg.stevendende.noorfilm.R;
 import cg.stevendende.noorfilm.TmdbJsonParser;
 import cg.stevendende.noorfilm.data.MovieContract;
 
-/** J11: the widget's configuration, provider and list. */
+/** The widget's configuration, provider and list. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 

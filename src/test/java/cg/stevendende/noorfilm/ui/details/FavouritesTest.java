@@ -43,7 +43,7 @@ import cg.stevendende.noorfilm.model.Person;
 import cg.stevendende.noorfilm.search.SearchActivity;
 import cg.stevendende.noorfilm.ui.DetailsActivity;
 
-/** J8: the favourites section of MainActivity (CollectionsFragment with its movie and people tabs). */
+/** The favourites section of MainActivity (CollectionsFragment with its movie and people tabs). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSyncRequests.class)
 public class FavouritesTest {
