@@ -31,7 +31,7 @@ import cg.stevendende.noorfilm.data.MovieContract;
 import cg.stevendende.noorfilm.data.MovieDbHelper;
 import cg.stevendende.noorfilm.ui.TotoActivity;
 
-
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,15 +119,19 @@ public class SyncJobTest {
             for (String l : lists) if (movies(l) == 0) return false;
             return finished[0] && count("select count(*) from toto where t_type like '%english%'") > 0
                     && count("select count(*) from toto where t_type like '%french%'") > 0
-                    && notificationIntent("cg.exampledev.noorfilm.notif.collection", "popular") != null
+                    && notificationIntent("cg.exampledev.noorfilm.notif.collection", null) != null
                     && notificationIntent("cg.exampledev.noorfilm.collection.toto", null) != null;
         });
         // a movie of both TMDB lists carries both collections
         assertEquals(1, count("select count(*) from movie where _id=610001 and mov_collection like '%bolly%' "
                 + "and mov_collection like '%india_pop%'"));
-        Intent open = notificationIntent("cg.exampledev.noorfilm.notif.collection", "popular");
+        // new movies of a list open the home screen on that list (which lists have new movies depends on the
+        // order in which the answers are stored)
+        Intent open = notificationIntent("cg.exampledev.noorfilm.notif.collection", null);
+        String collection = open.getStringExtra("cg.exampledev.noorfilm.notif.collection");
+        assertTrue(Arrays.asList(lists).contains(collection));
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("popular", open.getAction());
+        assertEquals(collection, open.getAction());
         // new playlist videos open the videos screen
         assertEquals(TotoActivity.class.getName(), notificationIntent("cg.exampledev.noorfilm.collection.toto",
                 null).getComponent().getClassName());
